@@ -1,0 +1,5 @@
+package pl.tallatia.api.mpm.masterpass;
+
+public interface ThreeDSJavaScriptListener {
+    void onPares(String pares);
+}

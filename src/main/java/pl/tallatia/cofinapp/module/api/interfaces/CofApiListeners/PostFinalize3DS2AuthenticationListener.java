@@ -1,0 +1,14 @@
+package pl.tallatia.cofinapp.module.api.interfaces.CofApiListeners;
+
+import pl.tallatia.cofinapp.module.api.interfaces.SimpleListener;
+
+public interface PostFinalize3DS2AuthenticationListener extends SimpleListener {
+
+    /**
+     * A completed 3DS2 flow yields a payment id.
+     */
+    void onSuccess(String paymentId);
+
+    void onPaymentFailure();
+
+}

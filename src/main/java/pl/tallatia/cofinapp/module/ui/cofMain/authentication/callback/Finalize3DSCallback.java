@@ -1,0 +1,6 @@
+package pl.tallatia.cofinapp.module.ui.cofMain.authentication.callback;
+
+public interface Finalize3DSCallback {
+
+    void on3DSVerificationOk(String verifyTransactionUrl);
+}
