@@ -29,4 +29,4 @@ extra=pl.talrirel.photoandcrop:pl.tallatia.api.mpm:pl.tallatia.cofinapp.module:$
 args=(-S src/main/res); for d in src/main/res-* $T/res/*; do args+=(-S "$d"); done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $G -F target/resources.ap_ --extra-packages "$extra"
-mvn -q "${@:-test}"
+mvn "${@:-test}"
