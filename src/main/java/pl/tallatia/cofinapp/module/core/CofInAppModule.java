@@ -30,6 +30,11 @@ public class CofInAppModule {
     private static final String INAPP_PROD_URL = "https://inapp.prod.example/rest/internal/";
     private static final String INAPP_TEST_URL = "https://java-devel.test.example:8080/";
     /**
+     * Setting: the server that both clients use in place of the hosts above, here the
+     * card-on-file stand-in on this machine. Empty keeps the hosts above.
+     */
+    public static String SERVER_URL = "http://127.0.0.1:18082/";
+    /**
      * Filled from the session token each time an InApp flow starts; empty until then.
      */
     public static String INAPP_TOKEN = "";
@@ -53,15 +58,19 @@ public class CofInAppModule {
 
     public static void initCofModule(boolean isCofTest, long timeoutInterval, CofModuleInterface cofModuleInterface) {
         mCofModuleInterface = cofModuleInterface;
-        RestEngine.initializeCofRetrofitService(isCofTest, COF_TEST_URL, COF_PROD_URL,
+        RestEngine.initializeCofRetrofitService(isCofTest, url(COF_TEST_URL), url(COF_PROD_URL),
                 timeoutInterval, cofModuleInterface);
     }
 
     public static void initInAppModule(boolean isInAppTest, long timeoutInterval, InAppModuleInterface inAppModuleInterface, boolean autoVerificationCvc,  Context context) {
         mInAppModuleInterface = inAppModuleInterface;
         mContext = context;
-        RestEngine.initializeInAppRetrofitService(isInAppTest, INAPP_TEST_URL, INAPP_PROD_URL,
+        RestEngine.initializeInAppRetrofitService(isInAppTest, url(INAPP_TEST_URL), url(INAPP_PROD_URL),
                 timeoutInterval, autoVerificationCvc, inAppModuleInterface);
+    }
+
+    private static String url(String host) {
+        return TextUtils.isEmpty(SERVER_URL) ? host : SERVER_URL;
     }
 
     /**

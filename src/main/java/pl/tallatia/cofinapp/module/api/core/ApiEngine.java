@@ -85,6 +85,14 @@ public class ApiEngine {
      * message.
      */
     public static void getCards(final GetCardsListener listener) {
+        getCards(listener, true);
+    }
+
+    /**
+     * With onlyVerified false the unverified cards are passed on too, so a card just added can be
+     * found to verify it.
+     */
+    public static void getCards(final GetCardsListener listener, final boolean onlyVerified) {
         listener.onStart();
         RestEngine.getApiCofService().getCards().enqueue(new Callback<GetCardsResponse>() {
             @Override
@@ -105,10 +113,10 @@ public class ApiEngine {
                     case SUCCESS:
                         ArrayList<Card> arrayList = new ArrayList<>();
 
-                        // Only verified cards reach the listener; unverified ones are dropped from
-                        // the response before onSuccess, so callers never see them in the list.
+                        // Unless asked for all, only verified cards reach the listener; unverified
+                        // ones are dropped from the response before onSuccess.
                         for (Card card : getCardsResponse.getCards()) {
-                            if (card.isVerified()) {
+                            if (!onlyVerified || card.isVerified()) {
                                 arrayList.add(card);
                             }
                         }
@@ -1151,7 +1159,7 @@ public class ApiEngine {
                         break;
                     // Any status other than the two successful ones, listed or not, becomes
                     // onUnknownError.
-                    case UNKNOWN:
+                    case UNKNOWN_ERROR:
                     default:
                         listener.onUnknownError();
                         break;
@@ -1206,7 +1214,7 @@ public class ApiEngine {
                     case ATTEMPTS_PROCESSING_PERFORMED:
                         listener.onSuccess(postInit3ds1Response);
                         break;
-                    case UNKNOWN:
+                    case UNKNOWN_ERROR:
                     default:
                         listener.onUnknownError();
                         break;

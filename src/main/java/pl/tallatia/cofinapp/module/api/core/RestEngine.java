@@ -1,9 +1,12 @@
 package pl.tallatia.cofinapp.module.api.core;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -42,6 +45,16 @@ public class RestEngine {
      * keeps the timeout it was built with.
      */
     private static long CONNECTION_TIMEOUT_IN_SEC = 15;
+    /**
+     * The listeners update the screens, so both clients deliver their callbacks on the main
+     * thread; Retrofit does that by itself only when it finds the Dalvik VM.
+     */
+    private static final Executor MAIN_THREAD_EXECUTOR = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     /**
      * Must run before getApiCofService is used, which returns null until then. Calling it again
@@ -67,6 +80,7 @@ public class RestEngine {
         retrofitCof = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .client(httpCofClient)
                 .build();
 
@@ -93,6 +107,7 @@ public class RestEngine {
         retrofitInApp = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .client(httpInAppClient)
                 .build();
 

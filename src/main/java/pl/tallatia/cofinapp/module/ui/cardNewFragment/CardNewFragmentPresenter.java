@@ -86,7 +86,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
                 getView().showVerifyDialog();
             } else if (CofInAppModule.verificationType.contains(GetMerchantDetailsResponse.LIGHT_VERIFICATION)) {
                 // TODO refactor this
-                verifyCardLight(cardId, getView().layout_2.mEtCvc.getText().toString());
+                verifyCardLight(cardId, getView().viewHolder.mEtCvc.getText().toString());
             } else if (CofInAppModule.verificationType.contains(GetMerchantDetailsResponse.WITHOUT_VERIFICATION)) {
                 // With no verification the card is usable right away, so the main list is told to
                 // reload and the screen closes.
@@ -100,7 +100,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
         @Override
         public void onInvalidCardNo() {
             // The server's card-number rejection uses the same field error as local validation.
-            getView().showFieldError(getView().layout_2.mEtCardNumber, R.string.cards_new_fragment_val_incorrect_card_number);
+            getView().showFieldError(getView().viewHolder.mEtCardNumber, R.string.cards_new_fragment_val_incorrect_card_number);
         }
 
         @Override
@@ -110,7 +110,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
 
         @Override
         public void onInvalidCardExp() {
-            getView().showFieldError(getView().layout_2.mEtExpiryDate, R.string.cards_new_fragment_val_enter_correct_date);
+            getView().showFieldError(getView().viewHolder.mEtExpiryDate, R.string.cards_new_fragment_val_enter_correct_date);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
             mTransaction = new Transaction3DS(
                     Integer.parseInt(response.getCardVerify().getPaymentId()),
                     CardNewFragmentPresenter.this.card.getId().toString(),
-                    getView().layout_2.mEtCvc.getText().toString(),
+                    getView().viewHolder.mEtCvc.getText().toString(),
                     response.getCardVerify().getPageContent(), ""
             );
 
@@ -421,7 +421,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
                     sb.append("0");
                 }
                 sb.append(month + 1).append("-").append(year);
-                getView().layout_2.mEtExpiryDate.setText(sb);
+                getView().viewHolder.mEtExpiryDate.setText(sb);
             }
         });
 
@@ -433,9 +433,9 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
             Card card = new Card();
             // Spaces are stripped from the card number. The expiry text "03-2027" becomes "03/27"
             // because replaceFirst removes the first "20". This assumes a year of the form 20xx.
-            card.setCardNumber(getView().layout_2.mEtCardNumber.getText().toString().replace(" ", ""))
-                    .setDescription(getView().layout_2.mEtCardName.getText().toString())
-                    .setExpDate(getView().layout_2.mEtExpiryDate.getText().toString().replace("-", "/").replaceFirst("20", ""))
+            card.setCardNumber(getView().viewHolder.mEtCardNumber.getText().toString().replace(" ", ""))
+                    .setDescription(getView().viewHolder.mEtCardName.getText().toString())
+                    .setExpDate(getView().viewHolder.mEtExpiryDate.getText().toString().replace("-", "/").replaceFirst("20", ""))
                     .setDefaultt(true);
             // Posting starts the whole chain: post, then the verification step chosen in
             // postCardsListener.onSuccess.
@@ -451,26 +451,26 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
         // Every field is checked, even after the first failure, so that all errors are shown at
         // once.
         boolean valid = true;
-        getView().hideFieldError(getView().layout_2.mEtCardNumber);
-        if (!FieldValidator.isValidCardNumber(getView().layout_2.mEtCardNumber.getText().toString())) {
-            getView().showFieldError(getView().layout_2.mEtCardNumber, R.string.cards_new_fragment_val_incorrect_card_number);
+        getView().hideFieldError(getView().viewHolder.mEtCardNumber);
+        if (!FieldValidator.isValidCardNumber(getView().viewHolder.mEtCardNumber.getText().toString())) {
+            getView().showFieldError(getView().viewHolder.mEtCardNumber, R.string.cards_new_fragment_val_incorrect_card_number);
             valid = false;
         }
-        getView().hideFieldError(getView().layout_2.mEtCardName);
-        if (FieldValidator.isEmpty(getView().layout_2.mEtCardName.getText().toString())) {
-            getView().showFieldError(getView().layout_2.mEtCardName, R.string.general_fill_correct_data);
+        getView().hideFieldError(getView().viewHolder.mEtCardName);
+        if (FieldValidator.isEmpty(getView().viewHolder.mEtCardName.getText().toString())) {
+            getView().showFieldError(getView().viewHolder.mEtCardName, R.string.general_fill_correct_data);
             valid = false;
         }
-        getView().hideFieldError(getView().layout_2.mEtExpiryDate);
+        getView().hideFieldError(getView().viewHolder.mEtExpiryDate);
         // The day "01-" is added in front because the field holds only month and year.
-        if (!FieldValidator.validateExpiryDate("01-" + getView().layout_2.mEtExpiryDate.getText().toString())) {
-            getView().showFieldError(getView().layout_2.mEtExpiryDate, R.string.cards_new_fragment_val_enter_correct_date);
+        if (!FieldValidator.validateExpiryDate("01-" + getView().viewHolder.mEtExpiryDate.getText().toString())) {
+            getView().showFieldError(getView().viewHolder.mEtExpiryDate, R.string.cards_new_fragment_val_enter_correct_date);
             valid = false;
         }
-        getView().hideFieldError(getView().layout_2.mEtCvc);
+        getView().hideFieldError(getView().viewHolder.mEtCvc);
         // TODO WTF? co z alfabetem?
-        if (FieldValidator.isEmpty(getView().layout_2.mEtCvc.getText().toString()) || getView().layout_2.mEtCvc.getText().toString().length() < 3) {
-            getView().showFieldError(getView().layout_2.mEtCvc, R.string.general_fill_correct_data);
+        if (FieldValidator.isEmpty(getView().viewHolder.mEtCvc.getText().toString()) || getView().viewHolder.mEtCvc.getText().toString().length() < 3) {
+            getView().showFieldError(getView().viewHolder.mEtCvc, R.string.general_fill_correct_data);
             valid = false;
         }
         return valid;
@@ -481,7 +481,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
      * cardId.
      */
     public void getSingleCard() {
-        ApiEngine.getCards(getCardsListener);
+        ApiEngine.getCards(getCardsListener, false);
     }
 
     public void verifyCardLight(String cardId, String cvcValue) {

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import pl.tallatia.cofinapp.module.R;
 import pl.tallatia.cofinapp.module.ui.base.BaseActivity;
 import pl.tallatia.cofinapp.module.ui.base.BaseFragment;
+import pl.tallatia.cofinapp.module.ui.cardListFragment.CardsListFragment;
 import pl.tallatia.cofinapp.module.ui.cardNewFragment.CardNewFragment;
 import pl.tallatia.cofinapp.module.ui.cardNewFragment.OnBackPressedListener;
 
@@ -37,6 +38,7 @@ public class CardsListActivity extends BaseActivity {
         // Must follow setContentView, as the ViewHolder looks the toolbar up in the set layout.
         layout = new ViewHolder( this );
         prepareToolbar();
+        startNewFragment( new CardsListFragment(), false, null, null );
 
     }
 

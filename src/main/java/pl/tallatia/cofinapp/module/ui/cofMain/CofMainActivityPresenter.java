@@ -78,7 +78,7 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
      * request.
      */
     public void setPaymentCard(Card card) {
-        getView().layout_2.mEtCardName.setText(card.getDescription());
+        getView().viewHolder.mEtCardName.setText(card.getDescription());
         this.mPaymentCard = card;
     }
 
@@ -113,7 +113,7 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
         // is what gets sent.
         getView().mPayment
                 .setCardId(mPaymentCard.getId().toString())
-                .setCvc(getView().layout_2.mEtCvc.getText().toString())
+                .setCvc(getView().viewHolder.mEtCvc.getText().toString())
                 .setBrowserIp(getIpAddress())
                 .setExternalAuthentication(getExternalAuthentication(authenticationData));
         ApiEngine.postPayment(getView().mPayment, postPaymentListener);
@@ -139,7 +139,7 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
         // separate requests.
         String requestId = UUID.randomUUID().toString();
         Long cardId = mPaymentCard.getId();
-        String cvc = getView().layout_2.mEtCvc.getText().toString();
+        String cvc = getView().viewHolder.mEtCvc.getText().toString();
         // Long.valueOf throws NumberFormatException if the payment amount is not a plain integer
         // string.
         Long amount = Long.valueOf(getView().mPayment.getAmount());
@@ -202,7 +202,7 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
         return new PostInit3ds1Request(
                 UUID.randomUUID().toString(),
                 mPaymentCard.getId(),
-                getView().layout_2.mEtCvc.getText().toString(),
+                getView().viewHolder.mEtCvc.getText().toString(),
                 Long.valueOf(getView().mPayment.getAmount()),
                 getView().mPayment.getCurrency());
     }
@@ -210,7 +210,7 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
     private PostContinue3DS2AuthenticationRequest getContinue3DS2AuthenticationRequest(String authenticationData) {
         return new PostContinue3DS2AuthenticationRequest(
                 authenticationData,
-                getView().layout_2.mEtCvc.getText().toString());
+                getView().viewHolder.mEtCvc.getText().toString());
     }
 
     private ExternalAuthentication getExternalAuthentication(String authenticationData) {
@@ -222,10 +222,10 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
      * length is checked (at least 3 characters); its content is not.
      */
     private boolean validateFields() {
-        getView().hideFieldError(getView().layout_2.mEtCvc);
-        if (FieldValidator.isEmpty(getView().layout_2.mEtCvc.getText().toString())
-                || getView().layout_2.mEtCvc.getText().toString().length() < 3) {
-            getView().showFieldError(getView().layout_2.mEtCvc,
+        getView().hideFieldError(getView().viewHolder.mEtCvc);
+        if (FieldValidator.isEmpty(getView().viewHolder.mEtCvc.getText().toString())
+                || getView().viewHolder.mEtCvc.getText().toString().length() < 3) {
+            getView().showFieldError(getView().viewHolder.mEtCvc,
                     R.string.general_fill_correct_data);
             return false;
         }
