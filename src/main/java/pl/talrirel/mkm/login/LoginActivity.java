@@ -622,10 +622,10 @@ public class LoginActivity extends MKMActivity {
   }
 
   /**
-   * Shows the token check result; tmpToken here is the activity field used by the password
-   * recovery flow, not the token passed to execute.
+   * Shows the token check result; a token the server rejects is invalidated.
    */
   private class CheckToken extends AsyncTask<Object, Void, GetSecurityCodes.Status> {
+    private String token;
 
     @Override
     protected void onPreExecute() {
@@ -636,7 +636,8 @@ public class LoginActivity extends MKMActivity {
     @Override
     protected GetSecurityCodes.Status doInBackground(Object... params) {
       GetSecurityCodes getSecurityCodes = new GetSecurityCodes();
-      return getSecurityCodes.get((String)params[0]);
+      token = (String)params[0];
+      return getSecurityCodes.get(token);
     }
 
     @Override
@@ -646,7 +647,7 @@ public class LoginActivity extends MKMActivity {
           break;
         case INVALID_TOKEN:
         case NO_TOKEN:
-          MKMAccountManager.invalidateAuthToken(context,tmpToken);
+          MKMAccountManager.invalidateAuthToken(context,token);
           break;
         case UNKNOWN_ERROR1:
         case UNKNOWN_ERROR2:
