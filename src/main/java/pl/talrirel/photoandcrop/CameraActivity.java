@@ -413,12 +413,14 @@ public class CameraActivity extends AppCompatActivity {
                     fileOutputStream.close();
                 }
 
-                // Dodaj do bazy danych
-                long id = ContentUris.parseId(uri);
-                Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                // The micro thumbnail is derived from the mini thumbnail, scaled to 50 by 50
-                // pixels.
-                storeThumbnail(getContentResolver(), miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                // Dodaj do bazy danych (tylko zdjęcie zapisane w MediaStore)
+                if (uri != null) {
+                    long id = ContentUris.parseId(uri);
+                    Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    // The micro thumbnail is derived from the mini thumbnail, scaled to 50 by 50
+                    // pixels.
+                    storeThumbnail(getContentResolver(), miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                }
             } else {
 
                 getContentResolver().delete(uri, null, null);
@@ -427,7 +429,8 @@ public class CameraActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             // Any failure deletes the MediaStore row inserted above, so no empty entry remains,
-            // and uri becomes null for the result.
+            // and uri and absolutePath become null for the result.
+            absolutePath = null;
             if (uri != null) {
 
                 getContentResolver().delete(uri, null, null);
@@ -440,9 +443,8 @@ public class CameraActivity extends AppCompatActivity {
         // which is null unless the file fallback ran.
         intent.putExtra(CameraActivity.EXTRA_STRING_PHOTO_URL, (uri != null) ? uri.toString() : absolutePath); // <-- sciezka absolutna pliku
 
-        // The result code depends only on uri. A save through the file fallback reports
-        // RESULT_PICTURE_NOT_SAVED, with the path still in the extra.
-        setResult((uri != null) ? RESULT_PICTURE_SAVED : RESULT_PICTURE_NOT_SAVED, intent);
+        // A photo saved in MediaStore or through the file fallback reports RESULT_PICTURE_SAVED.
+        setResult((uri != null || absolutePath != null) ? RESULT_PICTURE_SAVED : RESULT_PICTURE_NOT_SAVED, intent);
         CameraActivity.this.finish();
     }
 

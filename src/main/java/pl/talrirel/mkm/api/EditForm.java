@@ -1,6 +1,5 @@
 package pl.talrirel.mkm.api;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -49,12 +48,6 @@ public class EditForm extends RegistrationForm  {
 	}
 	
 	public Status status = Status.NO_REGISTER_AVAILABLE;
-	/**
-	 * Each successful parse appends to this list and never clears it, so calling get() twice adds
-	 * the fields again.
-	 */
-	public ArrayList<FormField> fields = new ArrayList<FormField>();
-	public boolean isAddress2Set = false;
 	
 	@Override
 	public Object getValue(String name) {

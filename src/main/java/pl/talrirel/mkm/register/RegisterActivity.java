@@ -206,7 +206,9 @@ public class RegisterActivity extends MKMActivity {
 				f.setArguments(b);
 				replaceFragment(f, "RegisterAddPicture");
 			} else {
-				replaceFragment(RegisterAddIdPictureFragment.newInstance(), "RegisterAddIdPicture");
+				Fragment f = RegisterAddIdPictureFragment.newInstance();
+				f.setArguments(b);
+				replaceFragment(f, "RegisterAddIdPicture");
 			}
 		}
 	}
@@ -227,14 +229,14 @@ public class RegisterActivity extends MKMActivity {
 			boolean idPhoto = false;
 			if (!updateProfile) {
 				for (FormField f : form.fields) {
-					if (f.name.equals("IdCard")) {
+					if (f.group == FormField.Group.IDCARD) {
 						idPhoto = true;
 						break;
 					}
 				}
 			} else {
 				for (FormField f : editForm.fields) {
-					if (f.name.equals("IdCard")) {
+					if (f.group == FormField.Group.IDCARD) {
 						idPhoto = true;
 						b.putString("imageUrl", f.value.toString());
 						break;

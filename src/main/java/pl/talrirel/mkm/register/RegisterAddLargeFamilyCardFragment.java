@@ -230,7 +230,7 @@ public class RegisterAddLargeFamilyCardFragment extends PhotoFragment {
 
                         // LinkedHashMap keeps the server's option order in the spinner. Duplicate
                         // option names collapse to the last title.
-                        Map<String, String> listValues = new LinkedHashMap<>();
+                        LinkedHashMap<String, String> listValues = new LinkedHashMap<>();
 
                         for (FormField.Value value : formField.values) {
                             listValues.put(value.name, value.title);

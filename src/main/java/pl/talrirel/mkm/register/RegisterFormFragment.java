@@ -342,7 +342,7 @@ public class RegisterFormFragment extends FormFragment {
                                     // no offset is needed.
                                     calendar.set(i, i1, i2);
                                     editText5.setText(Tools.DATE_FORMAT.format(calendar.getTime()));
-                                    ((RegisterActivity) getActivity()).getForm().setValue(((String) editText5.getTag()), editText5.getText().toString());
+                                    (updateProfile ? ((RegisterActivity) getActivity()).getEditForm() : ((RegisterActivity) getActivity()).getForm()).setValue(((String) editText5.getTag()), editText5.getText().toString());
                                 }
                             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                         }
