@@ -54,7 +54,7 @@ public class ActivateTicket {
 	 * Stays EMPTY until post() runs; dates and qr are filled only on an OK reply.
 	 */
 	public Status status = Status.EMPTY;
-	public int activationData;
+	public String activationData;
 
 	public Date dateStart = null;
 	public Date dateEnd = null;
@@ -124,6 +124,7 @@ public class ActivateTicket {
 	}
 
 	public Status post(final String token, final String id, final String activationData) {
+		this.activationData = activationData;
 
 		// The result of prepareJson is passed on even when it is null.
 		final String ret = Server.postRequest(prepareJson(activationData), "mkm_activate_ticket", token, id);

@@ -329,8 +329,9 @@ public class MKMDbAdapter {
         try {
             Ticket dbTicket = getTicket(hash);
             // The stored ticket supplies every column except the activation fields. Dates, qr and
-            // activation data come from the server's ActivateTicket. If no ticket matches the
-            // hash, dbTicket is null, createContentValues throws, and the catch returns -1.
+            // activation data come from the server's ActivateTicket, and the ticket is now used.
+            // If no ticket matches the hash, dbTicket is null, this throws, and the catch returns -1.
+            dbTicket.used = true;
             ContentValues initialValues = createContentValues(dbTicket, ticket.getDateStartMillis(), ticket.getDateEndMillis(), ticket.qr, String.valueOf(ticket.activationData));
             long access_id = -1;
             if (db!=null&&this.db.isOpen()) {
@@ -437,7 +438,6 @@ public class MKMDbAdapter {
                         KEY_USED,
                         KEY_ACTIVATION_MESSAGE,
                         KEY_MESSAGE_FIELDS,
-                        KEY_QR_EXPLANATIONS,
                         KEY_QR_EXPLANATIONS,
                         KEY_CEMETERY_TICKET,
                         KEY_TICKET_DETAILS_JSON
