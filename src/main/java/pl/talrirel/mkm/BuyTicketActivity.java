@@ -81,6 +81,8 @@ public class BuyTicketActivity
     private int discountId = 0;
     private int repeats = 0;
     private boolean isInAppInitialized = false;
+    private boolean cofReady = false;
+    private Payment pendingCofPayment;
 
     public static Intent getIntent(Context context, int typeTicketOfTheCity) {
         Intent callingIntent = new Intent(context, BuyTicketActivity.class);
@@ -244,6 +246,18 @@ public class BuyTicketActivity
         CofInAppModule.initCofModule(ConfigManager.getSandboxEnabled(), 5, this);
     }
 
+    /**
+     * The COF module is set up only once the card-on-file token has arrived; a payment made
+     * before that waits for it in pendingCofPayment.
+     */
+    private void startCofModule(Payment payment) {
+        if (cofReady) {
+            CofInAppModule.startCofModule(payment, context);
+        } else {
+            pendingCofPayment = payment;
+        }
+    }
+
     private void initInAppModule() {
         // The flag only guards this method; the direct call in onCreate skips it.
         if (!isInAppInitialized) {
@@ -348,16 +362,15 @@ public class BuyTicketActivity
     }
 
     public void onReducedPressed(View v) {
-        // With exactly one discount there is no choice to make, so the discount screen is skipped;
-        // the ticket type is set back to regular whatever reduced type was chosen before.
+        if (ticketType == 1 || ticketType == 2) {
+            choosenTicketType = GetUserTickets.TicketType.REDUCED;
+        } else if (ticketType == 9) {
+            choosenTicketType = GetUserTickets.TicketType.CARNET_REGULAR;
+        } else {
+            choosenTicketType = GetUserTickets.TicketType.SEASON_REDUCED;
+        }
+        // With exactly one discount there is no choice to make, so the discount screen is skipped.
         if (discountCount == 1) {
-            if (ticketType == 1 || ticketType == 2) {
-                choosenTicketType = GetUserTickets.TicketType.REGULAR;
-            } else if (ticketType == 9) {
-                choosenTicketType = GetUserTickets.TicketType.CARNET_REGULAR;
-            } else {
-                choosenTicketType = GetUserTickets.TicketType.SEASON_REGULAR;
-            }
             Fragment fragment = ChooseTicketFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putInt("ticketType", ticketType);
@@ -967,6 +980,11 @@ public class BuyTicketActivity
                 case OK:
                     UserPreferences.saveCOFToken(context, getToken.token);
                     initCofModule();
+                    cofReady = true;
+                    if (pendingCofPayment != null) {
+                        startCofModule(pendingCofPayment);
+                        pendingCofPayment = null;
+                    }
                     break;
                 case NO_CONNECTION:
                     Tools.showAlertDialog(R.string.no_connection);
@@ -1115,7 +1133,7 @@ public class BuyTicketActivity
                             payment.setDescription(buyTickets.description);
                             payment.setCurrency(getString(R.string.currency));
 
-                            CofInAppModule.startCofModule(payment, context);
+                            startCofModule(payment);
                             hideProgressDialog();
                             break;
                         case INAPP:
@@ -1210,7 +1228,7 @@ public class BuyTicketActivity
                             payment.setDescription(buyTickets.description);
                             payment.setCurrency(getString(R.string.currency));
 
-                            CofInAppModule.startCofModule(payment, context);
+                            startCofModule(payment);
                             hideProgressDialog();
                             break;
                         case INAPP:
@@ -1297,7 +1315,7 @@ public class BuyTicketActivity
                             payment.setDescription(buyPasses.description);
                             payment.setCurrency(getString(R.string.currency));
 
-                            CofInAppModule.startCofModule(payment, context);
+                            startCofModule(payment);
                             hideProgressDialog();
                             break;
                         case INAPP:
@@ -1386,7 +1404,7 @@ public class BuyTicketActivity
                             payment.setDescription(buyTicket.description);
                             payment.setCurrency(getString(R.string.currency));
 
-                            CofInAppModule.startCofModule(payment, context);
+                            startCofModule(payment);
                             hideProgressDialog();
                             break;
                         case INAPP:

@@ -179,7 +179,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
-                    boolean isSeasonTicket = extras.getBoolean("IS_SEASON_TICKET");
+                    boolean isSeasonTicket = extras.getInt("TYPE_TICKET") == 2;
                     if(isSeasonTicket)
                         successfulTransactionAlert(R.string.ticket_season_buy_success);
                     else
