@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import pl.tallatia.api.http.wallet.HttpEngine;
+import pl.tallatia.api.mpm.R;
 import pl.tallatia.api.prefs.StandardPrefs;
 import pl.tallatia.api.soap.Card;
 import pl.tallatia.api.soap.SoapEngine;
@@ -28,6 +29,7 @@ public class TallatiaApiEngine {
 	public static void initializeTallatiaSoapEngine(Context context, boolean testMode, SoapEngine.ACCESS access,
 			String mdmPin, String partnerId, String apiKey, String appVersion, String platformName) {
 
+		SoapEngine.sTestHost = context.getString(R.string.upaidapi_test_soap_host);
 		soapEngine = new SoapEngine(testMode, access, mdmPin, partnerId, apiKey, appVersion, platformName);
 		// HttpEngine is built from the SoapEngine, so the SoapEngine must be created first.
 		httpEngine = new HttpEngine(context, soapEngine);

@@ -138,7 +138,7 @@ public class TallatiaApiLoginCodeFragment extends TallatiaApiBaseFragment {
 
 
     private String downloadTokenForTestEnv(String phone, int partnerId) {
-        String url = "http://beta.test-host.example/users/user_mobile_pass/" + partnerId + "/" + phone;
+        String url = "http://" + getAppContext().getString(R.string.upaidapi_test_sms_host) + "/users/user_mobile_pass/" + partnerId + "/" + phone;
         Log.d(TAG, "download token url " + url);
         try {
             OkHttpClient client = new OkHttpClient();

@@ -1,0 +1,27 @@
+package pl.tallatia.api.mpm.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.ui.fragment.TallatiaApiCardVerifyFragment;
+
+/**
+ * Confirms the card's verification with its new mPIN; the fragment sets the result.
+ */
+public class TallatiaApiCardVerifyActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.upaidapi_activity_fragment);
+        setSupportActionBar((Toolbar) findViewById(R.id.upaidapi_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.upaidapi_container, new TallatiaApiCardVerifyFragment()).commit();
+        }
+    }
+}
