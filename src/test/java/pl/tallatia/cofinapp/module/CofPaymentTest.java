@@ -76,8 +76,8 @@ public class CofPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        mkm = MkmServer.start(18080);
-        cof = CofServer.start(18082);
+        mkm = whenPortFree(() -> MkmServer.start(18080));
+        cof = whenPortFree(() -> CofServer.start(18082));
         JSONObject login = new JSONObject(post("api/mkm_login/2/",
                 "{\"email\":\"jan@example.com\",\"password\":\"Haslo1234\",\"registration_id\":\"empty\",\"city_id\":2}"));
         MKMAccountManager.createNewAccount(RuntimeEnvironment.getApplication(), login.getString("token"), "jan@example.com", "Haslo1234");
@@ -89,8 +89,26 @@ public class CofPaymentTest {
 
     @After
     public void tearDown() {
-        cof.stop();
-        mkm.stop();
+        if (cof != null) {
+            cof.stop();
+        }
+        if (mkm != null) {
+            mkm.stop();
+        }
+    }
+
+    /** Starts a stand-in, waiting up to 5 minutes while another run on this machine holds its port. */
+    static <T> T whenPortFree(Callable<T> start) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return start.call();
+            } catch (java.io.UncheckedIOException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     // ---- P3a: pay with a stored card --------------------------------------------------------
@@ -220,8 +238,11 @@ public class CofPaymentTest {
         row.performClick();
         idle();
         click(buy, pl.talrirel.mkm.R.string.buying_buy);
-        click(buy, pl.talrirel.mkm.R.string.buying_pay);
         ShadowActivity shadowBuy = shadowOf(buy);
+        while (shadowBuy.getNextStartedActivity() != null) {
+            // the starts so far (the buy screen itself) are not the payment's
+        }
+        click(buy, pl.talrirel.mkm.R.string.buying_pay);
         waitFor(() -> shadowBuy.peekNextStartedActivity() != null);
         Intent started = shadowBuy.getNextStartedActivity();
         assertEquals(CofMainActivity.class.getName(), started.getComponent().getClassName());

@@ -170,13 +170,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Only works when the view's direct parent is a TextInputLayout; any other parent or an
-     * unknown resId is silently ignored.
+     * Only works when the view sits in a TextInputLayout, whose input frame is its direct parent;
+     * anywhere else, or with an unknown resId, it is silently ignored.
      */
     public static void showFieldError(View view, int resId) {
         try {
-            ((TextInputLayout) view.getParent()).setErrorEnabled(true);
-            ((TextInputLayout) view.getParent()).setError(view.getContext().getResources().getString(resId));
+            ((TextInputLayout) view.getParent().getParent()).setErrorEnabled(true);
+            ((TextInputLayout) view.getParent().getParent()).setError(view.getContext().getResources().getString(resId));
         } catch (Exception e) { }
     }
 
@@ -185,8 +185,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void hideFieldError(View view) {
         try {
-            ((TextInputLayout) view.getParent()).setError("");
-            ((TextInputLayout) view.getParent()).setErrorEnabled(false);
+            ((TextInputLayout) view.getParent().getParent()).setError("");
+            ((TextInputLayout) view.getParent().getParent()).setErrorEnabled(false);
         } catch (Exception e) { }
     }
 

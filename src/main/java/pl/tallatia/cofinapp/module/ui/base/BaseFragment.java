@@ -171,19 +171,19 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Requires the view's direct parent to be a TextInputLayout; otherwise nothing happens.
+     * Requires the view to sit in a TextInputLayout (inside its input frame); otherwise nothing happens.
      */
     public static void showFieldError(View view, int resId) {
         try {
-            ((TextInputLayout) view.getParent()).setErrorEnabled(true);
-            ((TextInputLayout) view.getParent()).setError(view.getContext().getResources().getString(resId));
+            ((TextInputLayout) view.getParent().getParent()).setErrorEnabled(true);
+            ((TextInputLayout) view.getParent().getParent()).setError(view.getContext().getResources().getString(resId));
         } catch (Exception e) { }
     }
 
     public static void hideFieldError(View view) {
         try {
-            ((TextInputLayout) view.getParent()).setError("");
-            ((TextInputLayout) view.getParent()).setErrorEnabled(false);
+            ((TextInputLayout) view.getParent().getParent()).setError("");
+            ((TextInputLayout) view.getParent().getParent()).setErrorEnabled(false);
         } catch (Exception e) { }
     }
 }

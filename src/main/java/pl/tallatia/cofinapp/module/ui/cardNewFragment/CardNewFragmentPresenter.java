@@ -330,6 +330,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
         public void onSuccess() {
             // The success dialog is shown before the screen is popped by the back press.
             getView().showInfoDialog(R.string.resp_auth_ok);
+            CofMainActivity.reloadCards = true;
             getView().getActivity().onBackPressed();
         }
 

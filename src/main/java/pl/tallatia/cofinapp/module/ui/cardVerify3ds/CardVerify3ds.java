@@ -28,6 +28,7 @@ import pl.tallatia.cofinapp.module.ui.base.BaseActivity;
 import pl.tallatia.cofinapp.module.ui.base.BaseFragment;
 import pl.tallatia.cofinapp.module.ui.cardVerifyAmount.CardVerifyAmountFragment;
 import pl.tallatia.cofinapp.module.ui.cofMain.authentication.callback.Finalize3DSCallback;
+import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
 
 /**
  * Shows a bank 3DS page in a WebView and finalizes the result through one of three flows: 3DS2
@@ -173,7 +174,18 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
     }
 
     @Override
-    public void onPares(String pares) {
+    public void onPares(final String pares) {
+        // The page's script calls this on its own thread; the finalize calls show dialogs, so
+        // they run on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finalizeWithPares(pares);
+            }
+        });
+    }
+
+    private void finalizeWithPares(String pares) {
         // The flow is picked with the same precedence as getUrl, so the finalize call matches the
         // page that was loaded. The 3DS2 path ignores the PaRes.
         if (isVerification3ds2BeforePayment) {
@@ -287,6 +299,7 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
         @Override
         public void onSuccess() {
             showSimpleDialog(R.string.cards_new_fragment_title_verify, R.string.resp_auth_ok);
+            CofMainActivity.reloadCards = true;
             // goBack pops this screen and onBackPressed then leaves the screen below it; when
             // paused, only the second step runs right away and the pop waits for onResume.
             goBack();

@@ -8,6 +8,7 @@ import pl.tallatia.cofinapp.module.api.core.ApiStatus;
 import pl.tallatia.cofinapp.module.api.interfaces.CofApiListeners.PutCheckAmountListener;
 import pl.tallatia.cofinapp.module.ui.base.BasePresenter;
 import pl.tallatia.cofinapp.module.utils.FieldValidator;
+import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
 
 /**
  * Validates the amount field and sends it to the API for the current card.
@@ -50,6 +51,8 @@ public class CardVerifyAmountFragmentPresenter extends BasePresenter<CardVerifyA
         @Override
         public void onSuccess() {
             getView().showInfoDialog(R.string.resp_auth_ok);
+            // The card is verified now, so the payment screen reloads its cards.
+            CofMainActivity.reloadCards = true;
             // Pops this screen, then one more level when over two entries remain, then runs back
             // once more to leave the whole verification flow.
             FragmentManager fm = getView().getActivity().getSupportFragmentManager();
