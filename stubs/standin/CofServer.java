@@ -69,7 +69,8 @@ public final class CofServer {
 
 	private static final class Checkout {
 		String token, verifier, userToken;
-		boolean withPairing;
+		/** set for a checkout that pairs the wallet on the way */
+		String pairing;
 	}
 
 	private final HttpServer http;
@@ -544,7 +545,11 @@ public final class CofServer {
 				if (checkout == null || !checkout.verifier.equals(str(in, "oauthVerifier"))) {
 					return error("ERROR_CHECKOUT_NOT_CONFIRMED");
 				}
-				if (checkout.withPairing) {
+				if (checkout.pairing != null) {
+					String verifier = pairings.remove(checkout.pairing);
+					if (verifier == null || !checkout.pairing.equals(str(in, "pairingToken")) || !verifier.equals(str(in, "pairingVerifier"))) {
+						return error("ERROR_PAIRING_NOT_CONFIRMED");
+					}
 					paired.add(checkout.userToken);
 					out.addProperty("sessionToken", token());
 				}
@@ -562,14 +567,14 @@ public final class CofServer {
 		checkout.token = token();
 		checkout.verifier = token();
 		checkout.userToken = userToken;
-		checkout.withPairing = withPairing;
 		checkouts.put(checkout.token, checkout);
 		out.addProperty("merchantCheckoutId", "MKM");
 		if (withPairing) {
-			String pairing = token();
+			checkout.pairing = token();
+			pairings.put(checkout.pairing, token());
 			out.addProperty("checkoutRequestToken", checkout.token);
-			out.addProperty("pairingRequestToken", pairing);
-			out.addProperty("redirectUrl", BASE + port + "/wallet/checkout/" + checkout.token + "?pairing_token=" + pairing);
+			out.addProperty("pairingRequestToken", checkout.pairing);
+			out.addProperty("redirectUrl", BASE + port + "/wallet/checkout/" + checkout.token);
 			return out;
 		}
 		out.addProperty("sessionToken", token());
@@ -606,10 +611,8 @@ public final class CofServer {
 			Checkout checkout = checkouts.get(seg[1]);
 			link = "http://callbackurl?mpstatus=success&oauth_token=" + checkout.token + "&oauth_verifier=" + checkout.verifier
 					+ "&checkout_resource_url=" + BASE + port + "/wallet/checkout/" + checkout.token;
-			if (checkout.withPairing) {
-				String pairing = token();
-				pairings.put(pairing, token());
-				link += "&pairing_token=" + pairing + "&pairing_verifier=" + pairings.get(pairing);
+			if (checkout.pairing != null) {
+				link += "&pairing_token=" + checkout.pairing + "&pairing_verifier=" + pairings.get(checkout.pairing);
 			}
 		}
 		return "<html><body>" + (link == null ? "Portfel" : "<a id=\"confirm\" href=\"" + link + "\">Potwierdź</a>") + "</body></html>";

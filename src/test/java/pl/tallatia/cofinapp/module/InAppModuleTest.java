@@ -1,0 +1,157 @@
+package pl.tallatia.cofinapp.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import pl.tallatia.cofinapp.module.api.models.InAppPayment;
+import pl.tallatia.cofinapp.module.core.CofInAppModule;
+import pl.tallatia.cofinapp.module.core.InAppModuleInterface;
+import pl.tallatia.cofinapp.module.ui.inappMain.InAppMainActivity;
+import standin.CofServer;
+
+/**
+ * The module's InApp (Masterpass) part (P3d), which the app initializes but never starts: pairing
+ * and checkout through InAppMainActivity and ApiEngine to the host's callbacks, against the
+ * card-on-file server stand-in's wallet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InAppModuleTest {
+
+    private CofServer cof;
+    private final List<String> host = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        cof = CofPaymentTest.whenPortFree(() -> CofServer.start(18082));
+        CofInAppModule.initInAppModule(true, 5, new Host(), false, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (cof != null) {
+            cof.stop();
+        }
+    }
+
+    @Test
+    public void pairedWalletPaysThroughTheConnectedCheckout() throws Exception {
+        CofInAppModule.startInAppPairingModule("1");
+        InAppMainActivity pairing = open();
+        followWalletPage(pairing);
+        waitFor(() -> host.contains("pairingSuccess"));
+        assertTrue(pairing.isFinishing());
+
+        cof.acceptNextPayment();
+        CofInAppModule.startInAppPaymentModule(payment());
+        InAppMainActivity checkout = open();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog precheckout = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MKM Koszalin", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_tv_shop)).getText().toString());
+        assertEquals("Portfel Visa - 1111", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_et_card_name)).getText().toString());
+        precheckout.findViewById(R.id.inapp_accept_dialog_btn_buy).performClick();
+        followWalletPage(checkout);
+        waitFor(() -> host.contains("paymentSuccess") && host.contains("moduleClosed"));
+    }
+
+    @Test
+    public void unpairedWalletPairsDuringCheckoutAndTheRefusalReachesTheHost() throws Exception {
+        CofInAppModule.startInAppPaymentModule(payment());
+        InAppMainActivity checkout = open();
+        followWalletPage(checkout);
+        waitFor(() -> host.contains("unknownError") && host.contains("moduleClosed"));
+        assertTrue(!host.contains("paymentSuccess"));
+    }
+
+    private static InAppPayment payment() {
+        return new InAppPayment("1", "MKM", "PLN", "320", new ArrayList<>(), "77", "320", "MKM Koszalin");
+    }
+
+    private static InAppMainActivity open() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InAppMainActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(InAppMainActivity.class, started).setup().get();
+    }
+
+    /** The wallet page the module loaded; its confirm link leads the WebView to the callback URL. */
+    private static void followWalletPage(InAppMainActivity activity) throws Exception {
+        WebView web = activity.findViewById(R.id.inapp_wv_content);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page;
+        try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            page = in.useDelimiter("\\A").next();
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, link.group(1), null);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+            throw new AssertionError("condition not met in time");
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The host app's side: its session token and the outcomes it is told. */
+    private class Host implements InAppModuleInterface {
+        @Override public String returnSessionToken() { return "user-token"; }
+        @Override public void onSessionExpiredOrTokenError() { host.add("sessionExpired"); }
+        @Override public void onExternalError() { host.add("externalError"); }
+        @Override public void onCardNotFound() { host.add("cardNotFound"); }
+        @Override public void onCardExpired() { host.add("cardExpired"); }
+        @Override public void onCardBlockedCvc() { host.add("cardBlockedCvc"); }
+        @Override public void onCvcError() { host.add("cvcError"); }
+        @Override public void onCardNotVerified() { host.add("cardNotVerified"); }
+        @Override public void onLackOfFounds() { host.add("lackOfFunds"); }
+        @Override public void onInvalidMpin() { host.add("invalidMpin"); }
+        @Override public void onSecurityIssueCardBlocked() { host.add("cardBlocked"); }
+        @Override public void onTransactionLimitReached() { host.add("limitReached"); }
+        @Override public void onPaymentSuccess(String message) { host.add("paymentSuccess"); }
+        @Override public void onPairingSuccess() { host.add("pairingSuccess"); }
+        @Override public void onPairingFailure() { host.add("pairingFailure"); }
+        @Override public void onModuleClosed() { host.add("moduleClosed"); }
+        @Override public void onUnknownError() { host.add("unknownError"); }
+        @Override public void onResponseFailure() { host.add("responseFailure"); }
+    }
+}
