@@ -111,7 +111,8 @@ public class LoginActivity extends MKMActivity {
     if(accountAuthenticatorResponse != null) {
       Log.d(TAG, "Account Authenticator intent.");
       accountAuthenticatorResponse.onRequestContinued();
-    } else if ((UserPreferences.isPinEnabled(this) || !MKMAccountManager.isAccountAvailable(context))) {
+    } else if ((UserPreferences.isPinEnabled(this) || !MKMAccountManager.isAccountAvailable(context)
+        || intent.getBooleanExtra("UPDATE_PIN", false))) {
       Bundle extras = getIntent().getExtras();
       if (extras != null) {
         Log.d(TAG, "Pin update intent.");
