@@ -1,0 +1,376 @@
+package pl.talrirel.mkm.login;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import pl.talrirel.mkm.MainMenuActivity;
+import pl.talrirel.mkm.R;
+import pl.talrirel.mkm.SplashActivity;
+import pl.talrirel.mkm.api.MKMAccountManager;
+import pl.talrirel.mkm.api.MKMAuthenticatorService;
+import pl.talrirel.mkm.utils.Tools;
+import pl.talrirel.mkm.utils.UserPreferences;
+import standin.MkmServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Log-in and account jobs (J1-J6, J20, J27) and their rules, driven through the screens against the MKM server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+  private static final String JAN = "jan@example.com", PASSWORD = "Haslo1234";
+  private MkmServer server;
+
+  @Before public void startServer() throws Exception { server = MkmServer.start(18080); }
+  @After public void stopServer() { server.stop(); }
+
+  // J1
+  @Test public void startScreenShowsLoginRegisterAndTutorial() {
+    LoginActivity a = startApp();
+    assertTrue(a.findViewById(R.id.start_buttons).isShown());
+    assertEquals(a.getString(R.string.login_log_in), text(a, R.id.login_button));
+    assertEquals(a.getString(R.string.register), text(a, R.id.register_button));
+    assertEquals(a.getString(R.string.login_tutorial), text(a, R.id.tutorial_button));
+  }
+
+  // J2
+  @Test public void emailLoginStoresAccountAndShowsPinScreen() throws Exception {
+    LoginActivity a = logIn(JAN, PASSWORD);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    AccountManager am = AccountManager.get(a);
+    Account account = am.getAccountsByType(a.getString(R.string.package_name))[0];
+    assertEquals(JAN, account.name);
+    assertEquals(PASSWORD, am.getPassword(account));
+    assertFalse(am.peekAuthToken(account, "full_access").isEmpty());
+  }
+
+  // J3
+  @Test public void createPinOpensMainMenu() throws Exception {
+    LoginActivity a = logIn(JAN, PASSWORD);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    assertEquals(a.getString(R.string.skip), text(a, R.id.login_create_pin_ok));
+    type(a, R.id.login_create_pin, "1234");
+    type(a, R.id.login_create_pin2, "1234");
+    assertEquals(a.getString(R.string.ok), text(a, R.id.login_create_pin_ok));
+    click(a, R.id.login_create_pin_ok);
+    assertTrue(UserPreferences.checkPin(a, Tools.sha1("1234")));
+    assertOpensMainMenu(a);
+  }
+
+  @Test public void skippedPinOpensMainMenuStraightAtNextStart() throws Exception {
+    LoginActivity a = logIn(JAN, PASSWORD);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    click(a, R.id.login_create_pin_ok);
+    assertFalse(UserPreferences.isPinEnabled(a));
+    assertOpensMainMenu(a);
+    assertOpensMainMenu(startApp());
+  }
+
+  // J4
+  @Test public void pinLoginOpensMainMenu() throws Exception {
+    LoginActivity a = startPinLogin("1234");
+    type(a, R.id.login_pin, "1234");
+    click(a, R.id.login_pin_ok);
+    assertOpensMainMenu(a);
+  }
+
+  @Test public void wrongPinOrExpiredTokenKeepsUserOut() throws Exception {
+    LoginActivity a = startPinLogin("1234");
+    type(a, R.id.login_pin, "9999");
+    click(a, R.id.login_pin_ok);
+    assertEquals(a.getString(R.string.invalid_pin_try_again), alert());
+    assertTrue(shown(a) instanceof PinLoginFragment);
+
+    post("dev/expire/" + JAN);
+    a = startPinLogin(null);
+    type(a, R.id.login_pin, "1234");
+    click(a, R.id.login_pin_ok);
+    assertEquals(a.getString(R.string.email_not_exist), alert());
+    assertTrue(shown(a) instanceof EmailLoginFragment);
+    assertFalse(MKMAccountManager.isAccountAvailable(a));
+  }
+
+  // J5
+  @Test public void forgotPinLeadsToEmailLoginWithoutTheAccount() throws Exception {
+    LoginActivity a = startPinLogin("1234");
+    click(a, R.id.forgot_pin_button);
+    assertTrue(shown(a) instanceof EmailLoginFragment);
+    assertFalse(MKMAccountManager.isAccountAvailable(a));
+  }
+
+  // J6
+  @Test public void recoverPasswordThenLogInWithTheNewOne() throws Exception {
+    LoginActivity a = startRecovery();
+    type(a, R.id.recover_temp_password, oneTimePassword());
+    click(a, R.id.recover_confirm_temp_password);
+    waitFor(() -> shown(a) instanceof RecoverNewPasswordFragment);
+    type(a, R.id.recover_new_password, "NoweHaslo55");
+    type(a, R.id.recover_new_password2, "NoweHaslo55");
+    click(a, R.id.recover_confirm_new_password);
+    waitFor(() -> shown(a) instanceof EmailLoginFragment);
+    type(a, R.id.login_email, JAN);
+    type(a, R.id.login_password, "NoweHaslo55");
+    click(a, R.id.login_next_button);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+  }
+
+  @Test public void recoveryRejectsUnknownEmailWrongCodeAndBadNewPassword() throws Exception {
+    LoginActivity a = startApp();
+    click(a, R.id.login_button);
+    click(a, R.id.forgot_password_button);
+    type(a, R.id.recover_email, "nikt@example.com");
+    click(a, R.id.recover_send_email);
+    assertEquals(a.getString(R.string.email_not_exist), alert());
+
+    a = startRecovery();
+    type(a, R.id.recover_temp_password, "000000".equals(oneTimePassword()) ? "111111" : "000000");
+    click(a, R.id.recover_confirm_temp_password);
+    assertEquals(a.getString(R.string.invalid_one_time_password), alert());
+
+    type(a, R.id.recover_temp_password, oneTimePassword());
+    click(a, R.id.recover_confirm_temp_password);
+    LoginActivity b = a;
+    waitFor(() -> shown(b) instanceof RecoverNewPasswordFragment);
+    type(a, R.id.recover_new_password, "NoweHaslo55");
+    type(a, R.id.recover_new_password2, "NoweHaslo56");
+    click(a, R.id.recover_confirm_new_password);
+    assertEquals(a.getString(R.string.password_dont_match), alert());
+    type(a, R.id.recover_new_password, "krotkie");
+    type(a, R.id.recover_new_password2, "krotkie");
+    click(a, R.id.recover_confirm_new_password);
+    assertEquals(a.getString(R.string.unsecure_password), alert());
+  }
+
+  // rules of the e-mail login
+  @Test public void emailLoginRejectsInvalidEmailWrongPasswordAndUnknownOrInactiveAccount() throws Exception {
+    LoginActivity a = logIn("jan@example", PASSWORD);
+    assertEquals(a.getString(R.string.invalid_email), alert());
+    String[][] cases = {{JAN, "Zle12345", "invalid_password_for_email"},
+        {"nikt@example.com", PASSWORD, "email_not_exist"}, {"anna@example.com", PASSWORD, "account_not_active"}};
+    for (String[] c : cases) {
+      type(a, R.id.login_email, c[0]);
+      type(a, R.id.login_password, c[1]);
+      click(a, R.id.login_next_button);
+      assertEquals(c[2], a.getString(a.getResources().getIdentifier(c[2], "string", a.getPackageName())), alert());
+    }
+    assertTrue(shown(a) instanceof EmailLoginFragment);
+    assertFalse(MKMAccountManager.isAccountAvailable(a));
+  }
+
+  @Test public void pinsThatDifferOrAreNotFourDigitsAreRefused() throws Exception {
+    LoginActivity a = logIn(JAN, PASSWORD);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    type(a, R.id.login_create_pin, "1234");
+    type(a, R.id.login_create_pin2, "4321");
+    click(a, R.id.login_create_pin_ok);
+    assertEquals(a.getString(R.string.pin_dont_match), alert());
+    type(a, R.id.login_create_pin, "123");
+    type(a, R.id.login_create_pin2, "123");
+    click(a, R.id.login_create_pin_ok);
+    assertEquals(a.getString(R.string.invalid_pin), alert());
+    assertTrue(shown(a) instanceof CreatePinFragment);
+    assertFalse(UserPreferences.checkPin(a, Tools.sha1("123")));
+  }
+
+  // J20: Android's account settings bind the authenticator service and add the account through the login screen
+  @Test public void accountSettingsAddTheAccountThroughTheLoginScreen() throws Exception {
+    shadowOf(Robolectric.buildActivity(SplashActivity.class).get().getApplication())
+        .grantPermissions("android.permission.ACCOUNT_MANAGER");
+    final Bundle[] answer = new Bundle[2];
+    IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+      @Override public void onResult(Bundle value) { answer[answer[0] == null ? 0 : 1] = value; }
+      @Override public void onRequestContinued() { }
+      @Override public void onError(int code, String message) { }
+    };
+    MKMAuthenticatorService service = Robolectric.buildService(MKMAuthenticatorService.class).create().get();
+    IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+        service.onBind(new Intent("android.accounts.AccountAuthenticator")));
+    authenticator.addAccount(response, service.getString(R.string.package_name), "full_access", null, new Bundle());
+    Intent login = answer[0].getParcelable(AccountManager.KEY_INTENT);
+
+    LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+    click(a, R.id.login_button);
+    type(a, R.id.login_email, JAN);
+    type(a, R.id.login_password, PASSWORD);
+    click(a, R.id.login_next_button);
+    waitFor(a::isFinishing);
+    assertEquals(JAN, answer[1].getString(AccountManager.KEY_ACCOUNT_NAME));
+    assertNotNull(answer[1].getString(AccountManager.KEY_AUTHTOKEN));
+    assertTrue(MKMAccountManager.isAccountAvailable(a));
+  }
+
+  // J27
+  @Test public void euInfoPopupOpensAndClosesOnTouch() {
+    LoginActivity a = startApp();
+    click(a, R.id.eu_info_button);
+    PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+    assertTrue(popup.isShowing());
+    assertEquals(a.getString(R.string.login_eu_info_text), ((TextView) popup.getContentView()).getText().toString());
+    long now = SystemClock.uptimeMillis();
+    popup.getContentView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    assertFalse(popup.isShowing());
+  }
+
+  // --- the user's steps
+
+  /** The app's start: SplashActivity opens the login screen. */
+  static LoginActivity startApp() {
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+  }
+
+  static LoginActivity logIn(String email, String password) {
+    LoginActivity a = startApp();
+    click(a, R.id.login_button);
+    type(a, R.id.login_email, email);
+    type(a, R.id.login_password, password);
+    click(a, R.id.login_next_button);
+    return a;
+  }
+
+  /** Logs in as Jan and creates the PIN (if given), then starts the app again and opens the PIN screen. */
+  static LoginActivity startPinLogin(String pin) throws Exception {
+    if (pin != null) {
+      LoginActivity first = logIn(JAN, PASSWORD);
+      waitFor(() -> shown(first) instanceof CreatePinFragment);
+      type(first, R.id.login_create_pin, pin);
+      type(first, R.id.login_create_pin2, pin);
+      click(first, R.id.login_create_pin_ok);
+    }
+    LoginActivity a = startApp();
+    click(a, R.id.login_button);
+    assertTrue(shown(a) instanceof PinLoginFragment);
+    waitFor(() -> a.tokenActive[0] != null);
+    return a;
+  }
+
+  /** Forgot password, Jan's e-mail, send: the screen for the one-time password. */
+  static LoginActivity startRecovery() throws Exception {
+    LoginActivity a = startApp();
+    click(a, R.id.login_button);
+    click(a, R.id.forgot_password_button);
+    type(a, R.id.recover_email, JAN);
+    click(a, R.id.recover_send_email);
+    waitFor(() -> shown(a) instanceof RecoverTempPasswordFragment);
+    return a;
+  }
+
+  static void assertOpensMainMenu(Activity a) {
+    Intent next = shadowOf(a).getNextStartedActivity();
+    assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(a.isFinishing());
+  }
+
+  static Fragment shown(LoginActivity a) {
+    return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+  }
+
+  static void type(Activity a, int id, String text) {
+    ((EditText) a.findViewById(id)).setText(text);
+  }
+
+  static void click(Activity a, int id) {
+    a.findViewById(id).performClick();
+    idle();
+  }
+
+  static String text(Activity a, int id) {
+    return ((Button) a.findViewById(id)).getText().toString();
+  }
+
+  /** Waits for the app's alert, reads and closes it. */
+  static String alert() throws Exception {
+    waitFor(() -> lastAlert() != null);
+    AlertDialog dialog = lastAlert();
+    String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    dialog.dismiss();
+    idle();
+    return message;
+  }
+
+  static AlertDialog lastAlert() {
+    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+    for (int i = dialogs.size() - 1; i >= 0; i--) {
+      if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
+        return (AlertDialog) dialogs.get(i);
+      }
+    }
+    return null;
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Lets the background tasks' HTTP round trips finish, for at most 10 s. */
+  static void waitFor(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 200 && !condition.call(); i++) {
+      Thread.sleep(50);
+      idle();
+    }
+    assertTrue(condition.call());
+  }
+
+  /** The one-time password of the last mail sent to Jan. */
+  static String oneTimePassword() throws Exception {
+    Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(http("GET", "dev/outbox/" + JAN));
+    String last = null;
+    while (m.find()) { last = m.group(); }
+    assertNotNull(last);
+    return last;
+  }
+
+  static String post(String path) throws Exception {
+    return http("POST", path);
+  }
+
+  static String http(String method, String path) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+    c.setRequestMethod(method);
+    if (method.equals("POST")) {
+      c.setDoOutput(true);
+      try (OutputStream out = c.getOutputStream()) { out.write(new byte[0]); }
+    }
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+}
