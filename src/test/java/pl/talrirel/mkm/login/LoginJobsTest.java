@@ -48,6 +48,7 @@ import standin.MkmServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,17 @@ public class LoginJobsTest {
   private static final String JAN = "jan@example.com", PASSWORD = "Haslo1234";
   private MkmServer server;
 
-  @Before public void startServer() throws Exception { server = MkmServer.start(18080); }
+  /** Fresh server state for each test; waits while another run on this machine holds the port. */
+  @Before public void startServer() throws Exception {
+    for (int i = 0; server == null; i++) {
+      try {
+        server = MkmServer.start(18080);
+      } catch (RuntimeException busy) {
+        if (i == 600) throw busy;
+        Thread.sleep(200);
+      }
+    }
+  }
   @After public void stopServer() { server.stop(); }
 
   // J1
@@ -119,6 +130,9 @@ public class LoginJobsTest {
 
     post("dev/expire/" + JAN);
     a = startPinLogin(null);
+    idle();
+    AccountManager am = AccountManager.get(a);
+    assertNull(am.peekAuthToken(am.getAccountsByType(a.getString(R.string.package_name))[0], "full_access"));
     type(a, R.id.login_pin, "1234");
     click(a, R.id.login_pin_ok);
     assertEquals(a.getString(R.string.email_not_exist), alert());
