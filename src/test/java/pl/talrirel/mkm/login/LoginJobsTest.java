@@ -6,10 +6,12 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -52,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log-in and account jobs (J1-J6, J20, J27) and their rules, driven through the screens against the MKM server stand-in. */
+/** Log-in and account jobs (J1-J7, J20, J26, J27) and their rules, driven through the screens against the MKM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
   private static final String JAN = "jan@example.com", PASSWORD = "Haslo1234";
@@ -261,6 +263,43 @@ public class LoginJobsTest {
     assertFalse(popup.isShowing());
   }
 
+  // J7
+  @Test public void changePinFromTheMenuDrawer() throws Exception {
+    LoginActivity a = Robolectric.buildActivity(LoginActivity.class, drawer(mainMenu("1234"), R.id.nav_change_pin)).setup().get();
+    assertTrue(shown(a) instanceof PinLoginFragment);
+    type(a, R.id.login_pin, "1234");
+    click(a, R.id.login_pin_ok);
+    assertEquals(a.getString(R.string.cancel), text(a, R.id.login_create_pin_ok));
+    type(a, R.id.login_create_pin, "5678");
+    type(a, R.id.login_create_pin2, "5678");
+    click(a, R.id.login_create_pin_ok);
+    assertTrue(UserPreferences.checkPin(a, Tools.sha1("5678")));
+    assertOpensMainMenu(a);
+  }
+
+  @Test public void changePinWithThePinOffCreatesOne() throws Exception {
+    LoginActivity a = Robolectric.buildActivity(LoginActivity.class, drawer(mainMenu(null), R.id.nav_change_pin)).setup().get();
+    assertTrue(shown(a) instanceof CreatePinFragment);
+    type(a, R.id.login_create_pin, "2468");
+    type(a, R.id.login_create_pin2, "2468");
+    click(a, R.id.login_create_pin_ok);
+    assertTrue(UserPreferences.isPinEnabled(a) && UserPreferences.checkPin(a, Tools.sha1("2468")));
+    assertOpensMainMenu(a);
+  }
+
+  // J26
+  @Test public void logoutFromTheMenuDrawer() throws Exception {
+    MainMenuActivity menu = mainMenu("1234");
+    drawer(menu, R.id.nav_logout);
+    lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    Intent next = shadowOf(menu).getNextStartedActivity();
+    assertFalse(MKMAccountManager.isAccountAvailable(menu));
+    assertFalse(UserPreferences.isPinSetup(menu));
+    LoginActivity a = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    assertTrue(a.findViewById(R.id.start_buttons).isShown());
+  }
+
   // --- the user's steps
 
   /** The app's start: SplashActivity opens the login screen. */
@@ -305,6 +344,25 @@ public class LoginJobsTest {
     click(a, R.id.recover_send_email);
     waitFor(() -> shown(a) instanceof RecoverTempPasswordFragment);
     return a;
+  }
+
+  /** Logs in as Jan, creates the PIN (null: skips it) and opens the main menu. */
+  static MainMenuActivity mainMenu(String pin) throws Exception {
+    LoginActivity a = logIn(JAN, PASSWORD);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    if (pin != null) {
+      type(a, R.id.login_create_pin, pin);
+      type(a, R.id.login_create_pin2, pin);
+    }
+    click(a, R.id.login_create_pin_ok);
+    return Robolectric.buildActivity(MainMenuActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+  }
+
+  /** Picks an item of the main menu's drawer; returns the screen it starts. */
+  static Intent drawer(MainMenuActivity menu, int item) {
+    ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    idle();
+    return shadowOf(menu).getNextStartedActivity();
   }
 
   static void assertOpensMainMenu(Activity a) {
