@@ -199,6 +199,7 @@ public class UserPreferences {
      * @param context - Kontext
      */
     public static void cleanPin(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(UserPreferences.PIN, "");
         editor.commit();
@@ -210,6 +211,7 @@ public class UserPreferences {
      * @param context - Kontext
      */
     public static void cleanCOFToken(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString(UserPreferences.COF_TOKEN, "");

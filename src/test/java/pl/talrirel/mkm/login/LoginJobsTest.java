@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -291,6 +292,8 @@ public class LoginJobsTest {
   @Test public void logoutFromTheMenuDrawer() throws Exception {
     MainMenuActivity menu = mainMenu("1234");
     drawer(menu, R.id.nav_logout);
+    // as when Android restores the app straight into the main menu: UserPreferences not yet loaded
+    ReflectionHelpers.setStaticField(UserPreferences.class, "preferences", null);
     lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
     Intent next = shadowOf(menu).getNextStartedActivity();
