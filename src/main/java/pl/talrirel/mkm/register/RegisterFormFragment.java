@@ -480,6 +480,9 @@ public class RegisterFormFragment extends FormFragment {
      */
     @Override
     public boolean verify() {
+        // Text reaches the form when its field loses focus; the field still being typed in gives
+        // its value up here, before the address is copied.
+        view.clearFocus();
         if (!updateProfile) {
             if (!((RegistrationForm) ((RegisterActivity) getActivity()).getForm()).isAddress2Set) {
                 // Reads the base class's form field while the condition above reads the activity's
