@@ -6,7 +6,7 @@ shopt -s nullglob
 cd "$(dirname "$0")"
 T=target/aars
 if [ ! -f $T/classes.jar ]; then
-  mvn -q -f build/aars.xml dependency:copy-dependencies -DoutputDirectory=../target/deps
+  mvn -q -f build/aars.xml dependency:copy-dependencies -Dmdep.prependGroupId=true -DoutputDirectory=../target/deps
   rm -rf $T && mkdir -p $T/classes $T/res
   for f in target/deps/*.jar; do (cd $T/classes && unzip -qo "../../../$f" -x 'META-INF/*' 2>/dev/null || true); done
   for f in target/deps/*.aar; do

@@ -448,10 +448,9 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
 
                 if (Flavour.isKoszalin()) {
                     name.setText(values.get(position));
-                    // In Koszalin the label is shown whole, and only the row at position 2 gets a
-                    // second line, which matches the buy row only while no notification row is
-                    // present.
-                    if (position == 2) {
+                    // In Koszalin the label is shown whole, and only the buy row gets a second
+                    // line.
+                    if (values.get(position).equals(getString(R.string.navigation_drawer_buy_ticket))) {
                         description.setVisibility(View.VISIBLE);
                         description.setText(getResources().getString(R.string.navigation_drawer_buy_ticket_second_line));
                     } else {
