@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's org.ksoap2.serialization.SoapSerializationEnvelope (not served):
 // writes the request object as a SOAP 1.1 envelope and reads the answer back into SoapObjects
-// (a struct or an empty element becomes a SoapObject, a text element a String, a Fault a SoapFault).
+// (a struct or an untyped empty element becomes a SoapObject, a value a String, a Fault a SoapFault).
 package org.ksoap2.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +15,7 @@ import org.w3c.dom.Node;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     public SoapSerializationEnvelope(int version) {
         super(version);
@@ -35,7 +36,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public String write() {
         SoapObject request = (SoapObject) bodyOut;
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
-                .append("<v:Envelope xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\"")
+                .append("<v:Envelope xmlns:i=\"").append(XSI).append("\"")
                 .append(" xmlns:d=\"http://www.w3.org/2001/XMLSchema\" xmlns:v=\"").append(ENV).append("\">")
                 .append("<v:Header /><v:Body>")
                 .append("<n0:").append(request.getName()).append(" xmlns:n0=\"").append(request.getNamespace()).append("\">");
@@ -83,10 +84,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     }
 
     private static Object read(Element element) {
-        if ("true".equals(element.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"))) return null;
+        if ("true".equals(element.getAttributeNS(XSI, "nil"))) return null;
         boolean hasElements = firstChild(element, null) != null;
         String text = element.getTextContent();
-        if (!hasElements && !text.isEmpty()) return text;
+        // text, or a typed value even when empty; an untyped empty element is an empty struct
+        if (!hasElements && (!text.isEmpty() || element.hasAttributeNS(XSI, "type"))) return text;
         SoapObject so = new SoapObject(element.getNamespaceURI(), localName(element));
         for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) so.addProperty(localName(n), read((Element) n));
