@@ -74,10 +74,16 @@ public final class MkmServer {
 		}
 	}
 
-	/** Starts a server with fresh state on 127.0.0.1:port. */
-	public static MkmServer start(int port) {
+	/** The server last started in this JVM. */
+	private static MkmServer running;
+
+	/** Starts a server with fresh state on 127.0.0.1:port, in place of one left running. */
+	public static synchronized MkmServer start(int port) {
+		if (running != null) {
+			running.stop();
+		}
 		try {
-			return new MkmServer(port);
+			return running = new MkmServer(port);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
