@@ -45,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.TimeZone;
@@ -379,7 +378,7 @@ public class MainMenuTest {
 
     private void drawer(int itemId) {
         NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        nav.getMenu().performIdentifierAction(itemId, 0);
     }
 
     private void addUnread(int... ids) {
