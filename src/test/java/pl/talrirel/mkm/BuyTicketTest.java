@@ -40,6 +40,8 @@ import pl.przelewy24.p24lib.transfer.TransferActivity;
 import pl.talrirel.mkm.api.MKMAccountManager;
 import pl.talrirel.mkm.login.LoginActivity;
 import pl.talrirel.mkm.utils.UserPreferences;
+import pl.tallatia.api.mpm.ui.activity.TallatiaApiLoginActivity;
+import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
 import standin.MkmServer;
 
 /**
@@ -56,7 +58,7 @@ public class BuyTicketTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MkmServer.start(18080);
+        server = startServer();
         // jan is logged in and has no PIN, so the start goes straight to the main menu
         JSONObject login = new JSONObject(post("api/mkm_login/2/",
                 "{\"email\":\"jan@example.com\",\"password\":\"Haslo1234\",\"registration_id\":\"empty\",\"city_id\":2}"));
@@ -71,11 +73,14 @@ public class BuyTicketTest {
         shadowOf(menu).clickFirstItemContainingText(main.getString(R.string.navigation_drawer_buy_ticket));
         buyIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         buy = Robolectric.buildActivity(BuyTicketActivity.class, buyIntent).setup().get();
+        shadowOf(buy).clearNextStartedActivities();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -97,11 +102,17 @@ public class BuyTicketTest {
         payWithPrzelewy24(true);
         assertEquals(main.getString(R.string.ticket_buy_success), dialogMessage());
 
+        shadowOf(main).clearNextStartedActivities();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(TicketListActivity.class.getName(), list.getComponent().getClassName());
         final TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class, list).setup().get();
-        waitFor(() -> find(tickets, "Bilet jednorazowy 60-minutowy normalny") != null);
+        final ListView rows = tickets.findViewById(R.id.ticket_listview);
+        waitFor(() -> {
+            shadowOf(rows).populateItems();
+            return shadowOf(rows).findIndexOfItemContainingText("Bilet jednorazowy 60-minutowy normalny") >= 0;
+        });
     }
 
     @Test
@@ -145,15 +156,30 @@ public class BuyTicketTest {
     }
 
     @Test
+    public void cardOnFileAndInAppPaymentsOpenTheirModules() {
+        click(R.string.buying_ticket_one_use);
+        click(R.string.buying_regular);
+        tapTicket("Bilet jednorazowy 60-minutowy normalny");
+        click(R.string.buying_buy);
+        // Masterpass is the default choice: card-on-file module
+        click(R.string.buying_pay);
+        assertEquals(CofMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(R.string.buying_pay_visa);
+        click(R.string.buying_pay);
+        assertEquals(TallatiaApiLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void reducedTicketsShowDiscountPricesAndSums() {
         click(R.string.buying_ticket_one_use);
         click(R.string.buying_reduced);
         // two discounts on offer: the discount screen lets the user pick one
-        waitFor(() -> find(buy, "Student - 51%") != null);
-        assertNotNull(find(buy, "Uczeń - 49%"));
+        waitFor(() -> find(buy, "Uczeń - 49%") != null);
         AppCompatSpinner spinner = buy.findViewById(R.id.discount_spinner);
+        assertEquals(2, spinner.getCount());
         spinner.setSelection(1);
         idle();
+        assertNotNull(find(buy, "Student - 51%"));
         click(R.string.next);
 
         // 51% off 3.20 zł is 1.57 zł; two of them make 3.14 zł
@@ -263,6 +289,14 @@ public class BuyTicketTest {
         idle();
     }
 
+    private Intent nextStarted() {
+        final ShadowActivity shadowBuy = shadowOf(buy);
+        waitFor(() -> shadowBuy.peekNextStartedActivity() != null);
+        Intent intent = shadowBuy.getNextStartedActivity();
+        shadowBuy.clearNextStartedActivities();
+        return intent;
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private String text(int id) {
@@ -321,6 +355,20 @@ public class BuyTicketTest {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in on its port; waits while another run on this machine holds the port. */
+    private static MkmServer startServer() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return MkmServer.start(18080);
+            } catch (RuntimeException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
         }
     }
 
