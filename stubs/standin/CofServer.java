@@ -87,7 +87,8 @@ public final class CofServer {
 	private final Set<String> paired = new HashSet<>();
 	private long nextCardId = 1;
 	private long nextTransactionId = 1;
-	private String verificationType = "STRONG_VERIFICATION";
+	/** what merchant-details tells the module: a new card is verified with 3-D Secure and an amount */
+	private final String verificationType = "STRONG_VERIFICATION";
 	private boolean acceptNext;
 
 	/** Starts a server with fresh state on 127.0.0.1:port. */
@@ -127,11 +128,6 @@ public final class CofServer {
 	/** The next payment this server receives is accepted instead of refused. */
 	public synchronized void acceptNextPayment() {
 		acceptNext = true;
-	}
-
-	/** What merchant-details tells the module: WITHOUT_, LIGHT_ or STRONG_VERIFICATION (default). */
-	public synchronized void setVerificationType(String type) {
-		verificationType = type;
 	}
 
 	/** Stores a card as POST client/cards does and marks it verified; returns its id. */
