@@ -156,7 +156,9 @@ public class EditProfile {
 		    
 		    break;
 		case ARRAY:
-		    if (field.value != null) {
+		    // As for FILE, only picked bitmaps are sent; the server's own value (the photo paths),
+		    // left when a photo step loaded nothing, is left out.
+		    if (field.value instanceof ArrayList) {
 			ArrayList<Bitmap> arr = (ArrayList<Bitmap>) field.value;
 			for (int i = 0; i < arr.size(); i++) {
 			    bitmap = (Bitmap) arr.get(i);
