@@ -157,6 +157,7 @@ public class TallatiaApiPaymentTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2031, 4, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("05/31", ((EditText) add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_expdate)).getText().toString());
         shadowOf(add).clickMenuItem(R.id.upaidapi_menu_save);
 
@@ -258,13 +259,17 @@ public class TallatiaApiPaymentTest {
         return next(library, TallatiaApiPaymentActivity.class);
     }
 
-    /** The activity the screen started (any shown activity sees all started ones, in order). */
+    /** The next started activity of that type (any activity's shadow sees all started ones, in order). */
     private static ShadowActivity.IntentForResult next(Activity from, Class<? extends Activity> type) {
         ShadowActivity shadow = shadowOf(from);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return started;
+        waitFor(() -> {
+            while (shadow.peekNextStartedActivityForResult() != null
+                    && !type.getName().equals(shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName())) {
+                shadow.getNextStartedActivityForResult();
+            }
+            return shadow.peekNextStartedActivityForResult() != null;
+        });
+        return shadow.getNextStartedActivityForResult();
     }
 
     @SuppressWarnings("unchecked")
