@@ -233,6 +233,34 @@ public class TallatiaApiPaymentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
     }
 
+    @Test
+    public void wrongCodeAndRefusedPaymentAreShown() throws Exception {
+        TallatiaApiLoginActivity library = startLibrary();
+        enterPhone(library, SEED_PHONE);
+        EditText code = library.findViewById(R.id.upaidapi_fragment_logincode_edittext_phone);
+        waitFor(() -> code.getText().length() == 4);
+        String right = code.getText().toString();
+        code.setText(right.equals("0000") ? "1111" : "0000");
+        shadowOf(library).clickMenuItem(R.id.upaidapi_menu_next);
+        waitFor(() -> library.getString(R.string.resp_login_wrong_code).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(library.isFinishing());
+
+        code.setText(right);
+        shadowOf(library).clickMenuItem(R.id.upaidapi_menu_next);
+        ShadowActivity.IntentForResult toPayment = next(library, TallatiaApiPaymentActivity.class);
+        TallatiaApiPaymentActivity payment = start(toPayment);
+        click(payment, payment.getString(R.string.upaidapi_pay_button));
+        assertEquals(payment.getString(R.string.upaidapi_cardadd_type_cvc), ShadowToast.getTextOfLatestToast());
+        ((EditText) payment.findViewById(R.id.upaidapi_activity_payment_edittext_cvc)).setText("123");
+        click(payment, payment.getString(R.string.upaidapi_pay_button));
+        // not approved: the server refuses it, and the app gets no RESULT_OK
+        waitFor(payment::isFinishing);
+        assertEquals(payment.getString(R.string.upaidapi_pay_rejected), ShadowToast.getTextOfLatestToast());
+        returnResult(payment, library, toPayment);
+        assertTrue(library.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(library).getResultCode());
+    }
+
     // ---- the user's steps -----------------------------------------------------------------------
 
     /** The library as the app opens it: TallatiaApiPayment for one product, its intent. */
