@@ -38,7 +38,7 @@ public class SoapEngine {
     public static final String PROD_URL = "https://" + PROD_NAMESPACE + "/soap/%access%/v3.6/application:%application%/os:%os%/version:%version%?wsdl";
     public static final String TEST_URL = "http://" + TEST_NAMESPACE + "/soap/%access%/v3.6/application:%application%/os:%os%/version:%version%?wsdl";
     public static final int CONNECTION_TIMEOUT = 30000;
-    /** Host (and port) the test environment's SOAP calls go to; TallatiaApiEngine sets it from R.string.upaidapi_test_soap_host. */
+    /** Host (and port) the test environment's SOAP and files-manager calls go to; TallatiaApiEngine sets it from R.string.upaidapi_test_soap_host. */
     public static String sTestHost = TEST_NAMESPACE;
 
     public static final int TOKEN_EXPIRATION_TIME = 10 * 60 * 1000;
@@ -101,7 +101,7 @@ public class SoapEngine {
                 url = TEST_URL.replace(TEST_NAMESPACE, sTestHost);
             }
 
-            HttpEngine.URL_HOST = "http://" + namespace + "/filesManager/";
+            HttpEngine.URL_HOST = "http://" + namespace.replace(TEST_NAMESPACE, sTestHost) + "/filesManager/";
         } else {
 
             if (access == ACCESS.BPH) {

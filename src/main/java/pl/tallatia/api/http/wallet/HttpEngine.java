@@ -133,7 +133,7 @@ public class HttpEngine {
 		sb.append("addReceiptPhoto").append("/").append(mSoapEngine.getSessionToken());
 
 		try {
-			res.initializeJsonContent(HttpRequestEngine.postData(sb.toString(), HttpEngineEntity.buildAddReceiptPhotoEntity(mContext, file, imageSize).toString()));
+			res.initializeJsonContent(HttpRequestEngine.postData(sb.toString(), HttpEngineEntity.buildAddReceiptPhotoEntity(mContext, file, imageSize).build()));
 		} 
 		catch (SocketTimeoutException e) 
 		{
@@ -162,7 +162,7 @@ public class HttpEngine {
 			
 			try 
 			{
-				response.initializeJsonContent(HttpRequestEngine.postData(sb.toString(), HttpEngineEntity.buildAddDocumentPhotoEntity(mContext, photo, photo2, imageSize).toString()));
+				response.initializeJsonContent(HttpRequestEngine.postData(sb.toString(), HttpEngineEntity.buildAddDocumentPhotoEntity(mContext, photo, photo2, imageSize).build()));
 			} 
 			catch (SocketTimeoutException e) 
 			{
@@ -215,20 +215,18 @@ public class HttpEngine {
 		try
 		{
 			OkHttpClient client = new OkHttpClient();
-			URL url = new URL(sb.toString());
-			InputStream iStream = url.openStream();
 
-			final RequestBody requestBody = HttpRequestEngine.create(HttpRequestEngine.MEDIA_TYPE_MARKDOWN, iStream);
+			final RequestBody requestBody = HttpEngineEntity.buildAddCardPhotoEntity(mContext, photo, photo2, imageSize).build();
 
 			Request request = new Request.Builder()
-					.url(sb.toString())
+					.url(URL_HOST + sb)
 					.post(requestBody)
 					.build();
 
 			Response res2 = client.newCall(request)
 					.execute();
 
-			response.initializeJsonContent(res2.toString());
+			response.initializeJsonContent(res2.body().string());
 		}
 		catch (SocketTimeoutException e)
 		{

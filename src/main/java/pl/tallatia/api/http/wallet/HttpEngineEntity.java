@@ -33,14 +33,14 @@ public class HttpEngineEntity {
 		// The tag goes into the cache file name, keeping the two photos of one call apart when
 		// both are made in the same second.
 		File file = resizeBitmap(context, photo, "aw", imageSize);
-		File file1 = new File(file, MIME_TYPE_IMAGE);
+		File file1 = file;
 		final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file1);
 		mRequestBody.addPart(requestBody);
 		
 		if (photo2 != null) 
 		{
 			File file2 = resizeBitmap(context, photo2, "re", imageSize);
-			File file3 = new File(file2, MIME_TYPE_IMAGE);
+			File file3 = file2;
 			reqBody2 = RequestBody.create(MEDIA_TYPE_MARKDOWN, file3);
 			mRequestBody.addPart(reqBody2);
 		}
@@ -54,14 +54,14 @@ public class HttpEngineEntity {
 		RequestBody reqBody2;
 
 		File file = resizeBitmap(context, photo, "aw", imageSize);
-		File file1 = new File(file, MIME_TYPE_IMAGE);
+		File file1 = file;
 		final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file1);
 		mRequestBody.addPart(requestBody);
 
 		if (photo2 != null)
 		{
 			File file2 = resizeBitmap(context, photo2, "rw", imageSize);
-			File file3 = new File(file2, MIME_TYPE_IMAGE);
+			File file3 = file2;
 			reqBody2 = RequestBody.create(MEDIA_TYPE_MARKDOWN, file3);
 			mRequestBody.addPart(reqBody2);
 		}

@@ -46,14 +46,14 @@ public class HttpRequestEngine {
 	/**
 	 * POSTs the body to URL_HOST + path and returns the answer's body.
 	 */
-	public static String postData(String path, String body) throws IOException {
+	public static String postData(String path, RequestBody body) throws IOException {
 		OkHttpClient client = new OkHttpClient();
 		client.setConnectTimeout(20, TimeUnit.SECONDS);
 		client.setReadTimeout(20, TimeUnit.SECONDS);
 
 		Request request = new Request.Builder()
 				.url(HttpEngine.URL_HOST + path)
-				.post(RequestBody.create(MEDIA_TYPE_MARKDOWN, body))
+				.post(body)
 				.build();
 		Response response = client.newCall(request).execute();
 		return response.body().string();
