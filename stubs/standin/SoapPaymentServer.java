@@ -4,6 +4,7 @@
 // in-memory state. It answers every SOAP method the library calls, in the plainest form the
 // library's response classes parse: the fields right under <methodResponse>, "status" first.
 // It keeps what the calls add (accounts, cards, addresses, documents, receipts, transactions).
+// Its /filesManager/ takes the wallet's photo uploads (multipart) and answers in JSON.
 // Payments (buy, acceptPendingTransaction) are declined (status 2) unless the test itself calls
 // approveNextPayment() first.
 package standin;
@@ -49,6 +50,8 @@ public class SoapPaymentServer {
     /** Masterpass card ids given out by the selector or masterpassInitializePayment. */
     private final Map<String, String> masterpassCards = new HashMap<>();
     private final Map<String, Map<String, Object>> bills = new HashMap<>();
+    /** Uploaded photos: id -> JPEG bytes; documents and receipts name them by id, a card keeps its own. */
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     static class User {
         String phone, email, firstName, lastName, password, smsCode, deviceToken;
@@ -130,6 +133,8 @@ public class SoapPaymentServer {
                     return;
                 }
                 send(ex, 200, "text/xml; charset=utf-8", envelope(request.name + "Response", answer));
+            } else if (ex.getRequestMethod().equals("POST") && path.startsWith("/filesManager/add")) {
+                send(ex, 200, "application/json", upload(path.split("/"), multipart(ex)));
             } else if (path.startsWith("/users/user_mobile_pass/")) {
                 // /users/user_mobile_pass/<partnerId>/<phone>: the SMS code on the test environment
                 String[] p = path.split("/");
@@ -150,6 +155,63 @@ public class SoapPaymentServer {
         } catch (RuntimeException e) {
             send(ex, 500, "text/xml; charset=utf-8", fault(String.valueOf(e)));
         }
+    }
+
+    /** Test call: the photo uploaded under this id, or null. */
+    public synchronized byte[] photo(String id) {
+        return photos.get(id);
+    }
+
+    /** Test call: the ids of the photos kept with this card (front first), empty when none. */
+    public synchronized List<?> cardPhotos(String cardId) {
+        for (User u : users.values()) {
+            Map<String, Object> card = find(u.cards, cardId);
+            if (card != null && card.containsKey("photos")) return (List<?>) card.get("photos");
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * /filesManager/addDocumentPhoto/<token>, addReceiptPhoto/<token>, addCardPhoto/<token>/<cardId>:
+     * keeps each part as a photo; {"status":"1","photos":{"0":{"id","name"},...}}, 5 without a session,
+     * 6 for a card that isn't the user's, 3 when a part is not a JPEG.
+     */
+    private String upload(String[] p, List<byte[]> parts) {
+        User u = p.length > 3 ? sessions.get(p[3]) : null;
+        if (u == null) return "{\"status\":\"5\"}";
+        Map<String, Object> card = p[2].equals("addCardPhoto") ? find(u.cards, p.length > 4 ? p[4] : "") : null;
+        if (p[2].equals("addCardPhoto") && card == null) return "{\"status\":\"6\"}";
+        if (parts.isEmpty()) return "{\"status\":\"3\"}";
+        for (byte[] part : parts) {
+            if (part.length < 2 || part[0] != (byte) 0xFF || part[1] != (byte) 0xD8) return "{\"status\":\"3\"}";
+        }
+        List<Object> ids = new ArrayList<>();
+        StringBuilder json = new StringBuilder("{\"status\":\"1\",\"photos\":{");
+        for (int i = 0; i < parts.size(); i++) {
+            String id = "" + nextId++;
+            photos.put(id, parts.get(i));
+            ids.add(id);
+            json.append(i == 0 ? "" : ",").append('"').append(i).append("\":{\"id\":\"").append(id)
+                    .append("\",\"name\":\"").append(id).append(".jpg\"}");
+        }
+        if (card != null) card.put("photos", ids);
+        return json.append("}}").toString();
+    }
+
+    /** The bodies of a multipart request's parts (okhttp's MultipartBuilder: headers, blank line, body). */
+    private static List<byte[]> multipart(HttpExchange ex) throws IOException {
+        List<byte[]> parts = new ArrayList<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (!boundary.find()) return parts;
+        String body = new String(readBytes(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String[] pieces = body.split(Pattern.quote("--" + boundary.group(1)));
+        for (int i = 1; i < pieces.length; i++) {
+            int start = pieces[i].indexOf("\r\n\r\n");
+            if (start < 0) continue; // the closing "--"
+            parts.add(pieces[i].substring(start + 4, pieces[i].length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private static String query(HttpExchange ex, String name) {
@@ -174,10 +236,14 @@ public class SoapPaymentServer {
     }
 
     private static String readAll(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------------------------------- SOAP
@@ -478,7 +544,8 @@ public class SoapPaymentServer {
             list.add(map("id", c.get("id"), "pan", pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4),
                     "default", "" + c.get("default"), "exp_date", c.get("exp_date"), "card_type", c.get("card_type"),
                     "nickname", c.get("nickname"), "authorized", "" + c.get("authorized"), "locked", "" + c.get("locked"),
-                    "used", "false", "freezed", "" + c.containsKey("frozenCode"), "SM_name", "", "auth_type", "3ds", "front_img", ""));
+                    "used", "false", "freezed", "" + c.containsKey("frozenCode"), "SM_name", "", "auth_type", "3ds",
+                    "front_img", c.containsKey("photos") ? ((List<?>) c.get("photos")).get(0) : ""));
         }
         return with(status(1), "cards", list);
     }

@@ -3,9 +3,11 @@ package pl.tallatia.api.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -24,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import pl.tallatia.api.mpm.core.TallatiaApiPayment;
@@ -35,6 +40,7 @@ import pl.tallatia.api.soap.data.SoapGetMasterpassSelectorData;
 import pl.tallatia.api.soap.data.SoapLoginData;
 import pl.tallatia.api.soap.data.SoapRegisterData;
 import pl.tallatia.api.soap.data.result.TallatiaApiShowProfileResult;
+import pl.tallatia.api.soap.data.wallet.*;
 import pl.tallatia.api.soap.engine.TallatiaApiEngine;
 import pl.tallatia.api.soap.listener.*;
 import pl.tallatia.api.soap.listener.wallet.*;
@@ -158,6 +164,31 @@ public class SoapTasksTest {
         assertEquals("onStatusOk", run(new SoapShippingsListTask(l(SoapShippingsListListener.class))));
         assertEquals("2", ((List<Address>) args[0]).get(0).getNumber());
         assertEquals("onStatusOk", run(new TallatiaApiWalletShippingRemoveTask(l(TallatiaApiWalletShippingRemoveListener.class), address.getId())));
+    }
+
+    @Test
+    public void walletPhotosAreUploadedAndKept() throws Exception {
+        logIn();
+        File[] photos = new File[5];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photos[i])) {
+                Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        assertEquals("onStatusOk", run(new SoapCardsListTask(l(SoapCardsListListener.class))));
+        String card = ((List<Card>) args[0]).get(0).getCardId();
+        assertEquals("onStatusOk", run(new TallatiaApiWalletSendCardPhotosTask(l(TallatiaApiWalletSendCardPhotosListener.class),
+                new TallatiaApiWalletSendCardPhotosData(photos[0], photos[1], card), 100)));
+        List<Object> ids = new ArrayList<>(soap.cardPhotos(card));
+        assertEquals("onStatusOk", run(new TallatiaApiWalletSendDocumentPhotosTask(l(TallatiaApiWalletSendDocumentPhotosListener.class),
+                new TallatiaApiWalletSendDocumentPhotosData(photos[2], photos[3]), 100)));
+        ids.addAll((List<?>) args[0]);
+        assertEquals("onStatusOk", run(new TallatiaApiWalletSendReceiptPhotosTask(l(TallatiaApiWalletSendReceiptPhotosListener.class),
+                new TallatiaApiWalletSendReceiptPhotosData(photos[4]), 100)));
+        ids.addAll((List<?>) args[0]);
+        assertEquals(5, new HashSet<>(ids).size());
+        for (Object id : ids) assertNotNull(soap.photo((String) id));
     }
 
     @Test
