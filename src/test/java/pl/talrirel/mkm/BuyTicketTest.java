@@ -5,41 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.alertMessage;
+import static pl.talrirel.mkm.Screens.chooseRegularTicket;
+import static pl.talrirel.mkm.Screens.confirmAlert;
+import static pl.talrirel.mkm.Screens.find;
+import static pl.talrirel.mkm.Screens.idle;
+import static pl.talrirel.mkm.Screens.mainMenu;
+import static pl.talrirel.mkm.Screens.openBuyScreen;
+import static pl.talrirel.mkm.Screens.pickDate;
+import static pl.talrirel.mkm.Screens.returnResult;
+import static pl.talrirel.mkm.Screens.signedInWithoutPin;
+import static pl.talrirel.mkm.Screens.start;
+import static pl.talrirel.mkm.Screens.tapTicket;
+import static pl.talrirel.mkm.Screens.text;
+import static pl.talrirel.mkm.Screens.waitFor;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-
 import pl.przelewy24.p24lib.transfer.TransferActivity;
-import pl.talrirel.mkm.api.MKMAccountManager;
-import pl.talrirel.mkm.login.LoginActivity;
-import pl.talrirel.mkm.utils.UserPreferences;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiLoginActivity;
 import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
 import standin.MkmServer;
@@ -53,58 +49,39 @@ public class BuyTicketTest {
 
     private MkmServer server;
     private MainMenuActivity main;
-    private Intent buyIntent;
+    private ShadowActivity.IntentForResult toBuy;
     private BuyTicketActivity buy;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        // jan is logged in and has no PIN, so the start goes straight to the main menu
-        JSONObject login = new JSONObject(post("api/mkm_login/2/",
-                "{\"email\":\"jan@example.com\",\"password\":\"Haslo1234\",\"registration_id\":\"empty\",\"city_id\":2}"));
-        MKMAccountManager.createNewAccount(RuntimeEnvironment.getApplication(), login.getString("token"), "jan@example.com", "Haslo1234");
-        UserPreferences.setPinEnabled(RuntimeEnvironment.getApplication(), false);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        main = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(loginActivity).getNextStartedActivity()).setup().get();
-        ListView menu = main.findViewById(R.id.main_listview);
-        shadowOf(menu).populateItems();
-        shadowOf(menu).clickFirstItemContainingText(main.getString(R.string.navigation_drawer_buy_ticket));
-        buyIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        buy = Robolectric.buildActivity(BuyTicketActivity.class, buyIntent).setup().get();
+        server = MkmServer.start(18080);
+        signedInWithoutPin();
+        main = mainMenu().get();
+        toBuy = openBuyScreen(main);
+        buy = start(toBuy);
         shadowOf(buy).clearNextStartedActivities();
     }
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     @Test
     public void oneUseTicketUnpaidShowsFailure() {
-        click(R.string.buying_ticket_one_use);
-        click(R.string.buying_regular);
-        tapTicket("Bilet jednorazowy 60-minutowy normalny");
-        click(R.string.buying_buy);
+        chooseRegularTicket(buy, R.string.buying_ticket_one_use, "Bilet jednorazowy 60-minutowy normalny");
         payWithPrzelewy24(false);
-        assertEquals(main.getString(R.string.transaction_failure), dialogMessage());
+        assertEquals(main.getString(R.string.transaction_failure), alertMessage());
     }
 
     @Test
     public void oneUseTicketPaidAppearsInTicketList() {
-        click(R.string.buying_ticket_one_use);
-        click(R.string.buying_regular);
-        tapTicket("Bilet jednorazowy 60-minutowy normalny");
-        click(R.string.buying_buy);
+        chooseRegularTicket(buy, R.string.buying_ticket_one_use, "Bilet jednorazowy 60-minutowy normalny");
         payWithPrzelewy24(true);
-        assertEquals(main.getString(R.string.ticket_buy_success), dialogMessage());
+        assertEquals(main.getString(R.string.ticket_buy_success), alertMessage());
 
         shadowOf(main).clearNextStartedActivities();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmAlert();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(TicketListActivity.class.getName(), list.getComponent().getClassName());
         final TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class, list).setup().get();
@@ -117,50 +94,41 @@ public class BuyTicketTest {
 
     @Test
     public void seasonTicketFromItsFormIsBought() {
-        click(R.string.buying_ticket_season);
-        click(R.string.buying_regular);
-        tapTicket("Bilet miesięczny normalny");
-        click(R.string.buying_buy);
+        chooseRegularTicket(buy, R.string.buying_ticket_season, "Bilet miesięczny normalny");
         // the form from the server: a start date and a consent checkbox
         waitFor(() -> buy.findViewById(R.id.season_ticket_form_check_box_1) != null);
-        pickStartDate(2031, 3, 15);
+        pickDate(buy.findViewById(R.id.season_ticket_form_date_1), 2031, 3, 15);
         buy.findViewById(R.id.season_ticket_form_check_box_1).performClick();
         click(R.string.next);
 
         waitFor(() -> buy.findViewById(R.id.ticket_date_end_summary) != null);
-        assertEquals("Bilet miesięczny normalny", text(R.id.ticket_name_summary));
-        assertEquals("2031-03-15", text(R.id.ticket_date_start_summary));
-        assertEquals("2031-04-14", text(R.id.ticket_date_end_summary));
+        assertEquals("Bilet miesięczny normalny", text(buy, R.id.ticket_name_summary));
+        assertEquals("2031-03-15", text(buy, R.id.ticket_date_start_summary));
+        assertEquals("2031-04-14", text(buy, R.id.ticket_date_end_summary));
         payWithPrzelewy24(true);
-        assertEquals(main.getString(R.string.ticket_season_buy_success), dialogMessage());
+        assertEquals(main.getString(R.string.ticket_season_buy_success), alertMessage());
     }
 
     @Test
     public void familyTicketIsBought() {
         click(R.string.buying_ticket_family);
-        tapTicket("Bilet rodzinny weekendowy");
+        tapTicket(buy, "Bilet rodzinny weekendowy");
         click(R.string.buying_buy);
         payWithPrzelewy24(true);
-        assertEquals(main.getString(R.string.ticket_buy_success), dialogMessage());
+        assertEquals(main.getString(R.string.ticket_buy_success), alertMessage());
     }
 
     @Test
     public void carnetIsBought() {
-        click(R.string.buying_ticket_carnets);
-        click(R.string.buying_regular);
-        tapTicket("Karnet 10 biletów 60-minutowych");
-        click(R.string.buying_buy);
+        chooseRegularTicket(buy, R.string.buying_ticket_carnets, "Karnet 10 biletów 60-minutowych");
         payWithPrzelewy24(true);
         // carnets are grouped with season tickets in the purchase result
-        assertEquals(main.getString(R.string.ticket_season_buy_success), dialogMessage());
+        assertEquals(main.getString(R.string.ticket_season_buy_success), alertMessage());
     }
 
     @Test
     public void cardOnFileAndInAppPaymentsOpenTheirModules() {
-        click(R.string.buying_ticket_one_use);
-        click(R.string.buying_regular);
-        tapTicket("Bilet jednorazowy 60-minutowy normalny");
-        click(R.string.buying_buy);
+        chooseRegularTicket(buy, R.string.buying_ticket_one_use, "Bilet jednorazowy 60-minutowy normalny");
         // Masterpass is the default choice: card-on-file module
         click(R.string.buying_pay);
         assertEquals(CofMainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -183,41 +151,38 @@ public class BuyTicketTest {
         click(R.string.next);
 
         // 51% off 3.20 zł is 1.57 zł; two of them make 3.14 zł
-        View row = tapTicket("Bilet jednorazowy 60-minutowy ulgowy");
+        View row = tapTicket(buy, "Bilet jednorazowy 60-minutowy ulgowy");
         assertTrue(((TextView) row.findViewById(R.id.new_ticket_price)).getText().toString().contains("1.57"));
         row.findViewById(R.id.new_ticket_plus).performClick();
         idle();
-        assertTrue(text(R.id.new_ticket_sum).contains("3.14"));
+        assertTrue(text(buy, R.id.new_ticket_sum).contains("3.14"));
         click(R.string.buying_buy);
         waitFor(() -> buy.findViewById(R.id.ticket_sum) != null);
-        assertTrue(text(R.id.ticket_sum).contains("3.14"));
+        assertTrue(text(buy, R.id.ticket_sum).contains("3.14"));
         assertEquals(View.GONE, buy.findViewById(R.id.linearLayoutEndDate).getVisibility());
     }
 
     @Test
     public void seasonFormRulesAndQuarterEndDate() {
-        click(R.string.buying_ticket_3_months);
-        click(R.string.buying_regular);
-        tapTicket("Bilet kwartalny normalny");
-        click(R.string.buying_buy);
+        chooseRegularTicket(buy, R.string.buying_ticket_3_months, "Bilet kwartalny normalny");
         waitFor(() -> buy.findViewById(R.id.season_ticket_form_check_box_1) != null);
-        pickStartDate(2031, 1, 1);
+        pickDate(buy.findViewById(R.id.season_ticket_form_date_1), 2031, 1, 1);
         // without the consent the form is refused
         click(R.string.next);
-        assertEquals(buy.getString(R.string.fill_all_data), dialogMessage());
+        assertEquals(buy.getString(R.string.fill_all_data), alertMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         buy.findViewById(R.id.season_ticket_form_check_box_1).performClick();
         click(R.string.next);
         waitFor(() -> buy.findViewById(R.id.ticket_date_end_summary) != null);
-        assertEquals("2031-03-31", text(R.id.ticket_date_end_summary));
+        assertEquals("2031-03-31", text(buy, R.id.ticket_date_end_summary));
     }
 
     @Test
     public void countsRefusedByTheServerShowTheError() {
         click(R.string.buying_ticket_daily);
         click(R.string.buying_regular);
-        View row = tapTicket("Bilet dobowy normalny");
+        View row = tapTicket(buy, "Bilet dobowy normalny");
         for (int i = 0; i < 20; i++) {
             row.findViewById(R.id.new_ticket_plus).performClick();
         }
@@ -226,45 +191,14 @@ public class BuyTicketTest {
         click(R.string.buying_pay_przelewy24);
         click(R.string.buying_pay);
         String error = buy.getString(R.string.server_error, "PRISE_COUNT_ERROR");
-        waitFor(() -> error.equals(dialogMessage()));
+        waitFor(() -> error.equals(alertMessage()));
         assertNull(shadowOf(buy).getNextStartedActivityForResult());
     }
 
     // ---- the user's steps -------------------------------------------------------------------
 
     private void click(int textRes) {
-        final String text = buy.getString(textRes);
-        waitFor(() -> find(buy, text) != null);
-        find(buy, text).performClick();
-        idle();
-    }
-
-    /** Taps the ticket's row in the offer, which selects one of it; returns the row. */
-    private View tapTicket(final String name) {
-        waitFor(() -> find(buy, name) != null);
-        View row = find(buy, name);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
-        // the list is bound again: the row that now shows the ticket
-        ((View) row.getParent()).requestLayout();
-        idle();
-        row = find(buy, name);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    private void pickStartDate(int year, int month, int day) {
-        buy.findViewById(R.id.season_ticket_form_date_1).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.click(buy, buy.getString(textRes));
     }
 
     /**
@@ -277,111 +211,20 @@ public class BuyTicketTest {
             TransferActivity.acceptNextTransfer();
         }
         click(R.string.buying_pay);
-        final ShadowActivity shadowBuy = shadowOf(buy);
+        ShadowActivity shadowBuy = shadowOf(buy);
         waitFor(() -> shadowBuy.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult transfer = shadowBuy.getNextStartedActivityForResult();
-        final TransferActivity p24 = Robolectric.buildActivity(TransferActivity.class, transfer.intent).setup().get();
-        waitFor(p24::isFinishing);
-        shadowBuy.receiveResult(transfer.intent, shadowOf(p24).getResultCode(), shadowOf(p24).getResultIntent());
-        idle();
+        TransferActivity p24 = Robolectric.buildActivity(TransferActivity.class, transfer.intent).setup().get();
+        returnResult(p24, buy, transfer);
         assertTrue(buy.isFinishing());
-        shadowOf(main).receiveResult(buyIntent, shadowBuy.getResultCode(), shadowBuy.getResultIntent());
-        idle();
+        returnResult(buy, main, toBuy);
     }
 
     private Intent nextStarted() {
-        final ShadowActivity shadowBuy = shadowOf(buy);
+        ShadowActivity shadowBuy = shadowOf(buy);
         waitFor(() -> shadowBuy.peekNextStartedActivity() != null);
         Intent intent = shadowBuy.getNextStartedActivity();
         shadowBuy.clearNextStartedActivities();
         return intent;
-    }
-
-    // ---- helpers ----------------------------------------------------------------------------
-
-    private String text(int id) {
-        return ((TextView) buy.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** The shown view whose text is exactly the given text, or null. */
-    private static View find(android.app.Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Lets background tasks and the HTTP round trips finish, up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-            throw new AssertionError("condition not met in time");
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The stand-in on its port; waits while another run on this machine holds the port. */
-    private static MkmServer startServer() throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                return MkmServer.start(18080);
-            } catch (RuntimeException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.MKM;
+import static pl.talrirel.mkm.Screens.alertMessage;
+import static pl.talrirel.mkm.Screens.confirmAlert;
+import static pl.talrirel.mkm.Screens.drawer;
+import static pl.talrirel.mkm.Screens.idle;
+import static pl.talrirel.mkm.Screens.mainMenu;
+import static pl.talrirel.mkm.Screens.post;
+import static pl.talrirel.mkm.Screens.signedInWithoutPin;
+import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,28 +42,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import pl.talrirel.mkm.api.GetUserTickets;
-import pl.talrirel.mkm.api.MKMAccountManager;
 import pl.talrirel.mkm.database.MKMDbAdapter;
 import pl.talrirel.mkm.database.Notification;
 import pl.talrirel.mkm.database.Ticket;
-import pl.talrirel.mkm.login.LoginActivity;
 import pl.talrirel.mkm.notification.MKMFirebaseMessagingService;
-import pl.talrirel.mkm.utils.UserPreferences;
 import standin.MkmServer;
 
 /**
@@ -77,22 +73,8 @@ public class MainMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        // the port may still be held by another test run on this machine
-        for (int i = 0; server == null; i++) {
-            try {
-                server = MkmServer.start(18080);
-            } catch (java.io.UncheckedIOException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        // jan is logged in as the app leaves it after login, without a PIN
-        token = new JSONObject(http("api/mkm_login/2/",
-                "{\"email\":\"jan@example.com\",\"password\":\"Haslo1234\",\"registration_id\":\"empty\",\"city_id\":2}")).getString("token");
-        MKMAccountManager.createNewAccount(RuntimeEnvironment.getApplication(), token, "jan@example.com", "Haslo1234");
-        UserPreferences.setPinEnabled(RuntimeEnvironment.getApplication(), false);
+        server = MkmServer.start(18080);
+        token = signedInWithoutPin();
     }
 
     @After
@@ -113,8 +95,7 @@ public class MainMenuTest {
         assertEquals(TicketListActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("ACTIVE_ONLY", true));
 
-        drawer(R.id.nav_ticket_control);
-        intent = shadowOf(menu).getNextStartedActivity();
+        intent = drawer(menu, R.id.nav_ticket_control);
         assertEquals(TicketListActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("ACTIVE_ONLY", false));
     }
@@ -180,7 +161,7 @@ public class MainMenuTest {
 
         // activation: the server's validity and QR are stored and the ticket is shown
         tapRow(list, ONE_USE);
-        confirm();
+        confirmAlert();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Ticket shown = shadowOf(list).getNextStartedActivity().getParcelableExtra("TICKET");
         assertTrue(shown.used);
@@ -190,16 +171,16 @@ public class MainMenuTest {
 
         // cancellation before the start: the whole price comes back
         cancelButton(list, MONTHLY).performClick();
-        confirm();
-        waitFor(() -> dialogMessage() != null && dialogMessage().contains("Zwrot"));
-        assertEquals(list.getString(R.string.ticket_cancel_success, "96,00 zł"), dialogMessage());
+        confirmAlert();
+        waitFor(() -> alertMessage() != null && alertMessage().contains("Zwrot"));
+        assertEquals(list.getString(R.string.ticket_cancel_success, "96,00 zł"), alertMessage());
         assertTrue(storedTicket(ticketByName(list, MONTHLY).id).cancelled);
     }
 
     @Test
     public void pushMessageIsShownStoredCountedAndRead() throws Exception {
         openMenu();
-        int id = new JSONObject(http("dev/notify",
+        int id = new JSONObject(post(MKM + "dev/notify",
                 "{\"email\":\"jan@example.com\",\"title\":\"Utrudnienia\",\"message\":\"Objazd linii 5\"}")).getInt("id");
 
         // the push carries only the notification's id
@@ -234,15 +215,13 @@ public class MainMenuTest {
     @Test
     public void faqIsLoadedFromServerAndMasterpassPageOpened() {
         openMenu();
-        drawer(R.id.nav_faq);
-        Intent faq = shadowOf(menu).getNextStartedActivity();
+        Intent faq = drawer(menu, R.id.nav_faq);
         assertEquals("faq", faq.getStringExtra("HTML"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, faq).setup().get();
         String page = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadData().data;
         assertTrue(page.contains("Jak kupić bilet?"));
 
-        drawer(R.id.nav_about_masterpass);
-        Intent masterpass = shadowOf(menu).getNextStartedActivity();
+        Intent masterpass = drawer(menu, R.id.nav_about_masterpass);
         assertEquals(WebViewActivity.class.getName(), masterpass.getComponent().getClassName());
         assertEquals("https://masterpass.pl", masterpass.getStringExtra("URL"));
     }
@@ -250,8 +229,7 @@ public class MainMenuTest {
     @Test
     public void facebookPageOpensOutsideTheApp() {
         openMenu();
-        drawer(R.id.nav_facebook);
-        Intent facebook = shadowOf(menu).getNextStartedActivity();
+        Intent facebook = drawer(menu, R.id.nav_facebook);
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         // no Facebook app here, so the web page
         assertEquals(Uri.parse("https://www.facebook.com/pages/transitapp"), facebook.getData());
@@ -260,8 +238,7 @@ public class MainMenuTest {
     @Test
     public void aboutShowsVersion() {
         openMenu();
-        drawer(R.id.nav_about_app);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, drawer(menu, R.id.nav_about_app)).setup().get();
         assertEquals("Wersja 1.0.5", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 
@@ -274,11 +251,11 @@ public class MainMenuTest {
         waitFor(() -> adapterNames(list).contains(ONE_USE));
         Ticket stored = ticketByName(list, ONE_USE);
         // meanwhile activated elsewhere
-        http("api/mkm_activate_ticket/" + token + "/" + stored.id + "/", "{\"activation_data\":\"\"}");
+        post(MKM + "api/mkm_activate_ticket/" + token + "/" + stored.id + "/", "{\"activation_data\":\"\"}");
 
         tapRow(list, ONE_USE);
-        confirm();
-        waitFor(() -> dialogMessage() != null && dialogMessage().contains("TICKET_ALREADY_USED"));
+        confirmAlert();
+        waitFor(() -> alertMessage() != null && alertMessage().contains("TICKET_ALREADY_USED"));
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals(stored.qr, storedTicket(stored.id).qr);
         assertFalse(storedTicket(stored.id).used);
@@ -294,10 +271,10 @@ public class MainMenuTest {
         assertEquals(View.GONE, cancelButton(list, "Bilet kwartalny normalny").getVisibility());
 
         cancelButton(list, MONTHLY).performClick();
-        confirm();
-        waitFor(() -> dialogMessage() != null && dialogMessage().contains("Zwrot"));
+        confirmAlert();
+        waitFor(() -> alertMessage() != null && alertMessage().contains("Zwrot"));
         // started today: today is not refunded
-        int refund = Integer.parseInt(dialogMessage().replaceAll("\\D", ""));
+        int refund = Integer.parseInt(alertMessage().replaceAll("\\D", ""));
         assertTrue(refund > 0 && refund < 9600);
         Ticket cancelled = ticketByName(list, MONTHLY);
         assertTrue(cancelled.cancelled);
@@ -306,16 +283,8 @@ public class MainMenuTest {
 
     @Test
     public void unreadCountTakesPolishPluralAndLeavesBuyRowLast() {
-        MKMDbAdapter db = new MKMDbAdapter(RuntimeEnvironment.getApplication()).open();
-        for (int i = 1; i <= 4; i++) {
-            Notification n = new Notification(i);
-            n.title = "MKM";
-            n.details = "Komunikat " + i;
-            n.date = new Date();
-            n.readed = i == 4;
-            db.insertOrUpdateNotification(n);
-        }
-        db.close();
+        addNotifications(false, 1, 2, 3);
+        addNotifications(true, 4);
         openMenu();
         assertEquals("3", menuRowText(0, R.id.list_notification_number));
         assertEquals(menu.getString(R.string.notification_end_2_4), menuRowText(0, R.id.list_notification_end));
@@ -324,7 +293,7 @@ public class MainMenuTest {
         assertEquals(menu.getString(R.string.navigation_drawer_buy_ticket_second_line), menuRowText(3, R.id.mainmenu_item_second_line));
         assertEquals(View.GONE, menuRow(2).findViewById(R.id.mainmenu_item_second_line).getVisibility());
 
-        addUnread(5, 6);
+        addNotifications(false, 5, 6);
         menuController.pause().resume();
         assertEquals(menu.getString(R.string.notification_end_5_more), menuRowText(0, R.id.list_notification_end));
     }
@@ -346,11 +315,7 @@ public class MainMenuTest {
     // ---- helpers ---------------------------------------------------------------------------------
 
     private void openMenu() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
-        menuController = Robolectric.buildActivity(MainMenuActivity.class, intent).setup();
+        menuController = mainMenu();
         menu = menuController.get();
     }
 
@@ -376,19 +341,14 @@ public class MainMenuTest {
         return ((TextView) counter().findViewById(R.id.nav_notification_number)).getText().toString();
     }
 
-    private void drawer(int itemId) {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-    }
-
-    private void addUnread(int... ids) {
+    private static void addNotifications(boolean read, int... ids) {
         MKMDbAdapter db = new MKMDbAdapter(RuntimeEnvironment.getApplication()).open();
         for (int i : ids) {
             Notification n = new Notification(i);
             n.title = "MKM";
             n.details = "Komunikat " + i;
             n.date = new Date();
-            n.readed = false;
+            n.readed = read;
             db.insertOrUpdateNotification(n);
         }
         db.close();
@@ -444,19 +404,6 @@ public class MainMenuTest {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static String dialogMessage() {
-        if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
-            return null;
-        }
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     private static String format(String type, String value) {
         Ticket.TicketDetail detail = new Gson().fromJson(
                 "{\"label\":\"x\",\"type\":\"" + type + "\",\"value\":\"" + value + "\"}", Ticket.TicketDetail.class);
@@ -464,48 +411,20 @@ public class MainMenuTest {
     }
 
     private void buyOneUse() throws Exception {
-        pay(new JSONObject(http("api/mkm_buy_one_time_tickets/" + token + "/0/",
+        pay(new JSONObject(post(MKM + "api/mkm_buy_one_time_tickets/" + token + "/0/",
                 "{\"tickets\":[{\"id\":101,\"count\":1}]}")).getJSONObject("transaction"));
     }
 
     private void buySeason(int typeId, LocalDate start) throws Exception {
         long seconds = start.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        pay(new JSONObject(http("api/mkm_buy_season_ticket/" + token + "/" + typeId + "/0/",
+        pay(new JSONObject(post(MKM + "api/mkm_buy_season_ticket/" + token + "/" + typeId + "/0/",
                 "{\"fields\":[{\"name\":\"date_start\",\"value\":" + seconds + "}],"
                         + "\"ticketFields\":[{\"name\":\"accept_terms\",\"value\":\"true\"}]}")).getJSONObject("transaction"));
     }
 
     /** Przelewy24's status call for the transaction. */
     private static void pay(JSONObject transaction) throws Exception {
-        assertEquals("OK", http("api_przelewy24/mkmCallback", "p24_session_id=" + transaction.getInt("transactionId")
+        assertEquals("OK", post(MKM + "api_przelewy24/mkmCallback", "p24_session_id=" + transaction.getInt("transactionId")
                 + "&p24_amount=" + transaction.getInt("amount") + "&p24_order_id=1"));
-    }
-
-    private static String http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

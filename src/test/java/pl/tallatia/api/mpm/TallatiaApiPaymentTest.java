@@ -4,21 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.alertMessage;
+import static pl.talrirel.mkm.Screens.chooseRegularTicket;
+import static pl.talrirel.mkm.Screens.click;
+import static pl.talrirel.mkm.Screens.find;
+import static pl.talrirel.mkm.Screens.get;
+import static pl.talrirel.mkm.Screens.mainMenu;
+import static pl.talrirel.mkm.Screens.next;
+import static pl.talrirel.mkm.Screens.openBuyScreen;
+import static pl.talrirel.mkm.Screens.pickDate;
+import static pl.talrirel.mkm.Screens.returnResult;
+import static pl.talrirel.mkm.Screens.signedInWithoutPin;
+import static pl.talrirel.mkm.Screens.start;
+import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,27 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import pl.talrirel.mkm.BuyTicketActivity;
 import pl.talrirel.mkm.MainMenuActivity;
-import pl.talrirel.mkm.SplashActivity;
-import pl.talrirel.mkm.api.MKMAccountManager;
-import pl.talrirel.mkm.login.LoginActivity;
-import pl.talrirel.mkm.utils.UserPreferences;
 import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.core.TallatiaApiProduct;
 import pl.tallatia.api.mpm.masterpass.MasterpassJavaScriptInterface;
@@ -73,6 +67,7 @@ public class TallatiaApiPaymentTest {
     private static final String SEED_PHONE = "600100200";
 
     private SoapPaymentServer soap;
+    private MkmServer mkm;
 
     @Before
     public void setUp() throws Exception {
@@ -83,59 +78,47 @@ public class TallatiaApiPaymentTest {
     @After
     public void tearDown() {
         soap.stop();
+        if (mkm != null) {
+            mkm.stop();
+        }
     }
 
     // ---- jobs -----------------------------------------------------------------------------------
 
     @Test
     public void paysTicketFromTheBuyScreen() throws Exception {
-        MkmServer mkm = MkmServer.start(18080);
-        try {
-            JSONObject login = new JSONObject(post("http://127.0.0.1:18080/api/mkm_login/2/",
-                    "{\"email\":\"jan@example.com\",\"password\":\"Haslo1234\",\"registration_id\":\"empty\",\"city_id\":2}"));
-            MKMAccountManager.createNewAccount(RuntimeEnvironment.getApplication(), login.getString("token"), "jan@example.com", "Haslo1234");
-            UserPreferences.setPinEnabled(RuntimeEnvironment.getApplication(), false);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-            MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(loginActivity).getNextStartedActivity()).setup().get();
-            ListView menu = main.findViewById(pl.talrirel.mkm.R.id.main_listview);
-            shadowOf(menu).populateItems();
-            shadowOf(menu).clickFirstItemContainingText(main.getString(pl.talrirel.mkm.R.string.navigation_drawer_buy_ticket));
-            ShadowActivity.IntentForResult toBuy = shadowOf(main).getNextStartedActivityForResult();
-            BuyTicketActivity buy = Robolectric.buildActivity(BuyTicketActivity.class, toBuy.intent).setup().get();
+        mkm = MkmServer.start(18080);
+        signedInWithoutPin();
+        MainMenuActivity main = mainMenu().get();
+        ShadowActivity.IntentForResult toBuy = openBuyScreen(main);
+        BuyTicketActivity buy = start(toBuy);
 
-            click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_ticket_one_use));
-            click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_regular));
-            click(buy, "Bilet jednorazowy 60-minutowy normalny");
-            click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_buy));
-            click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_pay_visa));
-            click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_pay));
+        chooseRegularTicket(buy, pl.talrirel.mkm.R.string.buying_ticket_one_use, "Bilet jednorazowy 60-minutowy normalny");
+        click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_pay_visa));
+        click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_pay));
 
-            ShadowActivity.IntentForResult toLogin = next(buy, TallatiaApiLoginActivity.class);
-            TallatiaApiLoginActivity library = Robolectric.buildActivity(TallatiaApiLoginActivity.class, toLogin.intent).setup().get();
-            ShadowActivity.IntentForResult toPayment = logIn(library, SEED_PHONE);
-            TallatiaApiPaymentActivity payment = start(toPayment);
+        ShadowActivity.IntentForResult toLogin = next(buy, TallatiaApiLoginActivity.class);
+        TallatiaApiLoginActivity library = Robolectric.buildActivity(TallatiaApiLoginActivity.class, toLogin.intent).setup().get();
+        ShadowActivity.IntentForResult toPayment = logIn(library, SEED_PHONE);
+        TallatiaApiPaymentActivity payment = start(toPayment);
 
-            // the user picks the card from the list, types its CVC and pays
-            click(payment, "Moja Visa  411111******1111");
-            ShadowActivity.IntentForResult toList = next(payment, TallatiaApiPaymentActivity.class);
-            TallatiaApiPaymentActivity list = start(toList);
-            waitFor(() -> find(list, "Moja Visa  411111******1111  ") != null);
-            find(list, "Moja Visa  411111******1111  ").performClick();
-            returnResult(list, payment, toList);
-            ((EditText) payment.findViewById(R.id.upaidapi_activity_payment_edittext_cvc)).setText("123");
-            soap.approveNextPayment();
-            click(payment, payment.getString(R.string.upaidapi_pay_button));
+        // the user picks the card from the list, types its CVC and pays
+        click(payment, "Moja Visa  411111******1111");
+        ShadowActivity.IntentForResult toList = next(payment, TallatiaApiPaymentActivity.class);
+        TallatiaApiPaymentActivity list = start(toList);
+        waitFor(() -> find(list, "Moja Visa  411111******1111  ") != null);
+        find(list, "Moja Visa  411111******1111  ").performClick();
+        returnResult(list, payment, toList);
+        ((EditText) payment.findViewById(R.id.upaidapi_activity_payment_edittext_cvc)).setText("123");
+        soap.approveNextPayment();
+        click(payment, payment.getString(R.string.upaidapi_pay_button));
 
-            waitFor(payment::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
-            returnResult(payment, library, toPayment);
-            returnResult(library, buy, toLogin);
-            returnResult(buy, main, toBuy);
-            assertEquals(main.getString(pl.talrirel.mkm.R.string.ticket_buy_success), dialogMessage());
-        } finally {
-            mkm.stop();
-        }
+        waitFor(payment::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        returnResult(payment, library, toPayment);
+        returnResult(library, buy, toLogin);
+        returnResult(buy, main, toBuy);
+        assertEquals(main.getString(pl.talrirel.mkm.R.string.ticket_buy_success), alertMessage());
     }
 
     @Test
@@ -153,11 +136,7 @@ public class TallatiaApiPaymentTest {
         assertEquals("5555 5555 5555 4444", ((EditText) add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_number)).getText().toString());
         ((EditText) add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_name)).setText("Druga");
         ((EditText) add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_cvc)).setText("321");
-        add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_expdate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2031, 4, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_expdate), 2031, 5, 1);
         assertEquals("05/31", ((EditText) add.findViewById(R.id.upaidapi_fragment_cardadd_edittext_expdate)).getText().toString());
         shadowOf(add).clickMenuItem(R.id.upaidapi_menu_save);
 
@@ -217,7 +196,7 @@ public class TallatiaApiPaymentTest {
 
         ShadowActivity.IntentForResult toSelector = next(library, TallatiaApiMasterpassWebviewActivity.class);
         TallatiaApiMasterpassWebviewActivity selector = start(toSelector);
-        ShadowWebView webView = shadowOf(firstWebView(selector));
+        ShadowWebView webView = shadowOf(find(selector.getWindow().getDecorView(), WebView.class));
         // the page the WebView loads hands over the chosen card
         String page = get(webView.getLastLoadedUrl());
         ((MasterpassJavaScriptInterface) webView.getJavascriptInterface("Android")).setCardId(jsArgument(page, "setCardId"));
@@ -287,125 +266,12 @@ public class TallatiaApiPaymentTest {
         return next(library, TallatiaApiPaymentActivity.class);
     }
 
-    /** The next started activity of that type (any activity's shadow sees all started ones, in order). */
-    private static ShadowActivity.IntentForResult next(Activity from, Class<? extends Activity> type) {
-        ShadowActivity shadow = shadowOf(from);
-        waitFor(() -> {
-            while (shadow.peekNextStartedActivityForResult() != null
-                    && !type.getName().equals(shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName())) {
-                shadow.getNextStartedActivityForResult();
-            }
-            return shadow.peekNextStartedActivityForResult() != null;
-        });
-        return shadow.getNextStartedActivityForResult();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(ShadowActivity.IntentForResult started) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
-    }
-
-    /** Once the child has finished, its result goes to the activity that started it. */
-    private static void returnResult(Activity child, Activity parent, ShadowActivity.IntentForResult started) {
-        waitFor(child::isFinishing);
-        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    private static void click(Activity activity, String text) {
-        waitFor(() -> find(activity, text) != null);
-        View view = find(activity, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
     // ---- helpers --------------------------------------------------------------------------------
-
-    private static WebView firstWebView(Activity activity) {
-        return findWebView(activity.getWindow().getDecorView());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The string the page's button passes to the JS method, e.g. Android.setData('x') gives x. */
     private static String jsArgument(String html, String method) {
         Matcher m = Pattern.compile("Android\\." + method + "\\('([^']+)'\\)").matcher(html);
         assertTrue(m.find());
         return m.group(1);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** The shown view whose text is exactly the given text, or null. */
-    private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Lets background tasks and the HTTP round trips finish, up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                idle();
-                if (condition.call()) return;
-                Thread.sleep(50);
-            }
-            throw new AssertionError("condition not met in time");
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String post(String url, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

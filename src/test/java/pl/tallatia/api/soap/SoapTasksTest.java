@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.get;
+import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -17,11 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -197,10 +193,7 @@ public class SoapTasksTest {
     /** check, the SMS code (as the library fetches it on the test environment), login. */
     private void logIn() throws Exception {
         assertEquals("onStatusUserExists", run(new SoapCheckTask(l(SoapCheckListener.class), PHONE)));
-        String code;
-        try (InputStream in = new URL("http://127.0.0.1:18081/users/user_mobile_pass/1/" + PHONE).openStream()) {
-            code = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String code = get("http://127.0.0.1:18081/users/user_mobile_pass/1/" + PHONE);
         assertEquals("onStatusOk", run(new SoapLoginTask(l(SoapLoginListener.class), new SoapLoginData(PHONE, code))));
     }
 
@@ -229,16 +222,16 @@ public class SoapTasksTest {
     }
 
     /** Runs the task and returns the listener's callback. */
-    private String run(AsyncTask<Void, ?, ?> task) throws Exception {
+    private String run(AsyncTask<Void, ?, ?> task) {
         calls.clear();
         task.execute();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        waitFor(() -> {
             synchronized (calls) {
-                if (!calls.isEmpty()) return calls.get(0);
+                return !calls.isEmpty();
             }
-            Thread.sleep(50);
+        });
+        synchronized (calls) {
+            return calls.get(0);
         }
-        throw new AssertionError("no callback from " + task.getClass().getSimpleName());
     }
 }

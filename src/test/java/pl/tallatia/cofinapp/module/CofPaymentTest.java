@@ -3,53 +3,49 @@ package pl.tallatia.cofinapp.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.alertMessage;
+import static pl.talrirel.mkm.Screens.chooseRegularTicket;
+import static pl.talrirel.mkm.Screens.click;
+import static pl.talrirel.mkm.Screens.find;
+import static pl.talrirel.mkm.Screens.idle;
+import static pl.talrirel.mkm.Screens.mainMenu;
+import static pl.talrirel.mkm.Screens.openBuyScreen;
+import static pl.talrirel.mkm.Screens.returnResult;
+import static pl.talrirel.mkm.Screens.signedInWithoutPin;
+import static pl.talrirel.mkm.Screens.start;
+import static pl.talrirel.mkm.Screens.text;
+import static pl.talrirel.mkm.Screens.waitFor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import pl.talrirel.mkm.BuyTicketActivity;
 import pl.talrirel.mkm.MainMenuActivity;
-import pl.talrirel.mkm.SplashActivity;
-import pl.talrirel.mkm.api.MKMAccountManager;
-import pl.talrirel.mkm.login.LoginActivity;
-import pl.talrirel.mkm.utils.UserPreferences;
 import pl.tallatia.cofinapp.module.ui.cardVerify3ds.ThreeDSJavaScriptInterface;
 import pl.tallatia.cofinapp.module.ui.cardsListActivity.CardsListActivity;
 import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
@@ -69,46 +65,23 @@ public class CofPaymentTest {
     private MkmServer mkm;
     private CofServer cof;
     private MainMenuActivity main;
-    private Intent buyIntent;
+    private ShadowActivity.IntentForResult toBuy;
     private BuyTicketActivity buy;
     private ActivityController<CofMainActivity> cofController;
     private CofMainActivity pay;
 
     @Before
     public void setUp() throws Exception {
-        mkm = whenPortFree(() -> MkmServer.start(18080));
-        cof = whenPortFree(() -> CofServer.start(18082));
-        JSONObject login = new JSONObject(post("api/mkm_login/2/",
-                "{\"email\":\"jan@example.com\",\"password\":\"Haslo1234\",\"registration_id\":\"empty\",\"city_id\":2}"));
-        MKMAccountManager.createNewAccount(RuntimeEnvironment.getApplication(), login.getString("token"), "jan@example.com", "Haslo1234");
-        UserPreferences.setPinEnabled(RuntimeEnvironment.getApplication(), false);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        main = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(loginActivity).getNextStartedActivity()).setup().get();
+        mkm = MkmServer.start(18080);
+        cof = CofServer.start(18082);
+        signedInWithoutPin();
+        main = mainMenu().get();
     }
 
     @After
     public void tearDown() {
-        if (cof != null) {
-            cof.stop();
-        }
-        if (mkm != null) {
-            mkm.stop();
-        }
-    }
-
-    /** Starts a stand-in, waiting up to 5 minutes while another run on this machine holds its port. */
-    static <T> T whenPortFree(Callable<T> start) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return start.call();
-            } catch (java.io.UncheckedIOException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        cof.stop();
+        mkm.stop();
     }
 
     // ---- P3a: pay with a stored card --------------------------------------------------------
@@ -117,8 +90,8 @@ public class CofPaymentTest {
     public void frictionlessPaymentEndsInTheAppsSuccessMessage() {
         cof.addVerifiedCard("4111111111111111", "Visa", "12/30");
         openPaymentScreen();
-        assertEquals("Visa", text(R.id.cof_main_activity_et_card_name));
-        assertTrue(text(R.id.cof_main_activity_tv_ammount).contains("3.20 PLN"));
+        assertEquals("Visa", text(pay, R.id.cof_main_activity_et_card_name));
+        assertTrue(text(pay, R.id.cof_main_activity_tv_ammount).contains("3.20 PLN"));
 
         cof.acceptNextPayment();
         payWithCvc("123");
@@ -155,7 +128,7 @@ public class CofPaymentTest {
         idle();
         ((EditText) pay.findViewById(R.id.cof_card_new_fragm_et_card_name)).setText("Moja karta");
         ((EditText) pay.findViewById(R.id.cof_card_new_fragm_et_card_number)).setText("4111111111111111");
-        assertEquals("4111 1111 1111 1111", text(R.id.cof_card_new_fragm_et_card_number));
+        assertEquals("4111 1111 1111 1111", text(pay, R.id.cof_card_new_fragm_et_card_number));
         pickNextYearsExpiry();
         ((EditText) pay.findViewById(R.id.cof_card_new_fragm_et_cvc)).setText("123");
         pay.findViewById(R.id.cof_card_new_fragm_btn_add_card).performClick();
@@ -173,7 +146,7 @@ public class CofPaymentTest {
         ShadowDialog.getLatestDialog().dismiss();
         cofController.windowFocusChanged(true);
         waitFor(() -> pay.findViewById(R.id.cof_main_activity_ll_accept_container).getVisibility() == View.VISIBLE);
-        assertEquals("Moja karta", text(R.id.cof_main_activity_et_card_name));
+        assertEquals("Moja karta", text(pay, R.id.cof_main_activity_et_card_name));
     }
 
     // ---- P3c: the cards list with delete ----------------------------------------------------
@@ -223,26 +196,14 @@ public class CofPaymentTest {
 
     /** Buys a one-time ticket with the default payment, the card-on-file one. */
     private void openPaymentScreen() {
-        ListView menu = main.findViewById(pl.talrirel.mkm.R.id.main_listview);
-        shadowOf(menu).populateItems();
-        shadowOf(menu).clickFirstItemContainingText(main.getString(pl.talrirel.mkm.R.string.navigation_drawer_buy_ticket));
-        buyIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        buy = Robolectric.buildActivity(BuyTicketActivity.class, buyIntent).setup().get();
-        click(buy, pl.talrirel.mkm.R.string.buying_ticket_one_use);
-        click(buy, pl.talrirel.mkm.R.string.buying_regular);
-        waitFor(() -> find(buy, TICKET) != null);
-        View row = find(buy, TICKET);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
-        click(buy, pl.talrirel.mkm.R.string.buying_buy);
+        toBuy = openBuyScreen(main);
+        buy = start(toBuy);
+        chooseRegularTicket(buy, pl.talrirel.mkm.R.string.buying_ticket_one_use, TICKET);
         ShadowActivity shadowBuy = shadowOf(buy);
         while (shadowBuy.getNextStartedActivity() != null) {
             // the starts so far (the buy screen itself) are not the payment's
         }
-        click(buy, pl.talrirel.mkm.R.string.buying_pay);
+        click(buy, buy.getString(pl.talrirel.mkm.R.string.buying_pay));
         waitFor(() -> shadowBuy.peekNextStartedActivity() != null);
         Intent started = shadowBuy.getNextStartedActivity();
         assertEquals(CofMainActivity.class.getName(), started.getComponent().getClassName());
@@ -274,12 +235,12 @@ public class CofPaymentTest {
         pay.findViewById(R.id.cof_card_new_fragm_et_date).performClick();
         idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup pickers = (ViewGroup) ((android.widget.NumberPicker) findPicker(picker.getWindow().getDecorView())).getParent();
-        android.widget.NumberPicker year = (android.widget.NumberPicker) pickers.getChildAt(1);
+        ViewGroup pickers = (ViewGroup) find(picker.getWindow().getDecorView(), NumberPicker.class).getParent();
+        NumberPicker year = (NumberPicker) pickers.getChildAt(1);
         year.setValue(year.getValue() + 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(text(R.id.cof_card_new_fragm_et_date).matches("[01][0-9]-20[0-9]{2}"));
+        assertTrue(text(pay, R.id.cof_card_new_fragm_et_date).matches("[01][0-9]-20[0-9]{2}"));
     }
 
     /**
@@ -287,18 +248,11 @@ public class CofPaymentTest {
      * the main menu, whose message is returned.
      */
     private String resultMessage() {
-        waitFor(buy::isFinishing);
-        shadowOf(main).receiveResult(buyIntent, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        returnResult(buy, main, toBuy);
+        return alertMessage();
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    private String text(int id) {
-        return ((TextView) pay.findViewById(id)).getText().toString();
-    }
 
     private String error(int id) {
         View field = pay.findViewById(id);
@@ -312,85 +266,5 @@ public class CofPaymentTest {
     private static boolean dialogText(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
-    }
-
-    private static View findPicker(View view) {
-        if (view instanceof android.widget.NumberPicker) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findPicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(Activity activity, int textRes) {
-        String text = activity.getString(textRes);
-        waitFor(() -> find(activity, text) != null);
-        find(activity, text).performClick();
-        idle();
-    }
-
-    private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The shown view whose text is exactly the given text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Lets the HTTP round trips and their callbacks finish, up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-            throw new AssertionError("condition not met in time");
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -3,9 +3,11 @@ package pl.tallatia.cofinapp.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.get;
+import static pl.talrirel.mkm.Screens.idle;
+import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,12 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,15 +46,13 @@ public class InAppModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        cof = CofPaymentTest.whenPortFree(() -> CofServer.start(18082));
+        cof = CofServer.start(18082);
         CofInAppModule.initInAppModule(true, 5, new Host(), false, RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        if (cof != null) {
-            cof.stop();
-        }
+        cof.stop();
     }
 
     @Test
@@ -102,35 +98,10 @@ public class InAppModuleTest {
     private static void followWalletPage(InAppMainActivity activity) throws Exception {
         WebView web = activity.findViewById(R.id.inapp_wv_content);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String page;
-        try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
-            page = in.useDelimiter("\\A").next();
-        }
-        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(get(shadowOf(web).getLastLoadedUrl()));
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().onPageStarted(web, link.group(1), null);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-            throw new AssertionError("condition not met in time");
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The host app's side: its session token and the outcomes it is told. */

@@ -5,17 +5,11 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,16 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +40,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.talrirel.mkm.Screens.MKM;
+import static pl.talrirel.mkm.Screens.closeAlert;
+import static pl.talrirel.mkm.Screens.confirmAlert;
+import static pl.talrirel.mkm.Screens.drawer;
+import static pl.talrirel.mkm.Screens.get;
+import static pl.talrirel.mkm.Screens.idle;
+import static pl.talrirel.mkm.Screens.post;
+import static pl.talrirel.mkm.Screens.startApp;
+import static pl.talrirel.mkm.Screens.text;
+import static pl.talrirel.mkm.Screens.waitFor;
 
 /** Log-in and account jobs (J1-J7, J20, J26, J27) and their rules, driven through the screens against the MKM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +57,8 @@ public class LoginJobsTest {
   private static final String JAN = "jan@example.com", PASSWORD = "Haslo1234";
   private MkmServer server;
 
-  /** Fresh server state for each test; waits while another run on this machine holds the port. */
-  @Before public void startServer() throws Exception {
-    for (int i = 0; server == null; i++) {
-      try {
-        server = MkmServer.start(18080);
-      } catch (RuntimeException busy) {
-        if (i == 600) throw busy;
-        Thread.sleep(200);
-      }
-    }
-  }
+  /** Fresh server state for each test. */
+  @Before public void startServer() { server = MkmServer.start(18080); }
   @After public void stopServer() { server.stop(); }
 
   // J1
@@ -85,8 +72,7 @@ public class LoginJobsTest {
 
   // J2
   @Test public void emailLoginStoresAccountAndShowsPinScreen() throws Exception {
-    LoginActivity a = logIn(JAN, PASSWORD);
-    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    LoginActivity a = logInToCreatePin();
     AccountManager am = AccountManager.get(a);
     Account account = am.getAccountsByType(a.getString(R.string.package_name))[0];
     assertEquals(JAN, account.name);
@@ -96,11 +82,9 @@ public class LoginJobsTest {
 
   // J3
   @Test public void createPinOpensMainMenu() throws Exception {
-    LoginActivity a = logIn(JAN, PASSWORD);
-    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    LoginActivity a = logInToCreatePin();
     assertEquals(a.getString(R.string.skip), text(a, R.id.login_create_pin_ok));
-    type(a, R.id.login_create_pin, "1234");
-    type(a, R.id.login_create_pin2, "1234");
+    typePins(a, "1234", "1234");
     assertEquals(a.getString(R.string.ok), text(a, R.id.login_create_pin_ok));
     click(a, R.id.login_create_pin_ok);
     assertTrue(UserPreferences.checkPin(a, Tools.sha1("1234")));
@@ -108,8 +92,7 @@ public class LoginJobsTest {
   }
 
   @Test public void skippedPinOpensMainMenuStraightAtNextStart() throws Exception {
-    LoginActivity a = logIn(JAN, PASSWORD);
-    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    LoginActivity a = logInToCreatePin();
     click(a, R.id.login_create_pin_ok);
     assertFalse(UserPreferences.isPinEnabled(a));
     assertOpensMainMenu(a);
@@ -128,17 +111,17 @@ public class LoginJobsTest {
     LoginActivity a = startPinLogin("1234");
     type(a, R.id.login_pin, "9999");
     click(a, R.id.login_pin_ok);
-    assertEquals(a.getString(R.string.invalid_pin_try_again), alert());
+    assertEquals(a.getString(R.string.invalid_pin_try_again), closeAlert());
     assertTrue(shown(a) instanceof PinLoginFragment);
 
-    post("dev/expire/" + JAN);
+    post(MKM + "dev/expire/" + JAN, "");
     a = startPinLogin(null);
     idle();
     AccountManager am = AccountManager.get(a);
     assertNull(am.peekAuthToken(am.getAccountsByType(a.getString(R.string.package_name))[0], "full_access"));
     type(a, R.id.login_pin, "1234");
     click(a, R.id.login_pin_ok);
-    assertEquals(a.getString(R.string.email_not_exist), alert());
+    assertEquals(a.getString(R.string.email_not_exist), closeAlert());
     assertTrue(shown(a) instanceof EmailLoginFragment);
     assertFalse(MKMAccountManager.isAccountAvailable(a));
   }
@@ -157,12 +140,10 @@ public class LoginJobsTest {
     type(a, R.id.recover_temp_password, oneTimePassword());
     click(a, R.id.recover_confirm_temp_password);
     waitFor(() -> shown(a) instanceof RecoverNewPasswordFragment);
-    type(a, R.id.recover_new_password, "NoweHaslo55");
-    type(a, R.id.recover_new_password2, "NoweHaslo55");
+    typeNewPasswords(a, "NoweHaslo55", "NoweHaslo55");
     click(a, R.id.recover_confirm_new_password);
     waitFor(() -> shown(a) instanceof EmailLoginFragment);
-    type(a, R.id.login_email, JAN);
-    type(a, R.id.login_password, "NoweHaslo55");
+    typeEmailAndPassword(a, JAN, "NoweHaslo55");
     click(a, R.id.login_next_button);
     waitFor(() -> shown(a) instanceof CreatePinFragment);
   }
@@ -173,54 +154,48 @@ public class LoginJobsTest {
     click(a, R.id.forgot_password_button);
     type(a, R.id.recover_email, "nikt@example.com");
     click(a, R.id.recover_send_email);
-    assertEquals(a.getString(R.string.email_not_exist), alert());
+    assertEquals(a.getString(R.string.email_not_exist), closeAlert());
 
     a = startRecovery();
     type(a, R.id.recover_temp_password, "000000".equals(oneTimePassword()) ? "111111" : "000000");
     click(a, R.id.recover_confirm_temp_password);
-    assertEquals(a.getString(R.string.invalid_one_time_password), alert());
+    assertEquals(a.getString(R.string.invalid_one_time_password), closeAlert());
 
     type(a, R.id.recover_temp_password, oneTimePassword());
     click(a, R.id.recover_confirm_temp_password);
     LoginActivity b = a;
     waitFor(() -> shown(b) instanceof RecoverNewPasswordFragment);
-    type(a, R.id.recover_new_password, "NoweHaslo55");
-    type(a, R.id.recover_new_password2, "NoweHaslo56");
+    typeNewPasswords(a, "NoweHaslo55", "NoweHaslo56");
     click(a, R.id.recover_confirm_new_password);
-    assertEquals(a.getString(R.string.password_dont_match), alert());
-    type(a, R.id.recover_new_password, "krotkie");
-    type(a, R.id.recover_new_password2, "krotkie");
+    assertEquals(a.getString(R.string.password_dont_match), closeAlert());
+    typeNewPasswords(a, "krotkie", "krotkie");
     click(a, R.id.recover_confirm_new_password);
-    assertEquals(a.getString(R.string.unsecure_password), alert());
+    assertEquals(a.getString(R.string.unsecure_password), closeAlert());
   }
 
   // rules of the e-mail login
   @Test public void emailLoginRejectsInvalidEmailWrongPasswordAndUnknownOrInactiveAccount() throws Exception {
     LoginActivity a = logIn("jan@example", PASSWORD);
-    assertEquals(a.getString(R.string.invalid_email), alert());
+    assertEquals(a.getString(R.string.invalid_email), closeAlert());
     String[][] cases = {{JAN, "Zle12345", "invalid_password_for_email"},
         {"nikt@example.com", PASSWORD, "email_not_exist"}, {"anna@example.com", PASSWORD, "account_not_active"}};
     for (String[] c : cases) {
-      type(a, R.id.login_email, c[0]);
-      type(a, R.id.login_password, c[1]);
+      typeEmailAndPassword(a, c[0], c[1]);
       click(a, R.id.login_next_button);
-      assertEquals(c[2], a.getString(a.getResources().getIdentifier(c[2], "string", a.getPackageName())), alert());
+      assertEquals(c[2], a.getString(a.getResources().getIdentifier(c[2], "string", a.getPackageName())), closeAlert());
     }
     assertTrue(shown(a) instanceof EmailLoginFragment);
     assertFalse(MKMAccountManager.isAccountAvailable(a));
   }
 
   @Test public void pinsThatDifferOrAreNotFourDigitsAreRefused() throws Exception {
-    LoginActivity a = logIn(JAN, PASSWORD);
-    waitFor(() -> shown(a) instanceof CreatePinFragment);
-    type(a, R.id.login_create_pin, "1234");
-    type(a, R.id.login_create_pin2, "4321");
+    LoginActivity a = logInToCreatePin();
+    typePins(a, "1234", "4321");
     click(a, R.id.login_create_pin_ok);
-    assertEquals(a.getString(R.string.pin_dont_match), alert());
-    type(a, R.id.login_create_pin, "123");
-    type(a, R.id.login_create_pin2, "123");
+    assertEquals(a.getString(R.string.pin_dont_match), closeAlert());
+    typePins(a, "123", "123");
     click(a, R.id.login_create_pin_ok);
-    assertEquals(a.getString(R.string.invalid_pin), alert());
+    assertEquals(a.getString(R.string.invalid_pin), closeAlert());
     assertTrue(shown(a) instanceof CreatePinFragment);
     assertFalse(UserPreferences.checkPin(a, Tools.sha1("123")));
   }
@@ -243,8 +218,7 @@ public class LoginJobsTest {
 
     LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     click(a, R.id.login_button);
-    type(a, R.id.login_email, JAN);
-    type(a, R.id.login_password, PASSWORD);
+    typeEmailAndPassword(a, JAN, PASSWORD);
     click(a, R.id.login_next_button);
     waitFor(a::isFinishing);
     assertEquals(JAN, answer[1].getString(AccountManager.KEY_ACCOUNT_NAME));
@@ -271,8 +245,7 @@ public class LoginJobsTest {
     type(a, R.id.login_pin, "1234");
     click(a, R.id.login_pin_ok);
     assertEquals(a.getString(R.string.cancel), text(a, R.id.login_create_pin_ok));
-    type(a, R.id.login_create_pin, "5678");
-    type(a, R.id.login_create_pin2, "5678");
+    typePins(a, "5678", "5678");
     click(a, R.id.login_create_pin_ok);
     assertTrue(UserPreferences.checkPin(a, Tools.sha1("5678")));
     assertOpensMainMenu(a);
@@ -281,8 +254,7 @@ public class LoginJobsTest {
   @Test public void changePinWithThePinOffCreatesOne() throws Exception {
     LoginActivity a = Robolectric.buildActivity(LoginActivity.class, drawer(mainMenu(null), R.id.nav_change_pin)).setup().get();
     assertTrue(shown(a) instanceof CreatePinFragment);
-    type(a, R.id.login_create_pin, "2468");
-    type(a, R.id.login_create_pin2, "2468");
+    typePins(a, "2468", "2468");
     click(a, R.id.login_create_pin_ok);
     assertTrue(UserPreferences.isPinEnabled(a) && UserPreferences.checkPin(a, Tools.sha1("2468")));
     assertOpensMainMenu(a);
@@ -294,8 +266,7 @@ public class LoginJobsTest {
     drawer(menu, R.id.nav_logout);
     // as when Android restores the app straight into the main menu: UserPreferences not yet loaded
     ReflectionHelpers.setStaticField(UserPreferences.class, "preferences", null);
-    lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
+    confirmAlert();
     Intent next = shadowOf(menu).getNextStartedActivity();
     assertFalse(MKMAccountManager.isAccountAvailable(menu));
     assertFalse(UserPreferences.isPinSetup(menu));
@@ -305,30 +276,26 @@ public class LoginJobsTest {
 
   // --- the user's steps
 
-  /** The app's start: SplashActivity opens the login screen. */
-  static LoginActivity startApp() {
-    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    Intent next = shadowOf(splash).getNextStartedActivity();
-    assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-  }
-
   static LoginActivity logIn(String email, String password) {
     LoginActivity a = startApp();
     click(a, R.id.login_button);
-    type(a, R.id.login_email, email);
-    type(a, R.id.login_password, password);
+    typeEmailAndPassword(a, email, password);
     click(a, R.id.login_next_button);
+    return a;
+  }
+
+  /** Logs in as Jan: the screen that creates the PIN. */
+  static LoginActivity logInToCreatePin() {
+    LoginActivity a = logIn(JAN, PASSWORD);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
     return a;
   }
 
   /** Logs in as Jan and creates the PIN (if given), then starts the app again and opens the PIN screen. */
   static LoginActivity startPinLogin(String pin) throws Exception {
     if (pin != null) {
-      LoginActivity first = logIn(JAN, PASSWORD);
-      waitFor(() -> shown(first) instanceof CreatePinFragment);
-      type(first, R.id.login_create_pin, pin);
-      type(first, R.id.login_create_pin2, pin);
+      LoginActivity first = logInToCreatePin();
+      typePins(first, pin, pin);
       click(first, R.id.login_create_pin_ok);
     }
     LoginActivity a = startApp();
@@ -351,21 +318,12 @@ public class LoginJobsTest {
 
   /** Logs in as Jan, creates the PIN (null: skips it) and opens the main menu. */
   static MainMenuActivity mainMenu(String pin) throws Exception {
-    LoginActivity a = logIn(JAN, PASSWORD);
-    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    LoginActivity a = logInToCreatePin();
     if (pin != null) {
-      type(a, R.id.login_create_pin, pin);
-      type(a, R.id.login_create_pin2, pin);
+      typePins(a, pin, pin);
     }
     click(a, R.id.login_create_pin_ok);
     return Robolectric.buildActivity(MainMenuActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-  }
-
-  /** Picks an item of the main menu's drawer; returns the screen it starts. */
-  static Intent drawer(MainMenuActivity menu, int item) {
-    ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    idle();
-    return shadowOf(menu).getNextStartedActivity();
   }
 
   static void assertOpensMainMenu(Activity a) {
@@ -382,70 +340,32 @@ public class LoginJobsTest {
     ((EditText) a.findViewById(id)).setText(text);
   }
 
+  static void typePins(Activity a, String pin, String again) {
+    type(a, R.id.login_create_pin, pin);
+    type(a, R.id.login_create_pin2, again);
+  }
+
+  static void typeNewPasswords(Activity a, String password, String again) {
+    type(a, R.id.recover_new_password, password);
+    type(a, R.id.recover_new_password2, again);
+  }
+
+  static void typeEmailAndPassword(Activity a, String email, String password) {
+    type(a, R.id.login_email, email);
+    type(a, R.id.login_password, password);
+  }
+
   static void click(Activity a, int id) {
     a.findViewById(id).performClick();
     idle();
   }
 
-  static String text(Activity a, int id) {
-    return ((Button) a.findViewById(id)).getText().toString();
-  }
-
-  /** Waits for the app's alert, reads and closes it. */
-  static String alert() throws Exception {
-    waitFor(() -> lastAlert() != null);
-    AlertDialog dialog = lastAlert();
-    String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    dialog.dismiss();
-    idle();
-    return message;
-  }
-
-  static AlertDialog lastAlert() {
-    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-    for (int i = dialogs.size() - 1; i >= 0; i--) {
-      if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
-        return (AlertDialog) dialogs.get(i);
-      }
-    }
-    return null;
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Lets the background tasks' HTTP round trips finish, for at most 10 s. */
-  static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200 && !condition.call(); i++) {
-      Thread.sleep(50);
-      idle();
-    }
-    assertTrue(condition.call());
-  }
-
   /** The one-time password of the last mail sent to Jan. */
   static String oneTimePassword() throws Exception {
-    Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(http("GET", "dev/outbox/" + JAN));
+    Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(get(MKM + "dev/outbox/" + JAN));
     String last = null;
     while (m.find()) { last = m.group(); }
     assertNotNull(last);
     return last;
-  }
-
-  static String post(String path) throws Exception {
-    return http("POST", path);
-  }
-
-  static String http(String method, String path) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-    c.setRequestMethod(method);
-    if (method.equals("POST")) {
-      c.setDoOutput(true);
-      try (OutputStream out = c.getOutputStream()) { out.write(new byte[0]); }
-    }
-    try (InputStream in = c.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
   }
 }

@@ -1,13 +1,9 @@
 package pl.talrirel.mkm.register;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -20,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -34,29 +30,35 @@ import org.json.JSONObject;
 import pl.talrirel.mkm.MainMenuActivity;
 import pl.talrirel.mkm.MyProfileActivity;
 import pl.talrirel.mkm.R;
-import pl.talrirel.mkm.SplashActivity;
+import pl.talrirel.mkm.Screens;
 import pl.talrirel.mkm.api.EditForm;
 import pl.talrirel.mkm.api.Login;
-import pl.talrirel.mkm.api.MKMAccountManager;
 import pl.talrirel.mkm.api.Registration;
 import pl.talrirel.mkm.api.RegistrationForm;
 import pl.talrirel.mkm.login.LoginActivity;
 import pl.talrirel.mkm.tutorial.TutorialActivity;
-import pl.talrirel.mkm.utils.UserPreferences;
 import standin.MkmServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.talrirel.mkm.register.Screens.chooseFromGallery;
-import static pl.talrirel.mkm.register.Screens.click;
-import static pl.talrirel.mkm.register.Screens.closeAlert;
-import static pl.talrirel.mkm.register.Screens.galleryPicture;
-import static pl.talrirel.mkm.register.Screens.takePhoto;
-import static pl.talrirel.mkm.register.Screens.type;
-import static pl.talrirel.mkm.register.Screens.waitFor;
-import static pl.talrirel.mkm.register.Screens.withText;
+import static pl.talrirel.mkm.Screens.MKM;
+import static pl.talrirel.mkm.Screens.chooseFromGallery;
+import static pl.talrirel.mkm.Screens.click;
+import static pl.talrirel.mkm.Screens.closeAlert;
+import static pl.talrirel.mkm.Screens.drawer;
+import static pl.talrirel.mkm.Screens.find;
+import static pl.talrirel.mkm.Screens.galleryPicture;
+import static pl.talrirel.mkm.Screens.idle;
+import static pl.talrirel.mkm.Screens.mainMenu;
+import static pl.talrirel.mkm.Screens.pickDate;
+import static pl.talrirel.mkm.Screens.returnResult;
+import static pl.talrirel.mkm.Screens.signedInWithoutPin;
+import static pl.talrirel.mkm.Screens.startApp;
+import static pl.talrirel.mkm.Screens.takePhoto;
+import static pl.talrirel.mkm.Screens.type;
+import static pl.talrirel.mkm.Screens.waitFor;
 
 /**
  * Registration (J8), tutorial (J9), profile (J19) and photos (J28), driven through the screens
@@ -69,8 +71,9 @@ public class RegistrationJobsTest {
     private MkmServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Screens.startServer();
+    public void startServer() {
+        Screens.imagesAsStreams();
+        server = MkmServer.start(18080);
     }
 
     @After
@@ -84,8 +87,8 @@ public class RegistrationJobsTest {
         Screens.phone();
         LoginActivity login = startApp();
         login.findViewById(R.id.register_button).performClick();
-        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-        RegisterActivity register = openRegistration(request);
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        RegisterActivity register = openRegistration(request.intent);
 
         fillForm(register, "ewa@example.com");
         click(register, register.getString(R.string.next));
@@ -98,9 +101,8 @@ public class RegistrationJobsTest {
         chooseFromGallery(register, register.findViewById(R.id.add_discount_card_front_photo_button), galleryPicture(73, 400, 250));
         click(register, register.getString(R.string.next));
         click(register, register.getString(R.string.register_send));
-        waitFor(register::isFinishing);
 
-        shadowOf(login).receiveResult(request, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        returnResult(register, login, request);
         assertEquals(login.getString(R.string.registration_success_with_discount), closeAlert());
         assertEquals(Login.Status.OK, new Login().get("ewa@example.com", "Tramwaj2024", "empty", context));
     }
@@ -116,10 +118,10 @@ public class RegistrationJobsTest {
         assertEquals(6, tabs.getTabCount());
         for (int page = 1; page < 6; page++) {
             tabs.getTabAt(page).select();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(5, pager.getCurrentItem());
-        assertNotNull(withText(pager, tutorial.getString(R.string.tutorial_developer_page)));
+        assertNotNull(find(pager, tutorial.getString(R.string.tutorial_developer_page)));
 
         click(tutorial, tutorial.getString(R.string.register).toUpperCase());
         assertEquals(RegisterActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
@@ -129,14 +131,9 @@ public class RegistrationJobsTest {
     // J19 with J28 from the gallery: phone, correspondence address, birth date and photo changed
     @Test
     public void profileIsShownAndEditedThroughTheRegistrationForm() throws Exception {
-        Login session = new Login();
-        session.get("jan@example.com", "Haslo1234", "empty", context);
-        MKMAccountManager.createNewAccount(context, session.token, "jan@example.com", "Haslo1234");
-        UserPreferences.setPinEnabled(context, false);
-        LoginActivity login = startApp();
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_edit_profile, 0);
-        ActivityController<MyProfileActivity> profileController = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        String token = signedInWithoutPin();
+        MainMenuActivity menu = mainMenu().get();
+        ActivityController<MyProfileActivity> profileController = Robolectric.buildActivity(MyProfileActivity.class, drawer(menu, R.id.nav_edit_profile)).setup();
         MyProfileActivity profile = profileController.get();
         TextView phone = profile.findViewById(R.id.my_profile_phone_number);
         waitFor(() -> phone.getText().length() > 1);
@@ -145,13 +142,10 @@ public class RegistrationJobsTest {
         assertEquals("600100200", phone.getText().toString());
 
         profile.findViewById(R.id.edit_profile_button).performClick();
-        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
-        RegisterActivity edit = Robolectric.buildActivity(RegisterActivity.class, request).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        RegisterActivity edit = Screens.start(request);
         waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("RegisterForm") != null);
-        edit.getWindow().getDecorView().findViewWithTag("UserDetails.birth_date").performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 1, 2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(edit.getWindow().getDecorView().findViewWithTag("UserDetails.birth_date"), 1990, 2, 2);
         type(edit, "User.login", "60010");
         click(edit, edit.getString(R.string.next));
         assertEquals(edit.getString(R.string.invalid_phone), closeAlert());
@@ -164,19 +158,18 @@ public class RegistrationJobsTest {
         click(edit, edit.getString(R.string.next));
         click(edit, edit.getString(R.string.skip));
         click(edit, edit.getString(R.string.register_send));
-        waitFor(edit::isFinishing);
 
-        shadowOf(profile).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnResult(edit, profile, request);
         assertEquals("Dane profilu zostały zapisane.", closeAlert());
         profileController.pause().resume();
         waitFor(() -> phone.getText().toString().equals("600999888"));
         EditForm saved = new EditForm();
-        saved.get(session.token);
+        saved.get(token);
         assertEquals("Lipowa 2", saved.getValue("UserDetails.street2"));
         assertEquals("Zwycięstwa 10", saved.getValue("UserDetails.street"));
         assertEquals("1990-02-02", saved.getValue("UserDetails.birth_date"));
         // the new photo: cropped at the profile ratio and scaled to 492x610
-        BufferedImage photo = ImageIO.read(new URL("http://127.0.0.1:18080/" + saved.getValue("UserDetails.profile_photo")));
+        BufferedImage photo = ImageIO.read(new URL(MKM + saved.getValue("UserDetails.profile_photo")));
         assertEquals(Arrays.asList(492, 610), Arrays.asList(photo.getWidth(), photo.getHeight()));
     }
 
@@ -236,20 +229,15 @@ public class RegistrationJobsTest {
         assertEquals("Zielińska", saved.getValue("User.last_name"));
         assertEquals("75-200", saved.getValue("UserDetails.postal_code2"));
         assertEquals(true, saved.getValue("UserDetails.accept_rules"));
-        BufferedImage profilePhoto = ImageIO.read(new URL("http://127.0.0.1:18080/" + saved.getValue("UserDetails.profile_photo")));
+        BufferedImage profilePhoto = ImageIO.read(new URL(MKM + saved.getValue("UserDetails.profile_photo")));
         assertEquals(Arrays.asList(492, 610), Arrays.asList(profilePhoto.getWidth(), profilePhoto.getHeight()));
         JSONObject idPhotos = (JSONObject) saved.getValue("IDPhoto");
         assertEquals(1, idPhotos.length());
-        assertEquals(400, ImageIO.read(new URL("http://127.0.0.1:18080/" + idPhotos.getString("106"))).getWidth());
+        assertEquals(400, ImageIO.read(new URL(MKM + idPhotos.getString("106"))).getWidth());
     }
 
     private static ArrayList<Bitmap> photos(Bitmap... bitmaps) {
         return new ArrayList<>(Arrays.asList(bitmaps));
-    }
-
-    private static LoginActivity startApp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     /** Registration screen with the rules accepted, on the form step. */
