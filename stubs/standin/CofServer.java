@@ -9,7 +9,8 @@
  *   2 challenge page, 3 not enrolled in 3DS2 (3-D Secure 1 page instead), 4 3DS method then
  *   frictionless, any other digit frictionless. A bank page calls Android.setData(value);
  * - answers every payment (COF payment, InApp checkout) as refused by the bank, unless the test
- *   has called acceptNextPayment(), which lets the next one through.
+ *   has called acceptNextPayment(), which lets the next one through; a paid COF payment is
+ *   reported to the MKM stand-in (MkmServer.reportPaid).
  * COF replies are HTTP 200 with {"status": <ApiStatus name>, "message", "data"}; InApp replies use
  * HTTP codes (500 with an error name in the text). Run: CofServer.main starts it on port 18082.
  */
@@ -495,6 +496,7 @@ public final class CofServer {
 		if (!takeAccept()) {
 			return status("REFUSED_BY_BANK", "Bank odrzucił płatność");
 		}
+		MkmServer.reportPaid(str(in, "itemId"), auth.amount);
 		JsonObject data = new JsonObject();
 		data.addProperty("itemId", str(in, "itemId"));
 		data.addProperty("transactionId", String.valueOf(nextTransactionId++));

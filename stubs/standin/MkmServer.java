@@ -4,7 +4,8 @@
  * the app makes under /api/ (accounts and tokens, registration and profile forms, password reset,
  * ticket offer and prices, purchases as pending transactions, the user's tickets, activation,
  * cancellation, security codes, notifications, card-on-file session), serves stored photos and
- * static pages at server_url, takes the Przelewy24 status call that marks a transaction paid, and
+ * static pages at server_url, takes the Przelewy24 status call that marks a transaction paid (the
+ * other payment stand-ins send it too, through reportPaid), opens the activation links it mails, and
  * answers the test calls under /dev/. The state (MkmStore) is in memory, fresh from
  * stubs/data/seed.json on each start. Run: MkmServer.main starts it on port 18080.
  */
@@ -24,8 +25,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Instant;
@@ -52,6 +56,9 @@ import standin.MkmStore.User;
 public final class MkmServer {
 
 	public static final int PORT = 18080;
+
+	/** The MKM stand-in's address, where the payment stand-ins report paid payments (-Dmkm.url). */
+	public static final String ADDRESS = System.getProperty("mkm.url", "http://127.0.0.1:" + PORT + "/");
 
 	private static final String REQUIRED = "To pole jest wymagane.";
 	private static final Pattern EMAIL = Pattern.compile("[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
@@ -127,6 +134,8 @@ public final class MkmServer {
 					reply = dev(segments(path.substring(5)), body);
 				} else if (path.equals("/api_przelewy24/mkmCallback")) {
 					reply = przelewy24((query == null ? "" : query) + "&" + body);
+				} else if (path.startsWith("/activate/")) {
+					reply = activate(path.substring(10));
 				} else {
 					reply = file(path.substring(1));
 				}
@@ -243,7 +252,7 @@ public final class MkmServer {
 			case "mkm_get_static_content":
 				return staticContent(seg, ex);
 			case "mkm_registration":
-				return register(seg, body);
+				return register(seg, body, ex);
 			case "mkm_edit_profile_form":
 				return editForm(seg);
 			case "mkm_edit_profile":
@@ -340,8 +349,7 @@ public final class MkmServer {
 		}
 		String content = null;
 		if (seg(seg, 1).equals("regulations")) {
-			String host = ex.getRequestHeaders().getFirst("Host");
-			content = "http://" + (host == null ? "127.0.0.1:" + PORT : host) + "/static/" + city.regulationsPage;
+			content = base(ex) + "static/" + city.regulationsPage;
 		} else if (seg(seg, 1).equals("faq")) {
 			content = city.faq;
 		}
@@ -353,7 +361,14 @@ public final class MkmServer {
 		return out;
 	}
 
-	private JsonObject register(String[] seg, String body) {
+	/** This server's address as the caller reached it. */
+	private static String base(HttpExchange ex) {
+		String host = ex.getRequestHeaders().getFirst("Host");
+		return "http://" + (host == null ? "127.0.0.1:" + PORT : host) + "/";
+	}
+
+	/** A new account stays inactive until the link mailed to it is opened. */
+	private JsonObject register(String[] seg, String body, HttpExchange ex) {
 		if (seg(seg, 1).isEmpty()) {
 			return err(5, "Brak miasta.");
 		}
@@ -372,11 +387,13 @@ public final class MkmServer {
 		User user = new User();
 		user.id = store.nextUserId++;
 		user.city = city.id;
-		user.state = "ACTIVE";
+		user.state = "INACTIVE";
 		apply(city, user, in, false);
 		store.users.add(user);
+		store.mail(user.email, "MZK " + city.name + ": aktywacja konta",
+				"Aby aktywować konto, otwórz: " + base(ex) + "activate/" + store.newActivation(user));
 		JsonObject out = ok();
-		out.addProperty("text", "Konto zostało utworzone. Możesz się zalogować.");
+		out.addProperty("text", "Konto zostało utworzone. Sprawdź e-mail, aby je aktywować.");
 		return out;
 	}
 
@@ -1158,6 +1175,36 @@ public final class MkmServer {
 		}
 		store.markPaid(tx);
 		return text(200, "OK");
+	}
+
+	/** An activation link from the registration mail: the account becomes active. */
+	private Reply activate(String key) {
+		User user = store.userById(store.activations.remove(key));
+		if (user == null) {
+			return text(404, "Nieprawidłowy lub użyty link aktywacyjny.");
+		}
+		user.state = "ACTIVE";
+		return new Reply(200, "text/html; charset=UTF-8", "<html><body>Konto zostało aktywowane.</body></html>".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A payment stand-in's word that the MKM transaction is paid: the status call Przelewy24 makes
+	 * (p24_session_id, p24_amount) to this server's URL. True when the server took it.
+	 */
+	public static boolean reportPaid(String transactionId, long amount) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(ADDRESS + "api_przelewy24/mkmCallback").openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream os = conn.getOutputStream()) {
+				os.write(("p24_session_id=" + URLEncoder.encode(String.valueOf(transactionId), StandardCharsets.UTF_8)
+						+ "&p24_amount=" + amount).getBytes(StandardCharsets.UTF_8));
+			}
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Stored photos (files/…) and static pages (static/…). */

@@ -123,6 +123,8 @@ final class MkmStore {
 	final Map<String, Integer> cofSessions = new HashMap<>();
 	final Map<String, Reset> otps = new HashMap<>();
 	final Map<String, Reset> resetTokens = new HashMap<>();
+	/** Activation keys of new accounts → user id. */
+	final Map<String, Integer> activations = new HashMap<>();
 	final Map<Integer, Transaction> transactions = new LinkedHashMap<>();
 	final Map<Integer, Ticket> tickets = new LinkedHashMap<>();
 	final List<Mail> outbox = new ArrayList<>();
@@ -155,6 +157,7 @@ final class MkmStore {
 			user.photos.put("UserDetails.profile_photo", storeFile(user, "profile_photo", plainJpeg(new Color(0x8899aa))));
 			user.photos.put("IDPhoto.0", storeFile(user, "IDPhoto_0", plainJpeg(new Color(0xaabb88))));
 			user.photos.put("IDPhoto.1", storeFile(user, "IDPhoto_1", plainJpeg(new Color(0xbb8899))));
+			user.photos.put("DiscountPhoto.0", storeFile(user, "DiscountPhoto_0", plainJpeg(new Color(0x99aacc))));
 		}
 	}
 
@@ -232,6 +235,12 @@ final class MkmStore {
 		token.until = Instant.now().plusSeconds(15 * 60);
 		String key = randomHex(16);
 		resetTokens.put(key, token);
+		return key;
+	}
+
+	String newActivation(User user) {
+		String key = randomHex(16);
+		activations.put(key, user.id);
 		return key;
 	}
 

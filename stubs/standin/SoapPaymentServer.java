@@ -6,7 +6,7 @@
 // It keeps what the calls add (accounts, cards, addresses, documents, receipts, transactions).
 // Its /filesManager/ takes the wallet's photo uploads (multipart) and answers in JSON.
 // Payments (buy, acceptPendingTransaction) are declined (status 2) unless the test itself calls
-// approveNextPayment() first.
+// approveNextPayment() first; a paid buy is reported to the MKM stand-in (MkmServer.reportPaid).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -505,10 +507,12 @@ public class SoapPaymentServer {
         if (u != null) {
             u.transactions.add(0, map("id", id, "phone", u.phone, "description", t.get("item_id") + " " + t.get("data"),
                     "status", paid ? 1 : 2, "transaction_id", t.get("item_id"), "amount", amount, "currency", "PLN",
-                    "created", "2026-01-02 10:00:00", "channel", "mobile",
+                    "created", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "channel", "mobile",
                     "relatedData", map("product_name", t.get("item_id"), "service_provider_name", t.get("merchant"), "amount", "" + amount)));
         }
-        return paid ? with(status(1), "tallatia_id", "T" + id) : status(2);
+        if (!paid) return status(2);
+        MkmServer.reportPaid(t.get("item_id"), amount);
+        return with(status(1), "tallatia_id", "T" + id);
     }
 
     private boolean takeApproval() {

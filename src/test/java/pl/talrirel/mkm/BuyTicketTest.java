@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.talrirel.mkm.Screens.alertMessage;
 import static pl.talrirel.mkm.Screens.chooseRegularTicket;
-import static pl.talrirel.mkm.Screens.confirmAlert;
 import static pl.talrirel.mkm.Screens.find;
 import static pl.talrirel.mkm.Screens.idle;
 import static pl.talrirel.mkm.Screens.mainMenu;
@@ -18,12 +17,12 @@ import static pl.talrirel.mkm.Screens.signedInWithoutPin;
 import static pl.talrirel.mkm.Screens.start;
 import static pl.talrirel.mkm.Screens.tapTicket;
 import static pl.talrirel.mkm.Screens.text;
+import static pl.talrirel.mkm.Screens.ticketInList;
 import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.content.Intent;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -79,17 +78,7 @@ public class BuyTicketTest {
         chooseRegularTicket(buy, R.string.buying_ticket_one_use, "Bilet jednorazowy 60-minutowy normalny");
         payWithPrzelewy24(true);
         assertEquals(main.getString(R.string.ticket_buy_success), alertMessage());
-
-        shadowOf(main).clearNextStartedActivities();
-        confirmAlert();
-        Intent list = shadowOf(main).getNextStartedActivity();
-        assertEquals(TicketListActivity.class.getName(), list.getComponent().getClassName());
-        final TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class, list).setup().get();
-        final ListView rows = tickets.findViewById(R.id.ticket_listview);
-        waitFor(() -> {
-            shadowOf(rows).populateItems();
-            return shadowOf(rows).findIndexOfItemContainingText("Bilet jednorazowy 60-minutowy normalny") >= 0;
-        });
+        ticketInList(main, "Bilet jednorazowy 60-minutowy normalny");
     }
 
     @Test

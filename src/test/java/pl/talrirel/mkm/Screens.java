@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -149,6 +150,20 @@ public final class Screens {
         shadowOf(list).populateItems();
         shadowOf(list).clickFirstItemContainingText(menu.getString(R.string.navigation_drawer_buy_ticket));
         return shadowOf(menu).getNextStartedActivityForResult();
+    }
+
+    /** Confirms the main menu's "tickets bought" alert: the ticket list it opens shows the ticket. */
+    public static void ticketInList(MainMenuActivity main, String name) {
+        shadowOf(main).clearNextStartedActivities();
+        confirmAlert();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(TicketListActivity.class.getName(), list.getComponent().getClassName());
+        TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class, list).setup().get();
+        ListView rows = tickets.findViewById(R.id.ticket_listview);
+        waitFor(() -> {
+            shadowOf(rows).populateItems();
+            return shadowOf(rows).findIndexOfItemContainingText(name) >= 0;
+        });
     }
 
     /** In the purchase screen: the ticket type, the regular fare, the ticket from the offer, then "buy". */
@@ -342,7 +357,8 @@ public final class Screens {
     /**
      * The phone: a back and a front camera, whose picture (Robolectric hands empty JPEG data)
      * decodes as a blank frame, camera and storage permissions given, and a media store that
-     * hands no file stream for the first new picture, so the camera screen writes the file itself.
+     * hands no file stream for the first new picture, so the camera screen writes the file itself,
+     * and makes thumbnails of the later ones, as a phone's media store does.
      */
     public static void phone() {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -355,6 +371,7 @@ public final class Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
                 Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(512, 384, Bitmap.Config.ARGB_8888));
     }
 
     /** A picture of the given size in the gallery, served under content://media/external/images/media/{id}. */

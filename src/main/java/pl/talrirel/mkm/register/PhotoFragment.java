@@ -102,19 +102,19 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
                 e.printStackTrace();
             }
 
-            byte[] front = Base64.decode(frontPhoto, Base64.DEFAULT);
-            byte[] back = Base64.decode(backPhoto, Base64.DEFAULT);
-
-            Bitmap frontBitmap = BitmapFactory.decodeByteArray(front, 0, front.length);
-            Bitmap backBitmap = BitmapFactory.decodeByteArray(back, 0, back.length);
+            Bitmap frontBitmap;
+            Bitmap backBitmap;
 
             if (!updateProfile) {
+                byte[] front = Base64.decode(frontPhoto, Base64.DEFAULT);
+                byte[] back = Base64.decode(backPhoto, Base64.DEFAULT);
+                frontBitmap = BitmapFactory.decodeByteArray(front, 0, front.length);
+                backBitmap = BitmapFactory.decodeByteArray(back, 0, back.length);
                 value = new ArrayList<Bitmap>();
                 ((ArrayList<Bitmap>) value).add(0, frontBitmap);
                 ((ArrayList<Bitmap>) value).add(1, backBitmap);
             } else {
-                // In profile editing these strings are treated as URLs and downloaded, replacing
-                // the bitmaps just decoded from them.
+                // In profile editing these strings are the photos' addresses; they are downloaded.
                 try {
                     frontBitmap = new GetPhoto().execute(frontPhoto).get();
                     backBitmap = new GetPhoto().execute(backPhoto).get();

@@ -16,6 +16,7 @@ import static pl.talrirel.mkm.Screens.pickDate;
 import static pl.talrirel.mkm.Screens.returnResult;
 import static pl.talrirel.mkm.Screens.signedInWithoutPin;
 import static pl.talrirel.mkm.Screens.start;
+import static pl.talrirel.mkm.Screens.ticketInList;
 import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.app.Activity;
@@ -119,6 +120,7 @@ public class TallatiaApiPaymentTest {
         returnResult(library, buy, toLogin);
         returnResult(buy, main, toBuy);
         assertEquals(main.getString(pl.talrirel.mkm.R.string.ticket_buy_success), alertMessage());
+        ticketInList(main, "Bilet jednorazowy 60-minutowy normalny");
     }
 
     @Test

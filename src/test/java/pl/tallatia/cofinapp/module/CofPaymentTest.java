@@ -14,6 +14,7 @@ import static pl.talrirel.mkm.Screens.returnResult;
 import static pl.talrirel.mkm.Screens.signedInWithoutPin;
 import static pl.talrirel.mkm.Screens.start;
 import static pl.talrirel.mkm.Screens.text;
+import static pl.talrirel.mkm.Screens.ticketInList;
 import static pl.talrirel.mkm.Screens.waitFor;
 
 import android.app.AlertDialog;
@@ -96,6 +97,7 @@ public class CofPaymentTest {
         cof.acceptNextPayment();
         payWithCvc("123");
         assertEquals(main.getString(pl.talrirel.mkm.R.string.ticket_buy_success), resultMessage());
+        ticketInList(main, TICKET);
     }
 
     @Test

@@ -66,7 +66,9 @@ public class InAppModuleTest {
         cof.acceptNextPayment();
         CofInAppModule.startInAppPaymentModule(payment());
         InAppMainActivity checkout = open();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        // the pre-checkout dialog, not the progress dialog before it
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.inapp_accept_dialog_tv_shop) != null);
         MaterialDialog precheckout = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("MKM Koszalin", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_tv_shop)).getText().toString());
         assertEquals("Portfel Visa - 1111", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_et_card_name)).getText().toString());

@@ -276,7 +276,7 @@ public class LoginJobsTest {
 
   // --- the user's steps
 
-  static LoginActivity logIn(String email, String password) {
+  public static LoginActivity logIn(String email, String password) {
     LoginActivity a = startApp();
     click(a, R.id.login_button);
     typeEmailAndPassword(a, email, password);

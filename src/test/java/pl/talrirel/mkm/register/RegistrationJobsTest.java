@@ -22,6 +22,8 @@ import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +38,7 @@ import pl.talrirel.mkm.api.Login;
 import pl.talrirel.mkm.api.Registration;
 import pl.talrirel.mkm.api.RegistrationForm;
 import pl.talrirel.mkm.login.LoginActivity;
+import pl.talrirel.mkm.login.LoginJobsTest;
 import pl.talrirel.mkm.tutorial.TutorialActivity;
 import standin.MkmServer;
 
@@ -50,6 +53,7 @@ import static pl.talrirel.mkm.Screens.closeAlert;
 import static pl.talrirel.mkm.Screens.drawer;
 import static pl.talrirel.mkm.Screens.find;
 import static pl.talrirel.mkm.Screens.galleryPicture;
+import static pl.talrirel.mkm.Screens.get;
 import static pl.talrirel.mkm.Screens.idle;
 import static pl.talrirel.mkm.Screens.mainMenu;
 import static pl.talrirel.mkm.Screens.pickDate;
@@ -81,7 +85,8 @@ public class RegistrationJobsTest {
         server.stop();
     }
 
-    // J8 with J28: profile photo from the front camera, ID card and discount card from the gallery
+    // J8 with J28: profile photo and ID card front from the camera, the rest from the gallery;
+    // the account is activated by the link in its mail
     @Test
     public void registersAnAccountFromTheLoginScreen() throws Exception {
         Screens.phone();
@@ -94,7 +99,7 @@ public class RegistrationJobsTest {
         click(register, register.getString(R.string.next));
         takePhoto(register, register.findViewById(R.id.add_photo_button));
         click(register, register.getString(R.string.next));
-        chooseFromGallery(register, register.findViewById(R.id.add_id_front_photo_button), galleryPicture(71, 400, 250));
+        takePhoto(register, register.findViewById(R.id.add_id_front_photo_button));
         chooseFromGallery(register, register.findViewById(R.id.add_id_back_photo_button), galleryPicture(72, 400, 250));
         click(register, register.getString(R.string.next));
         // the form asks for the discount card: one side added turns "skip" into "next"
@@ -104,6 +109,9 @@ public class RegistrationJobsTest {
 
         returnResult(register, login, request);
         assertEquals(login.getString(R.string.registration_success_with_discount), closeAlert());
+        LoginJobsTest.logIn("ewa@example.com", "Tramwaj2024");
+        assertEquals(login.getString(R.string.account_not_active), closeAlert());
+        activate("ewa@example.com");
         assertEquals(Login.Status.OK, new Login().get("ewa@example.com", "Tramwaj2024", "empty", context));
     }
 
@@ -156,7 +164,8 @@ public class RegistrationJobsTest {
         chooseFromGallery(edit, edit.findViewById(R.id.add_photo_button), galleryPicture(81, 600, 800));
         click(edit, edit.getString(R.string.next));
         click(edit, edit.getString(R.string.next));
-        click(edit, edit.getString(R.string.skip));
+        // the discount card's photo, stored by address, is shown again
+        click(edit, edit.getString(R.string.next));
         click(edit, edit.getString(R.string.register_send));
 
         returnResult(edit, profile, request);
@@ -222,6 +231,7 @@ public class RegistrationJobsTest {
         form.setValue("UserDetails.email", "ewa@example.com");
         form.setValue("UserDetails.email_r", "ewa@example.com");
         assertEquals(Registration.Status.OK, new Registration().send(2, form));
+        activate("ewa@example.com");
         Login session = new Login();
         assertEquals(Login.Status.OK, session.get("ewa@example.com", "Tramwaj2024", "empty", context));
         EditForm saved = new EditForm();
@@ -234,6 +244,13 @@ public class RegistrationJobsTest {
         JSONObject idPhotos = (JSONObject) saved.getValue("IDPhoto");
         assertEquals(1, idPhotos.length());
         assertEquals(400, ImageIO.read(new URL(MKM + idPhotos.getString("106"))).getWidth());
+    }
+
+    /** Opens the link of the account's activation mail. */
+    private static void activate(String email) throws Exception {
+        Matcher link = Pattern.compile("http\\S+/activate/\\w+").matcher(get(MKM + "dev/outbox/" + email));
+        assertTrue(link.find());
+        get(link.group());
     }
 
     private static ArrayList<Bitmap> photos(Bitmap... bitmaps) {
