@@ -135,7 +135,7 @@ public final class MkmServer {
 				} else if (path.equals("/api_przelewy24/mkmCallback")) {
 					reply = przelewy24((query == null ? "" : query) + "&" + body);
 				} else if (path.startsWith("/activate/")) {
-					reply = activate(path.substring(10));
+					reply = activateAccount(path.substring(10));
 				} else {
 					reply = file(path.substring(1));
 				}
@@ -1178,7 +1178,7 @@ public final class MkmServer {
 	}
 
 	/** An activation link from the registration mail: the account becomes active. */
-	private Reply activate(String key) {
+	private Reply activateAccount(String key) {
 		User user = store.userById(store.activations.remove(key));
 		if (user == null) {
 			return text(404, "Nieprawidłowy lub użyty link aktywacyjny.");
