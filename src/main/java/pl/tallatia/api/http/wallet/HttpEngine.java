@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import pl.tallatia.api.soap.SoapEngine;
@@ -66,10 +65,13 @@ public class HttpEngine {
 					.url(sb.toString())
 					.build();
 			
-			InputStream is = client.newCall(request)
-					.execute()
-					.body()
-					.byteStream();
+			Response response = client.newCall(request)
+					.execute();
+			if (!response.isSuccessful()) {
+				response.body().close();
+				throw new IOException("HTTP " + response.code());
+			}
+			InputStream is = response.body().byteStream();
 			
 			res.setInputStream(is);
 			// Status is set to OK before the caller reads the stream, so a failure while reading
@@ -94,20 +96,18 @@ public class HttpEngine {
 		try
 		{
 			OkHttpClient client = new OkHttpClient();
-			URL url = new URL(imageUrl);
-			InputStream iStream = url.openStream();
-
-			final RequestBody requestBody = HttpRequestEngine.create(HttpRequestEngine.MEDIA_TYPE_MARKDOWN, iStream);
 
 			Request request = new Request.Builder()
 					.url(imageUrl)
-					.post(requestBody)
 					.build();
 
-			InputStream is = client.newCall(request)
-					.execute()
-					.body()
-					.byteStream();
+			Response response = client.newCall(request)
+					.execute();
+			if (!response.isSuccessful()) {
+				response.body().close();
+				throw new IOException("HTTP " + response.code());
+			}
+			InputStream is = response.body().byteStream();
 
 			res.setInputStream(is);
 			res.setStatus(TallatiaApiHttpEngineResponse.STATUS_OK);
