@@ -71,7 +71,7 @@ public class TallatiaApiLoginActivity extends AppCompatActivity {
     private void showFragment(Fragment fragment) {
         mPhoneForm.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.upaidapi_container, fragment).commit();
+                .replace(R.id.upaidapi_container, fragment).commitAllowingStateLoss();
     }
 
     private void toast(int stringRes) {
