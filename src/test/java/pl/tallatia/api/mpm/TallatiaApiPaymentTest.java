@@ -146,7 +146,7 @@ public class TallatiaApiPaymentTest {
         ShadowActivity.IntentForResult toWeb = next(add, TallatiaApiCardVerifyWebviewActivity.class);
         TallatiaApiCardVerifyWebviewActivity web = start(toWeb);
         ShadowWebView webView = shadowOf((WebView) web.findViewById(R.id.upaidapi_fragment_cardverifywebview_webview));
-        ((ThreeDSJavaScriptInterface) webView.getJavascriptInterface("Android")).setData(jsArgument(webView.getLastLoadData().data, "setData"));
+        ((ThreeDSJavaScriptInterface) webView.getJavascriptInterface("Android")).setData(jsArgument(webView.getLastLoadDataWithBaseURL().data, "setData"));
 
         ShadowActivity.IntentForResult toVerify = next(web, TallatiaApiCardVerifyActivity.class);
         TallatiaApiCardVerifyActivity verify = start(toVerify);

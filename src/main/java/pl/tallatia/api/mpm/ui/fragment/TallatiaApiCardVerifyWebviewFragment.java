@@ -59,7 +59,7 @@ public class TallatiaApiCardVerifyWebviewFragment extends TallatiaApiBaseFragmen
         mWebView.addJavascriptInterface(mJavaScriptInterface, "Android");
 
         Log.d(TAG, "content html " + html);
-        mWebView.loadData(html, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override
