@@ -1936,8 +1936,7 @@ public class SoapEngine {
 
         long currentTimeMillis = System.currentTimeMillis();
 
-        SoapEngineWallet zw = new SoapEngineWallet();
-        response = zw.shippingsListPart(this);
+        response = getPartnersShowcasePart();
 
         if (response.connectionStatus == 1) {
             return response;
@@ -1949,7 +1948,7 @@ public class SoapEngine {
                 return response;
             }
 
-            response = new SoapEngineWallet().shippingsListPart(this);
+            response = getPartnersShowcasePart();
         }
 
         return response;
