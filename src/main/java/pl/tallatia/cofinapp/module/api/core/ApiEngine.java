@@ -165,6 +165,11 @@ public class ApiEngine {
                 final PostPaymentResponse getCardsResponse = response.body();
                 listener.onEnd();
 
+                if (getCardsResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
+
                 switch (getCardsResponse.getEnumStatus()) {
                     case SUCCESS:
                         listener.onSuccess(getCardsResponse);
@@ -207,6 +212,11 @@ public class ApiEngine {
 
                 listener.onEnd();
 
+                if (deleteCardSoftResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
+
                 switch (deleteCardSoftResponse.getEnumStatus()) {
                     case SUCCESS:
                         listener.onSuccess();
@@ -242,6 +252,11 @@ public class ApiEngine {
                 final SimpleResponse deleteCardHardResponse = response.body();
 
                 listener.onEnd();
+
+                if (deleteCardHardResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
 
                 switch (deleteCardHardResponse.getEnumStatus()) {
                     case SUCCESS:
@@ -322,6 +337,11 @@ public class ApiEngine {
 
                 listener.onEnd();
 
+                if (postCardsResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
+
                 // The status is matched by its position in the status enum
                 switch (postCardsResponse.getEnumStatus().ordinal()) {
                     case 0:
@@ -372,6 +392,11 @@ public class ApiEngine {
 
                 listener.onEnd();
 
+                if (putVerifyLightResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
+
                 // The status is matched by its position in the status enum
                 switch (putVerifyLightResponse.getEnumStatus().ordinal()) {
                     case 0:
@@ -419,6 +444,11 @@ public class ApiEngine {
 
                 listener.onEnd();
 
+                if (putInitialize3dsResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
+
                 switch (putInitialize3dsResponse.getEnumStatus()) {
                     case SUCCESS:
                         listener.onSuccess(putInitialize3dsResponse);
@@ -455,6 +485,11 @@ public class ApiEngine {
                 final PutFinalize3dsResponse putFinalize3dsResponse = response.body();
 
                 listener.onEnd();
+
+                if (putFinalize3dsResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
 
                 switch (putFinalize3dsResponse.getEnumStatus()) {
                     case SUCCESS:
@@ -495,6 +530,11 @@ public class ApiEngine {
 
                 listener.onEnd();
 
+                if (putCheckAmountResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
+
                 switch (putCheckAmountResponse.getEnumStatus()) {
                     case SUCCESS:
                         listener.onSuccess();
@@ -531,6 +571,11 @@ public class ApiEngine {
                 final PutGetSessionTokenResponse putGetSessionTokenResponse = response.body();
 
                 listener.onEnd();
+
+                if (putGetSessionTokenResponse == null) {
+                    listener.onUnknownError();
+                    return;
+                }
 
                 switch (putGetSessionTokenResponse.getEnumStatus()) {
                     case SUCCESS:
