@@ -148,8 +148,9 @@ public class CofInAppModule {
             }
         } else {
             ApiEngine.getMerchantDetails(getMerchantDetailsListener);
-            // Started without FLAG_ACTIVITY_NEW_TASK, so a non-Activity context will fail here.
-            context.startActivity(new Intent(context, CardsListActivity.class));
+            // Needed because the caller's context may not be an Activity.
+            context.startActivity(new Intent(context, CardsListActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
