@@ -38,12 +38,13 @@ public class InAppPrefs {
     }
 
     /**
-     * Writes to the plain store, while setLat and getLat use the encrypted one, so this does not
-     * touch the value getLat reads.
+     * Writes to the plain store and to the encrypted one that setLat and getLat use, so this also
+     * clears the value getLat reads.
      */
     public static void clearPrefs() {
         complexPrefs.putObject(KEY_LAT, "");
         complexPrefs.commit();
+        encryptedPreferences.edit().putString(KEY_LAT, "").apply();
     }
 
     public static void setLat(String lat) {
