@@ -88,10 +88,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new dialog and overwrites the field, so only the most recent one can be
-     * dismissed by hideProgressDialog.
+     * Each call dismisses a dialog that is still showing before building a new one, so
+     * hideProgressDialog always reaches the one on screen.
      */
     public void showProgressDialog(String title, String text) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .content(text)
