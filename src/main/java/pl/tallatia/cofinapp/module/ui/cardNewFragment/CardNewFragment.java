@@ -58,10 +58,12 @@ public class CardNewFragment extends BaseFragment implements CardNewFragmentPres
 
     @Override
     public boolean onBackPressedClick() {
-        // The listener is set only through setupListener; if it was never called this throws a
-        // NullPointerException on back press. Returning false leaves the back navigation itself to
+        // The listener is set only through setupListener; if it was never called no refresh is
+        // requested on back press. Returning false leaves the back navigation itself to
         // the caller.
-        onRefreshCardListListener.onRefresh();
+        if (onRefreshCardListListener != null) {
+            onRefreshCardListListener.onRefresh();
+        }
         return false;
     }
 
