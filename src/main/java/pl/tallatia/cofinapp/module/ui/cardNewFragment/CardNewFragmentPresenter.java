@@ -262,17 +262,17 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
 
         @Override
         public void onCantFindCard() {
-            // TODO
+            getView().showConfirmToast(R.string.resp_initialize3ds_card_not_found);
         }
 
         @Override
         public void onInvalidCard() {
-            // TODO
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
         public void onInvalidPaymentId() {
-            // TODO
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
