@@ -114,16 +114,24 @@ public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragmen
     };
 
     /**
-     * Only onEnd acts, so every outcome, failures included, ends on the amount screen with
-     * requireAmount set to true.
+     * Only a successful finalize ends on the amount screen, with requireAmount set to true;
+     * failures show an error instead.
      */
     private PutFinalize3dsListener finalize3dsListener = new PutFinalize3dsListener() {
         @Override
         public void onSuccess(PutFinalize3dsResponse response) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("verify_card", getView().mCard);
+            // The same transaction is reused because it carries the payment id and CVC the amount
+            // screen needs.
+            transaction3DS.setRequireAmount(true);
+            bundle.putSerializable("transaction", transaction3DS);
+            getView().startNewFragment(new CardVerifyAmountFragment(), true, "verifyAmount", bundle);
         }
 
         @Override
         public void onCantFindCard() {
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
@@ -132,10 +140,12 @@ public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragmen
 
         @Override
         public void onInvalidPaymentId() {
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
         public void onInvalidCard() {
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
@@ -150,24 +160,17 @@ public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragmen
 
         @Override
         public void onUnknownError() {
-
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
         public void onResponseFailure() {
-
+            getView().showConfirmToast(R.string.general_unexpected_error);
         }
 
         @Override
         public void onEnd() {
             getView().hideProgressDialog();
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("verify_card", getView().mCard);
-            // The same transaction is reused because it carries the payment id and CVC the amount
-            // screen needs.
-            transaction3DS.setRequireAmount(true);
-            bundle.putSerializable("transaction", transaction3DS);
-            getView().startNewFragment(new CardVerifyAmountFragment(), true, "verifyAmount", bundle);
         }
     };
 
