@@ -157,22 +157,24 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
         return new BrowserDetails(browserIp, windowHeight, windowWidth);
     }
 
-    // Returns the first non-loopback address of the first network interface.
+    // Returns the first non-loopback address found across the network interfaces.
     private String getIpAddress() {
         try {
-            Enumeration<InetAddress> addrs = NetworkInterface.getNetworkInterfaces()
-                    .nextElement().getInetAddresses();
-            while (addrs.hasMoreElements()) {
-                InetAddress addr = addrs.nextElement();
-                if (!addr.isLoopbackAddress()) {
-                    return Formatter.formatIpAddress(addr.hashCode());
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                Enumeration<InetAddress> addrs = interfaces.nextElement().getInetAddresses();
+                while (addrs.hasMoreElements()) {
+                    InetAddress addr = addrs.nextElement();
+                    if (!addr.isLoopbackAddress()) {
+                        return addr.getHostAddress();
+                    }
                 }
             }
         } catch (SocketException e) {
             Logs.e(e);
         }
-        // Null when listing the interfaces throws SocketException or the first interface has only
-        // loopback addresses; the value is passed on unchecked.
+        // Null when listing the interfaces throws SocketException or no interface has a
+        // non-loopback address; the value is passed on unchecked.
         return null;
     }
 
