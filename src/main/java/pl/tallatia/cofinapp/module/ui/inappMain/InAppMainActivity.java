@@ -333,8 +333,11 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
     }
 
     public void setBuyClickable() {
-        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View myView = li.inflate(R.layout.inapp_acceptation_dialog, null);
+        // Checkout with pairing shows no pre-checkout dialog, so there is no button to turn on.
+        if (mPrecheckoutDialog == null) {
+            return;
+        }
+        View myView = mPrecheckoutDialog.getCustomView();
         Button mBuy = (Button) myView.findViewById(R.id.inapp_accept_dialog_btn_buy);
         mBuy.setClickable(true);
     }
