@@ -220,11 +220,14 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
         // Swaps the placeholder values taken from the "cardId" and "shippingId" query parameters
         // for the chosen card and address ids. String.replace swaps every match anywhere in the
         // URL, not just in the parameter, so a placeholder that also appears in the host or path
-        // gets changed there too. Needs a card and an address set first, or
-        // getPaymentCard()/getPaymentAddress() gives null.
+        // gets changed there too. Needs a card set first, or getPaymentCard() gives null. The
+        // shipping placeholder is swapped only when an address is set.
         String inAppUrlWithSettedValues = response.getRedirectUrl()
-                .replace(cardId, getPaymentCard().getCardId())
-                .replace(shippingId, getPaymentAddress().getAddressId());
+                .replace(cardId, getPaymentCard().getCardId());
+        if (getPaymentAddress() != null) {
+            inAppUrlWithSettedValues = inAppUrlWithSettedValues
+                    .replace(shippingId, getPaymentAddress().getAddressId());
+        }
 
         getView().loadPageFromUrl(inAppUrlWithSettedValues);
         getView().hidePrecheckoutDialog();
@@ -346,15 +349,23 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
 
             getView().showPrecheckoutDialog(object);
 
-            // findDefaultCard gives null when no card is marked default, and setPaymentCard then
-            // reads fields from that null card. Unlike the address list, the card list is not
+            // findDefaultCard gives null when no card is marked default; the first card is then
+            // used instead. Unlike the address list, the card list is not
             // checked for being empty.
-            setPaymentCard(findDefaultCard(object.getCards()));
+            CardsItem defaultCard = findDefaultCard(object.getCards());
+            if (defaultCard == null && !object.getCards().isEmpty()) {
+                defaultCard = object.getCards().get(0);
+            }
+            setPaymentCard(defaultCard);
 
             // Addresses are optional here. With none, paymentAddress stays as it was, and
             // onBuyClicked reads it.
             if (object.getAddresses() != null && object.getAddresses().size() > 0) {
-                setPaymentAddress(findDefaultAddress(object.getAddresses()));
+                AddressesItem defaultAddress = findDefaultAddress(object.getAddresses());
+                if (defaultAddress == null) {
+                    defaultAddress = object.getAddresses().get(0);
+                }
+                setPaymentAddress(defaultAddress);
             }
         }
 
