@@ -51,10 +51,10 @@ public class FieldValidator {
         String currentString = string.replaceAll("\\s+", "");
         if (currentString.matches("[0-9]+")) {
             if (currentString.length() == 2) {
-                // Accepts "01"-"19" but rejects "00". Values "13"-"19" pass because only the first
-                // digit is checked.
+                // Accepts "01"-"12" but rejects "00" and "13"-"19".
                 return (!(currentString.charAt(0) == '0' && currentString.charAt(1) == '0'))
-                        && ((currentString.charAt(0) == '0') || (currentString.charAt(0) == '1'));
+                        && ((currentString.charAt(0) == '0')
+                        || (currentString.charAt(0) == '1' && currentString.charAt(1) <= '2'));
             } else if (currentString.length() == 1) {
                 // A single digit 1-9 is accepted.
                 return (!(currentString.charAt(0) == '0'));
@@ -83,8 +83,8 @@ public class FieldValidator {
     public static int getValidMonth(String monthString) {
         int month = 0;
         if (FieldValidator.isValidMonth(monthString)) {
-            // The raw string is read here, not the trimmed one. " 5" passes isValidMonth, but
-            // charAt(0) is a space, so parseInt throws.
+            // Spaces are stripped here as in isValidMonth, so " 5" is read as "5".
+            monthString = monthString.replaceAll("\\s+", "");
             if (monthString.charAt(0) == '0') {
                 month = Character.getNumericValue(monthString.charAt(1));
             } else {
@@ -101,6 +101,7 @@ public class FieldValidator {
     public static int getValidYear(String monthString) {
         int month = 0;
         if (FieldValidator.isValidateYear(monthString)) {
+            monthString = monthString.replaceAll("\\s+", "");
             if (monthString.charAt(0) == '0') {
                 month = Character.getNumericValue(monthString.charAt(1));
             } else {
