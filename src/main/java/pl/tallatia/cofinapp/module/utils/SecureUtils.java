@@ -83,9 +83,9 @@ public class SecureUtils {
             KeyGenerator keyGen = KeyGenerator.getInstance("AES");
             keyGen.init(256);
             SecretKey key = keyGen.generateKey();
-            // The 32 random key bytes are turned into a String with the default charset. Bytes
-            // that are not valid text are replaced, so the stored key is not the raw key.
-            return new String(key.getEncoded());
+            // The 32 random key bytes are turned into a Base64 String, so every byte of the
+            // raw key is kept in the stored key.
+            return Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             Logs.e(e.getMessage());
         }
