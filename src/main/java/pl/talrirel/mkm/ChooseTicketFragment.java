@@ -226,6 +226,9 @@ public class ChooseTicketFragment extends Fragment {
 
         @Override
         protected void onPostExecute(GetTickets.Status status) {
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (status) {
 
