@@ -320,6 +320,10 @@ public class EntranceToCemeteryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(GetTickets.Status result) {
+            if (getActivity() == null) {
+                return;
+            }
+
             switch (result) {
                 case OK:
                     adapter.clear();
