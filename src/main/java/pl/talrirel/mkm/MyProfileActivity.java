@@ -233,16 +233,15 @@ public class MyProfileActivity extends MKMActivity {
                     }
 
                     if(field.name.equals("UserDetails.profile_photo")){
-                        GetPhoto getPhoto = new GetPhoto();
-                        try{
-                            // get() blocks the UI thread until the photo download finishes, so a
-                            // slow image delays the whole profile display.
-                            Bitmap theImage = getPhoto.execute(field.value.toString()).get();
-                            checkAndSetUserPhoto(theImage);
-                        } catch (InterruptedException | ExecutionException e ){
-                            e.printStackTrace();
-
-                        }
+                        GetPhoto getPhoto = new GetPhoto() {
+                            @Override
+                            protected void onPostExecute(Bitmap theImage) {
+                                checkAndSetUserPhoto(theImage);
+                            }
+                        };
+                        // The photo is downloaded in the background and set once it arrives, so
+                        // the rest of the profile is shown without waiting for it.
+                        getPhoto.execute(field.value.toString());
                     }
                 }
                 address.setText(addressString);
