@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatSpinner;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,6 +117,20 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                     editText.setHint(field.title);
                     editText.setTag(field.name);
                     editText.setOnFocusChangeListener(this);
+                    editText.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            ((BuyTicketActivity) getActivity()).getTicketForm().setValue((String) editText.getTag(), s.toString());
+                        }
+                    });
                     editText.setId(R.id.season_ticket_form_edit_text_1);
 
                     break;
@@ -213,8 +229,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
 
     @Override
     public void onFocusChange(View view, boolean b) {
-        // Text values are stored only when the field loses focus, so text still being typed in the
-        // focused field is not yet in the form.
+        // Text values are stored as they change, and again when the field loses focus.
         if (!b) {
             // lost focus
             String name = (String) view.getTag();
