@@ -73,10 +73,17 @@ public class WebViewActivity extends MKMActivity {
             String data = "";
             try {
                 webUrl = new URL(url);
-                // get() blocks the UI thread until the page is downloaded; on failure data stays
-                // empty.
-                data = new GetHtml().execute(webUrl).get();
-            } catch (MalformedURLException | InterruptedException | ExecutionException e) {
+                // The page is downloaded in the background and loaded once ready; on failure the
+                // loaded data is empty.
+                final WebView target = webView;
+                final String baseUrl = url;
+                new GetHtml() {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        target.loadDataWithBaseURL(baseUrl, result, "text/html", "UTF-8", null);
+                    }
+                }.execute(webUrl);
+            } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
 
@@ -89,23 +96,26 @@ public class WebViewActivity extends MKMActivity {
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                     URL webUrl = null;
                     String data = null;
                     try {
                         webUrl = new URL(url);
                         // Every link is fetched through GetHtml and loaded as data, so the page's
                         // own base URL still resolves relative links.
-                        data = new GetHtml().execute(webUrl).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
+                        new GetHtml() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                view.loadDataWithBaseURL(url, result, "text/html", "UTF-8", null);
+                            }
+                        }.execute(webUrl);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    // If the fetch failed, data is null and an empty page is loaded.
-                    view.loadDataWithBaseURL(url, data, "text/html", "UTF-8", null);
+                    // If the URL is malformed, data is null and an empty page is loaded.
+                    if (webUrl == null) {
+                        view.loadDataWithBaseURL(url, data, "text/html", "UTF-8", null);
+                    }
 
                     return true;
                 }
@@ -117,7 +127,9 @@ public class WebViewActivity extends MKMActivity {
                 }
             });
 
-            webView.loadDataWithBaseURL(url, data, "text/html", "UTF-8", null);
+            if (webUrl == null) {
+                webView.loadDataWithBaseURL(url, data, "text/html", "UTF-8", null);
+            }
         } else {
             // Only "faq" is handled; any other value leaves the web view empty.
             if (html.equals("faq")) {
@@ -185,13 +197,13 @@ public class WebViewActivity extends MKMActivity {
     private class GetHtml extends AsyncTask<URL, Void, String> {
         @Override
         protected String doInBackground(URL... webUrl) {
-            // Lines are joined with no separators, so line breaks inside scripts or preformatted
-            // text are lost.
+            // Lines are joined with newline separators, so line breaks inside scripts or
+            // preformatted text are kept.
             String line, data = "";
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(webUrl[0].openStream()));
                 while ((line = br.readLine()) != null) {
-                    data += line;
+                    data += line + "\n";
                 }
             } catch (IOException e) {
                 e.printStackTrace();
