@@ -78,9 +78,10 @@ public class GetSecurityCodes {
 		} else {
 		    code.dateStart = Tools.DATE_FORMAT.parse(year + "-" + start_date[1] + "-" + start_date[0]);
 		}
-		// The end date takes its year from the start month, so a range spanning the new year, for
-		// example start "20.12" and end "05.01" read in December, ends before it starts.
-		if (Integer.parseInt(start_date[1]) < month) {
+		// The end date moves to next year when the start does, or when its month comes before the
+		// start month, for example start "20.12" and end "05.01" read in December.
+		if (Integer.parseInt(start_date[1]) < month
+			|| Integer.parseInt(end_date[1]) < Integer.parseInt(start_date[1])) {
 		    code.dateEnd = Tools.DATE_FORMAT.parse((year + 1) + "-" + end_date[1] + "-" + end_date[0]);
 		    Calendar amp = Calendar.getInstance();
 		    amp.setTimeInMillis(code.dateEnd.getTime());
