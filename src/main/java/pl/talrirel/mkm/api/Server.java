@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import pl.talrirel.mkm.R;
@@ -48,8 +49,8 @@ public class Server {
 			}
 
 			String stringUri = "";
-			for (String param : uri) {
-				stringUri += param + "/";
+			for (int i = 0; i < uri.length; i++) {
+				stringUri += (i == 0 ? uri[i] : encodeParam(uri[i])) + "/";
 			}
 
 			URL url = new URL(ConfigManager.getApiUrl() + stringUri);
@@ -120,8 +121,8 @@ public class Server {
 			}
 
 			String stringUri = "";
-			for (String param : uri) {
-				stringUri += param + "/";
+			for (int i = 0; i < uri.length; i++) {
+				stringUri += (i == 0 ? uri[i] : encodeParam(uri[i])) + "/";
 			}
 
 			URL url = new URL(ConfigManager.getApiUrl() + stringUri);
@@ -169,6 +170,16 @@ public class Server {
 		}
 
 		return "";
+	}
+
+	/**
+	 * Encode single request parameter as URL path segment.
+	 * 
+	 * @param param Parameter value.
+	 * @return Encoded parameter.
+	 */
+	private static String encodeParam(String param) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(param), "UTF-8").replace("+", "%20");
 	}
 
 	/**

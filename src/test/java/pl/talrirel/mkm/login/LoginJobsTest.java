@@ -148,6 +148,20 @@ public class LoginJobsTest {
     waitFor(() -> shown(a) instanceof CreatePinFragment);
   }
 
+  // the new password goes in the request's path: a slash or question mark in it stays part of it
+  @Test public void newPasswordWithSlashAndQuestionMarkLogsIn() throws Exception {
+    LoginActivity a = startRecovery();
+    type(a, R.id.recover_temp_password, oneTimePassword());
+    click(a, R.id.recover_confirm_temp_password);
+    waitFor(() -> shown(a) instanceof RecoverNewPasswordFragment);
+    typeNewPasswords(a, "Nowe/Haslo?55", "Nowe/Haslo?55");
+    click(a, R.id.recover_confirm_new_password);
+    waitFor(() -> shown(a) instanceof EmailLoginFragment);
+    typeEmailAndPassword(a, JAN, "Nowe/Haslo?55");
+    click(a, R.id.login_next_button);
+    waitFor(() -> shown(a) instanceof CreatePinFragment);
+  }
+
   @Test public void recoveryRejectsUnknownEmailWrongCodeAndBadNewPassword() throws Exception {
     LoginActivity a = startApp();
     click(a, R.id.login_button);
