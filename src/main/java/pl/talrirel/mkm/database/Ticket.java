@@ -249,14 +249,14 @@ public class Ticket implements Parcelable {
 		dest.writeString(this.explanations);
 		dest.writeString(this.activationData);
 		dest.writeByte((byte) (this.used ? 1 : 0));
+		dest.writeByte((byte) (this.cemetery_ticket ? 1 : 0));
 		dest.writeString(this.activationMessage);
 		dest.writeSerializable(this.messageFields);
 		dest.writeArray(this.ticketDetails.toArray());
 	}
 
 	/**
-	 * The defaults matter only for cemetery_ticket, which is not in the parcel and so stays false.
-	 * Every other field is overwritten below in write order.
+	 * Every field is overwritten below in write order, so the defaults do not survive.
 	 */
 	private Ticket(android.os.Parcel in) {
 		this.id = 0;
@@ -296,6 +296,7 @@ public class Ticket implements Parcelable {
 		this.explanations = in.readString();
 		this.activationData = in.readString();
 		this.used = in.readByte() != 0;
+		this.cemetery_ticket = in.readByte() != 0;
 		this.activationMessage = in.readString();
 		this.messageFields = (ArrayList<String>) in.readSerializable();
 		// Reads back the Object[] that writeToParcel wrote with writeArray.
