@@ -61,9 +61,10 @@ public class FormFragment extends Fragment implements View.OnFocusChangeListener
                     if (value != null) {
                         // Postal fields are filled one character at a time with hyphens dropped,
                         // so "12-345" becomes "12345". The field's own formatting can then insert
-                        // its separator. append adds to any text already shown, so the field is
-                        // not cleared first.
+                        // its separator. The field is cleared first so append does not add to
+                        // text already shown.
                         if (((String) view.getTag()).contains("postal")) {
+                            ((AppCompatEditText) view).setText("");
                             for (int index = 0; index < value.toString().length(); index++) {
                                 CharSequence character = value.toString().subSequence(index, index + 1);
                                 if (!character.equals("-")) {
@@ -114,6 +115,7 @@ public class FormFragment extends Fragment implements View.OnFocusChangeListener
                         // Same hyphen-stripping refill as the registration branch, reading from
                         // editForm.
                         if (((String) view.getTag()).contains("postal")) {
+                            ((AppCompatEditText) view).setText("");
                             for (int index = 0; index < value.toString().length(); index++) {
                                 CharSequence character = value.toString().subSequence(index, index + 1);
                                 if (!character.equals("-")) {
