@@ -70,14 +70,16 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
             if (updateProfile) {
                 try {
                     // get() blocks the UI thread until the download finishes. An interruption or
-                    // failure leaves value as the String, and the cast below then throws.
+                    // failure leaves value null, so no photo is shown.
                     Bitmap bitmap = new GetPhoto().execute(value.toString()).get();
                     value = new ArrayList<Bitmap>();
                     ((ArrayList<Bitmap>) value).add(0, bitmap);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    value = null;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    value = null;
                 }
             } else {
                 // Expects a data URL such as "data:image/png;base64,AAAA". Index 1 is the base64
@@ -123,8 +125,10 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
                     ((ArrayList<Bitmap>) value).add(1, backBitmap);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    value = null;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    value = null;
                 }
             }
         }
