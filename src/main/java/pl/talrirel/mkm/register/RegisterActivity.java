@@ -87,13 +87,11 @@ public class RegisterActivity extends MKMActivity {
 				}
 			}
 		});
-		// A new activity fetches the registration data; on recreation (savedInstanceState not
-		// null) the fragment manager restores the current step, so the fetch is skipped.
+		// The registration data is fetched on every creation; on recreation the fragment manager
+		// restores the current step, so the fetched data does not replace it.
 		if (!updateProfile) {
-			if (savedInstanceState == null) {
-				new PrepareRegistration()
-						.execute(ConfigManager.getCityId());
-			}
+			new PrepareRegistration()
+					.execute(ConfigManager.getCityId());
 		} else {
 			mAccountManager = AccountManager.get(this);
 			// Edit mode needs an auth token with the "full_access" feature; the result bundle is
@@ -764,7 +762,7 @@ public class RegisterActivity extends MKMActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
+			if (result && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.fragment_container, RegisterInfoFragment.newInstance(), "RegisterInfo").commit();
 			}
