@@ -43,7 +43,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
     private final TextView.OnEditorActionListener labelListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if (textView.getText().length() != 0) {
+            if (isDataEntered()) {
                 next.setText(getString(R.string.next));
             } else {
                 next.setText(getString(R.string.skip));
@@ -231,7 +231,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
 
         next = (Button) view.findViewById(R.id.dicount_card_next_button);
 
-        if (isPhotoSet()) {
+        if (isDataEntered()) {
             next.setText(getString(R.string.next));
         } else {
             next.setText(getString(R.string.skip));
@@ -240,6 +240,18 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
 
     public boolean isPhotoSet() {
         return frontAdded || backAdded;
+    }
+
+    private boolean isDataEntered() {
+        if (isPhotoSet()) {
+            return true;
+        }
+        for (View formItem : formItems) {
+            if (formItem instanceof AppCompatEditText && ((AppCompatEditText) formItem).getText().length() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -264,7 +276,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
 
         Button next = (Button) view.findViewById(R.id.dicount_card_next_button);
 
-        if (isPhotoSet()) {
+        if (isDataEntered()) {
             next.setText(getString(R.string.next));
         } else {
             next.setText(getString(R.string.skip));
