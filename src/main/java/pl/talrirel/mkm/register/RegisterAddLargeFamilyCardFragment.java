@@ -397,9 +397,13 @@ public class RegisterAddLargeFamilyCardFragment extends PhotoFragment {
 
             } else if (formItem instanceof RadioGroup) {
                 RadioGroup radioGroup = (RadioGroup) formItem;
-                // With nothing checked, the checked id is -1 and findViewById returns null, so the
-                // getTag call below throws.
+                // With nothing checked, the checked id is -1 and findViewById returns null, so no
+                // value is stored for this field.
                 RadioButton checkedRadioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+
+                if (checkedRadioButton == null) {
+                    continue;
+                }
 
                 if (((RegisterActivity) getActivity()).getForm() != null) {
                     ((RegisterActivity) getActivity()).getForm().setValue(tag, checkedRadioButton.getTag().toString());
