@@ -54,9 +54,9 @@ public class RegisterInfoFragment extends Fragment {
             oxygenRegularFont = resources.getIdentifier("roboto_regular", "font", context.getPackageName());
         }
 
-        // getIdentifier returns 0 when the font is missing, so a failed lookup still reaches
-        // getFont with id 0.
-        if (oxygenRegularFont != -1) {
+        // getIdentifier returns 0 when the font is missing, so a failed lookup skips
+        // getFont.
+        if (oxygenRegularFont != 0) {
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.register_rules_checkbox);
             checkBox.setTypeface(ResourcesCompat.getFont(context, oxygenRegularFont));
         }
