@@ -35,8 +35,8 @@ public class TopCropImageView extends AppCompatImageView {
         // Before a drawable is set getDrawable() returns null; the sizes then stay 0 and the scale
         // factor may be 0, infinite or NaN.
         try {
-            viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-            viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+            viewWidth = (r - l) - getPaddingLeft() - getPaddingRight();
+            viewHeight = (b - t) - getPaddingTop() - getPaddingBottom();
             drawableWidth = getDrawable().getIntrinsicWidth();
             drawableHeight = getDrawable().getIntrinsicHeight();
 
@@ -52,16 +52,15 @@ public class TopCropImageView extends AppCompatImageView {
             //else scale it on width
             scaleFactor = (float) viewWidth / (float) drawableWidth;
         }
-        // The source rect is the drawable's full width and the top slice that fits the view: view
-        // 100x200 on image 100x400 gives scale 1 and rect height 200, so the bottom half is cut
-        // off.
-        RectF drawableRect = new RectF(0, 0, drawableWidth, viewHeight / scaleFactor);
+        // The source rect is the part of the drawable from its top left corner that fits the view:
+        // view 100x200 on image 100x400 gives scale 1 and rect height 200, so the bottom half is
+        // cut off.
+        RectF drawableRect = new RectF(0, 0, viewWidth / scaleFactor, viewHeight / scaleFactor);
         RectF viewRect = new RectF(0, 0, viewWidth, viewHeight);
         matrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.FILL);
 
         setImageMatrix(matrix);
-        // The matrix is built from the current size, before super applies the new frame, so it
-        // uses the previous layout's size.
+        // The matrix is built from the new frame's size, before super applies the new frame.
         return super.setFrame(l, t, r, b);
     }
 }
