@@ -346,8 +346,8 @@ public class CameraActivity extends AppCompatActivity {
     private void savePicture(byte[] data, Camera camera) {
         // Utwórz zawartość w systemie MediaStore
         ContentValues values = new ContentValues();
-        // Orientation 90 is recorded for every photo, whatever rotation is applied below.
-        values.put(MediaStore.Images.Media.ORIENTATION, 90);
+        // Orientation 0 is recorded for every photo, because any rotation below is applied to the pixels.
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 
@@ -392,13 +392,15 @@ public class CameraActivity extends AppCompatActivity {
                     bitmap = rotate(bitmap, 90);
                 }
 
-                if (currentCameraId == frontFacingCameraId) {
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(currentCameraId, cameraInfo);
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // Odbicie bitmapy z kamery przedniej
                     Matrix matrix = new Matrix();
-                    // Scaling by (-1, -1) negates both axes. Translating by the width moves x back
+                    // Scaling by (-1, 1) negates the x axis. Translating by the width moves x back
                     // into 0..width, and createBitmap then recomputes the bounds of the
                     // transformed image.
-                    matrix.setScale(-1f, -1f);
+                    matrix.setScale(-1f, 1f);
                     matrix.postTranslate(bitmap.getWidth(), 0f);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
@@ -419,7 +421,9 @@ public class CameraActivity extends AppCompatActivity {
                     Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
                     // The micro thumbnail is derived from the mini thumbnail, scaled to 50 by 50
                     // pixels.
-                    storeThumbnail(getContentResolver(), miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    if (miniThumb != null) {
+                        storeThumbnail(getContentResolver(), miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    }
                 }
             } else {
 
