@@ -40,7 +40,7 @@ import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
 import standin.MkmServer;
 
 /**
- * Buying tickets (J11-J14) from the main menu against the MKM server stand-in, paid or not through
+ * Buying tickets from the main menu against the MKM server stand-in, paid or not through
  * the Przelewy24 stand-in, and the rules the purchase screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)

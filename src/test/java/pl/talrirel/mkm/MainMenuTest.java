@@ -57,7 +57,7 @@ import pl.talrirel.mkm.notification.MKMFirebaseMessagingService;
 import standin.MkmServer;
 
 /**
- * The main menu and what it opens (J10, J16-J18, J21-J25) against the MKM server stand-in, then
+ * The main menu and what it opens against the MKM server stand-in, then
  * the rules these screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)

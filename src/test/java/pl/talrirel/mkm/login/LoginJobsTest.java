@@ -51,7 +51,7 @@ import static pl.talrirel.mkm.Screens.startApp;
 import static pl.talrirel.mkm.Screens.text;
 import static pl.talrirel.mkm.Screens.waitFor;
 
-/** Log-in and account jobs (J1-J7, J20, J26, J27) and their rules, driven through the screens against the MKM server stand-in. */
+/** Log-in and account jobs and their rules, driven through the screens against the MKM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
   private static final String JAN = "jan@example.com", PASSWORD = "Haslo1234";
@@ -61,7 +61,6 @@ public class LoginJobsTest {
   @Before public void startServer() { server = MkmServer.start(18080); }
   @After public void stopServer() { server.stop(); }
 
-  // J1
   @Test public void startScreenShowsLoginRegisterAndTutorial() {
     LoginActivity a = startApp();
     assertTrue(a.findViewById(R.id.start_buttons).isShown());
@@ -70,7 +69,6 @@ public class LoginJobsTest {
     assertEquals(a.getString(R.string.login_tutorial), text(a, R.id.tutorial_button));
   }
 
-  // J2
   @Test public void emailLoginStoresAccountAndShowsPinScreen() throws Exception {
     LoginActivity a = logInToCreatePin();
     AccountManager am = AccountManager.get(a);
@@ -80,7 +78,6 @@ public class LoginJobsTest {
     assertFalse(am.peekAuthToken(account, "full_access").isEmpty());
   }
 
-  // J3
   @Test public void createPinOpensMainMenu() throws Exception {
     LoginActivity a = logInToCreatePin();
     assertEquals(a.getString(R.string.skip), text(a, R.id.login_create_pin_ok));
@@ -99,7 +96,6 @@ public class LoginJobsTest {
     assertOpensMainMenu(startApp());
   }
 
-  // J4
   @Test public void pinLoginOpensMainMenu() throws Exception {
     LoginActivity a = startPinLogin("1234");
     type(a, R.id.login_pin, "1234");
@@ -126,7 +122,6 @@ public class LoginJobsTest {
     assertFalse(MKMAccountManager.isAccountAvailable(a));
   }
 
-  // J5
   @Test public void forgotPinLeadsToEmailLoginWithoutTheAccount() throws Exception {
     LoginActivity a = startPinLogin("1234");
     click(a, R.id.forgot_pin_button);
@@ -134,7 +129,6 @@ public class LoginJobsTest {
     assertFalse(MKMAccountManager.isAccountAvailable(a));
   }
 
-  // J6
   @Test public void recoverPasswordThenLogInWithTheNewOne() throws Exception {
     LoginActivity a = startRecovery();
     type(a, R.id.recover_temp_password, oneTimePassword());
@@ -214,7 +208,7 @@ public class LoginJobsTest {
     assertFalse(UserPreferences.checkPin(a, Tools.sha1("123")));
   }
 
-  // J20: Android's account settings bind the authenticator service and add the account through the login screen
+  // Android's account settings bind the authenticator service and add the account through the login screen
   @Test public void accountSettingsAddTheAccountThroughTheLoginScreen() throws Exception {
     shadowOf(Robolectric.buildActivity(SplashActivity.class).get().getApplication())
         .grantPermissions("android.permission.ACCOUNT_MANAGER");
@@ -240,7 +234,6 @@ public class LoginJobsTest {
     assertTrue(MKMAccountManager.isAccountAvailable(a));
   }
 
-  // J27
   @Test public void euInfoPopupOpensAndClosesOnTouch() {
     LoginActivity a = startApp();
     click(a, R.id.eu_info_button);
@@ -252,7 +245,6 @@ public class LoginJobsTest {
     assertFalse(popup.isShowing());
   }
 
-  // J7
   @Test public void changePinFromTheMenuDrawer() throws Exception {
     LoginActivity a = Robolectric.buildActivity(LoginActivity.class, drawer(mainMenu("1234"), R.id.nav_change_pin)).setup().get();
     assertTrue(shown(a) instanceof PinLoginFragment);
@@ -274,7 +266,6 @@ public class LoginJobsTest {
     assertOpensMainMenu(a);
   }
 
-  // J26
   @Test public void logoutFromTheMenuDrawer() throws Exception {
     MainMenuActivity menu = mainMenu("1234");
     drawer(menu, R.id.nav_logout);

@@ -65,7 +65,7 @@ import static pl.talrirel.mkm.Screens.type;
 import static pl.talrirel.mkm.Screens.waitFor;
 
 /**
- * Registration (J8), tutorial (J9), profile (J19) and photos (J28), driven through the screens
+ * Registration, tutorial, profile and photos, driven through the screens
  * against the MKM server stand-in; then the form checks and what registration sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class RegistrationJobsTest {
         server.stop();
     }
 
-    // J8 with J28: profile photo and ID card front from the camera, the rest from the gallery;
+    // profile photo and ID card front from the camera, the rest from the gallery;
     // the account is activated by the link in its mail
     @Test
     public void registersAnAccountFromTheLoginScreen() throws Exception {
@@ -115,7 +115,6 @@ public class RegistrationJobsTest {
         assertEquals(Login.Status.OK, new Login().get("ewa@example.com", "Tramwaj2024", "empty", context));
     }
 
-    // J9
     @Test
     public void tutorialShowsSixPagesAndLeadsToRegistration() {
         LoginActivity login = startApp();
@@ -136,7 +135,7 @@ public class RegistrationJobsTest {
         assertTrue(tutorial.isFinishing());
     }
 
-    // J19 with J28 from the gallery: phone, correspondence address, birth date and photo changed
+    // phone, correspondence address, birth date and photo (from the gallery) changed
     @Test
     public void profileIsShownAndEditedThroughTheRegistrationForm() throws Exception {
         String token = signedInWithoutPin();
