@@ -283,9 +283,9 @@ public class RegisterFormFragment extends FormFragment {
                         }
 
 
-                        // getIdentifier returns 0, not -1, when the font is missing. That case
-                        // still reaches ResourcesCompat.getFont with id 0.
-                        if (oxygen_regular != -1)
+                        // getIdentifier returns 0 when the font is missing, so a failed lookup
+                        // skips getFont.
+                        if (oxygen_regular != 0)
                             radioButton.setTypeface(ResourcesCompat.getFont(getActivity(), oxygen_regular));
 
 
