@@ -168,7 +168,7 @@ public class BuyTicketActivity
         // code it only logs, and the user stays on the payment screen.
         if (requestCode == P24_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                TransferResult result = (TransferResult) TransferActivity.parseResult(data);
+                TransferResult result = TransferActivity.parseResult(data);
                 if (result.isSuccess()) {
                     Log.d(TAG, "Transaction was successful");
                     finishWithResult(true);
@@ -185,8 +185,7 @@ public class BuyTicketActivity
 
 
         // Request code 125 is the value that the INAPP payment branches pass to
-        // startActivityForResult as a literal, so that literal and MASTERPASS_REQUEST_CODE must
-        // stay equal.
+        // startActivityForResult, as MASTERPASS_REQUEST_CODE.
         if (requestCode == MASTERPASS_REQUEST_CODE) {
 
             if (resultCode == RESULT_OK) {
@@ -1142,7 +1141,7 @@ public class BuyTicketActivity
 
                             TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(context, ConfigManager.getSandboxEnabled(), ConfigManager.getInappPartnerId(), ConfigManager.getInappMerchantName(), "goPay", "goPayMKM", setProducts, null, getString(R.string.app_name_mkm));
 
-                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), 125);
+                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), MASTERPASS_REQUEST_CODE);
                             hideProgressDialog();
                             break;
                         case PRZELEWY24:
@@ -1237,7 +1236,7 @@ public class BuyTicketActivity
 
                             TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(context,false, getResources().getInteger(R.integer.inapp_partner_id), getResources().getString(R.string.inapp_merchant_name), "goPay", "goPayMKM", setProducts, null, getString(R.string.app_name_mkm));
 
-                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), 125);
+                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), MASTERPASS_REQUEST_CODE);
                             hideProgressDialog();
                             break;
                         case PRZELEWY24:
@@ -1324,7 +1323,7 @@ public class BuyTicketActivity
 
                             TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(context, ConfigManager.getSandboxEnabled(), ConfigManager.getInappPartnerId(), ConfigManager.getInappMerchantName(), "goPay", "goPayMKM", setProducts, null, getString(R.string.app_name_mkm));
 
-                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), 125);
+                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), MASTERPASS_REQUEST_CODE);
                             hideProgressDialog();
                             break;
                         case PRZELEWY24:
@@ -1413,17 +1412,17 @@ public class BuyTicketActivity
 
                             TallatiaApiPayment tallatiaApiPayment = new TallatiaApiPayment(context, ConfigManager.getSandboxEnabled(), ConfigManager.getInappPartnerId(), ConfigManager.getInappMerchantName(), "goPay", "goPayMKM", setProducts, null, getString(R.string.app_name_mkm));
 
-                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), 125);
+                            startActivityForResult(tallatiaApiPayment.getInitializePaymentIntent(), MASTERPASS_REQUEST_CODE);
                             hideProgressDialog();
                             break;
                         case PRZELEWY24:
-                            TransactionParams tParams = initP24Payment(buyTicket.description, "" + buyTicket.transactionId, buyTicket.amount);
-                            TrnDirectParams tParamsRegister = TrnDirectParams
-                                    .create(tParams)
+                            TransactionParams params = initP24Payment(buyTicket.description, "" + buyTicket.transactionId, buyTicket.amount);
+                            TrnDirectParams trnDirectParams = TrnDirectParams
+                                    .create(params)
                                     .setSandbox(ConfigManager.getSandboxEnabled());
 
 
-                            Intent intent = TransferActivity.getIntentForTrnDirect(getApplicationContext(), tParamsRegister);
+                            Intent intent = TransferActivity.getIntentForTrnDirect(getApplicationContext(), trnDirectParams);
                             startActivityForResult(intent, P24_REQUEST_CODE);
                             hideProgressDialog();
                             break;

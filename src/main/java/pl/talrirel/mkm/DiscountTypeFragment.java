@@ -40,9 +40,7 @@ public class DiscountTypeFragment extends Fragment {
     private int repeats = 0;
 
     public static DiscountTypeFragment newInstance() {
-        DiscountTypeFragment fragment = new DiscountTypeFragment();
-
-        return fragment;
+        return new DiscountTypeFragment();
     }
 
     public DiscountTypeFragment() {

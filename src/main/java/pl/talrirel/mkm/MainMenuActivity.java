@@ -191,7 +191,6 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                 break;
             case 101:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bundle extras = data.getExtras();
                     String message = data.getStringExtra("message");
                     // An empty message means there is nothing to tell the user, so no dialog is
                     // shown.
@@ -218,7 +217,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         this.unreadNotifications = database.getUnreadNotificationsCount();
         database.close();
 
-        FrameLayout linearLayout = (FrameLayout) navigationView.getMenu().findItem(R.id.nav_notifications).getActionView();
+        FrameLayout notificationCountLayout = (FrameLayout) navigationView.getMenu().findItem(R.id.nav_notifications).getActionView();
 
         // With unread notifications the list gains a leading row holding the count as text, with a
         // placeholder 0 image so the parallel lists stay aligned; e.g. 3 unread gives values ["3",
@@ -226,11 +225,11 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         if(unreadNotifications > 0){
             values.add(unreadNotifications + "");
             images.add(0);
-            linearLayout.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) linearLayout.findViewById(R.id.nav_notification_number);
+            notificationCountLayout.setVisibility(View.VISIBLE);
+            TextView textView = (TextView) notificationCountLayout.findViewById(R.id.nav_notification_number);
             textView.setText(unreadNotifications + "");
         }else{
-            linearLayout.setVisibility(View.GONE);
+            notificationCountLayout.setVisibility(View.GONE);
         }
 
         images.add(R.mipmap.guzik_8_mojebilety);

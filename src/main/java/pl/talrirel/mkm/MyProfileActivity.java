@@ -274,8 +274,7 @@ public class MyProfileActivity extends MKMActivity {
 
         @Override
         protected Bitmap doInBackground(String... path) {
-            Bitmap image = Server.getImageFromUrl(path[0]);
-            return image;
+            return Server.getImageFromUrl(path[0]);
         }
     }
 

@@ -111,7 +111,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                 case TEXT: {
                     // A null parent leaves the layout's own root params unused, and the item is
                     // added to the container below.
-                    item = (View) inflater.inflate(R.layout.form_text_item, null, false);
+                    item = inflater.inflate(R.layout.form_text_item, null, false);
 
                     final AppCompatEditText editText = (AppCompatEditText) item.findViewById(R.id.form_edit_text);
                     editText.setHint(field.title);
@@ -136,7 +136,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                     break;
                 }
                 case CHECKBOX: {
-                    item = (View) inflater.inflate(R.layout.form_checkbox_item, null, false);
+                    item = inflater.inflate(R.layout.form_checkbox_item, null, false);
 
                     final AppCompatCheckBox checkBox = (AppCompatCheckBox) item.findViewById(R.id.form_checkbox);
                     if (Flavour.isSzczecin()) {
@@ -160,7 +160,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                     break;
                 }
                 case LIST: {
-                    item = (View) inflater.inflate(R.layout.form_list_item, null, false);
+                    item = inflater.inflate(R.layout.form_list_item, null, false);
 
                     final AppCompatSpinner spinner = (AppCompatSpinner) item.findViewById(R.id.form_spinner);
                     final TextView textView = (TextView) item.findViewById(R.id.form_title);
@@ -184,7 +184,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                     break;
                 }
                 case DATE: {
-                    item = (View) inflater.inflate(R.layout.form_text_item, null, false);
+                    item = inflater.inflate(R.layout.form_text_item, null, false);
 
                     final AppCompatEditText editText = (AppCompatEditText) item.findViewById(R.id.form_edit_text);
                     editText.setHint(field.title);
@@ -228,9 +228,9 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Text values are stored as they change, and again when the field loses focus.
-        if (!b) {
+        if (!hasFocus) {
             // lost focus
             String name = (String) view.getTag();
             if (view instanceof AppCompatEditText) {

@@ -117,7 +117,7 @@ public class TicketActivity extends MKMActivity {
     public Bitmap generateQrCode(String qr) {
         QRCodeWriter writer = new QRCodeWriter();
 
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

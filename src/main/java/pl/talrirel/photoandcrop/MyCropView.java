@@ -242,8 +242,7 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
 			@Override
 			public void run() {
 				// Get screen size to calculate inSampleSize
-				String displayService = Context.WINDOW_SERVICE;
-				WindowManager wm = (WindowManager)getContext().getSystemService(displayService);
+				WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
@@ -286,8 +285,8 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
     	if (event.getPointerCount() == 1) {
     		// getAction() is not masked, so pointer events with an index appear here only as plain
     		// ACTION_DOWN, MOVE and UP values.
-    		int maskedAction = event.getAction();
-            switch (maskedAction) {
+    		int action = event.getAction();
+            switch (action) {
 	            case MotionEvent.ACTION_DOWN:
 	            	if (cropState == CropState.NONE && isCropEnabled) {
 	            		// The handle is checked first, so a touch on the handle that also lies
@@ -474,14 +473,14 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
 			@Override
 			public void run() {
 
-				File mPath = new File(path);
-				if (!mPath.exists()) {
-					mPath.mkdirs();
+				File directory = new File(path);
+				if (!directory.exists()) {
+					directory.mkdirs();
 				}
 				// Each crop overwrites the same file, so the path given to the listener always
 				// points to the most recent result.
 				String name = "croppedImageTemp.png";
-				File croppedImage = new File(mPath, name);
+				File croppedImage = new File(directory, name);
 				FileOutputStream fout;
 				try {
 					fout = new FileOutputStream(croppedImage);

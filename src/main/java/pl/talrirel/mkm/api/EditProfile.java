@@ -161,7 +161,7 @@ public class EditProfile {
 		    if (field.value instanceof ArrayList) {
 			ArrayList<Bitmap> arr = (ArrayList<Bitmap>) field.value;
 			for (int i = 0; i < arr.size(); i++) {
-			    bitmap = (Bitmap) arr.get(i);
+			    bitmap = arr.get(i);
 			    if (bitmap != null) {
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);

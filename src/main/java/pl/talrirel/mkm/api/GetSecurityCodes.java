@@ -83,18 +83,18 @@ public class GetSecurityCodes {
 		if (Integer.parseInt(start_date[1]) < month
 			|| Integer.parseInt(end_date[1]) < Integer.parseInt(start_date[1])) {
 		    code.dateEnd = Tools.DATE_FORMAT.parse((year + 1) + "-" + end_date[1] + "-" + end_date[0]);
-		    Calendar amp = Calendar.getInstance();
-		    amp.setTimeInMillis(code.dateEnd.getTime());
+		    Calendar endCalendar = Calendar.getInstance();
+		    endCalendar.setTimeInMillis(code.dateEnd.getTime());
 		    // One day is added so the end date itself stays valid up to midnight; for example
 		    // "31.03" becomes 1 April 00:00.
-		    amp.add(Calendar.DAY_OF_MONTH, 1);
-		    code.dateEnd = amp.getTime();
+		    endCalendar.add(Calendar.DAY_OF_MONTH, 1);
+		    code.dateEnd = endCalendar.getTime();
 		} else {
 		    code.dateEnd = Tools.DATE_FORMAT.parse(year + "-" + end_date[1] + "-" + end_date[0]);
-		    Calendar amp = Calendar.getInstance();
-		    amp.setTimeInMillis(code.dateEnd.getTime());
-		    amp.add(Calendar.DAY_OF_MONTH, 1);
-		    code.dateEnd = amp.getTime();
+		    Calendar endCalendar = Calendar.getInstance();
+		    endCalendar.setTimeInMillis(code.dateEnd.getTime());
+		    endCalendar.add(Calendar.DAY_OF_MONTH, 1);
+		    code.dateEnd = endCalendar.getTime();
 		}
 		codes.add(code);
 	    }

@@ -213,8 +213,7 @@ public class Server {
 	public static Bitmap getImageFromUrl(String serverPath) {
 		try {
 			URL url = new URL(ConfigManager.getServerUrl() + serverPath);
-			Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
-			return bmp;
+			return BitmapFactory.decodeStream((InputStream) url.getContent());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

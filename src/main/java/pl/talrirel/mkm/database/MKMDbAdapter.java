@@ -354,10 +354,10 @@ public class MKMDbAdapter {
     }
 
     /**
-     * dateStart, dateEnd, qr and ad are passed separately so activation can take them from a
-     * different object than the ticket itself. All other columns come from the ticket.
+     * dateStart, dateEnd, qr and activationData are passed separately so activation can take them
+     * from a different object than the ticket itself. All other columns come from the ticket.
      */
-    private ContentValues createContentValues(Ticket ticket, long dateStart, long dateEnd, String qr, String ad) {
+    private ContentValues createContentValues(Ticket ticket, long dateStart, long dateEnd, String qr, String activationData) {
         ContentValues values = new ContentValues();
         values.put(KEY_ID, ticket.id);
         values.put(KEY_CANCELLED, ticket.cancelled);
@@ -372,7 +372,7 @@ public class MKMDbAdapter {
         values.put(KEY_DATE_END, dateEnd);
         values.put(KEY_HASH, ticket.hash);
         values.put(KEY_QR, qr);
-        values.put(KEY_ACTIVATION_DATA, ad);
+        values.put(KEY_ACTIVATION_DATA, activationData);
         values.put(KEY_USED, ticket.getUsedInt());
         values.put(KEY_CEMETERY_TICKET, ticket.getCemeteryTicketInt());
         values.put(KEY_QR_EXPLANATIONS, ticket.explanations);
@@ -478,8 +478,8 @@ public class MKMDbAdapter {
                             // the ticket ends within the next 24 hours (86400000 ms = 24 * 60 * 60
                             // * 1000). A ticket that has already ended gives a value of 0 or less
                             // and is left out.
-                            long past = ticket.getDateEndMillis() - System.currentTimeMillis();
-                            if (past < 86400000 && past > 0) {
+                            long timeLeft = ticket.getDateEndMillis() - System.currentTimeMillis();
+                            if (timeLeft < 86400000 && timeLeft > 0) {
                                 tickets.add(ticket);
                             }
                         }

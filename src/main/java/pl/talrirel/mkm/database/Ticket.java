@@ -206,19 +206,19 @@ public class Ticket implements Parcelable {
 	 * price such as -5 gives "-,05 zł".
 	 */
 	public String getStringPrice() {
-		String a = String.valueOf(this.price);
+		String digits = String.valueOf(this.price);
 		// pad so that prices below 1 zł still have a whole part and two decimals
-		while (a.length() < 3) {
-			a = "0" + a;
+		while (digits.length() < 3) {
+			digits = "0" + digits;
 		}
-		String b = "";
+		String priceText = "";
 
-		b += a.substring(0, a.length() - 2);
-		b += ",";
-		b += a.substring(a.length() - 2, a.length());
-		b += " zł";
+		priceText += digits.substring(0, digits.length() - 2);
+		priceText += ",";
+		priceText += digits.substring(digits.length() - 2, digits.length());
+		priceText += " zł";
 
-		return b;
+		return priceText;
 	}
 
 	// PARCELABLE

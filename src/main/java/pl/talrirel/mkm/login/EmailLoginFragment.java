@@ -23,8 +23,7 @@ public class EmailLoginFragment extends Fragment {
     private View view;
 
     public static EmailLoginFragment newInstance() {
-        EmailLoginFragment fragment = new EmailLoginFragment();
-        return fragment;
+        return new EmailLoginFragment();
     }
 
     public EmailLoginFragment() {

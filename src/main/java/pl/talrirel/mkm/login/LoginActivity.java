@@ -438,9 +438,6 @@ public class LoginActivity extends MKMActivity {
 
   // RECOVER NEW PASSWORD
   public void onConfirmNewPasswordPressed(View v) {
-    @SuppressWarnings("unused")
-    final RecoverTempPasswordFragment recoverTempPasswordFragment = (RecoverTempPasswordFragment) getSupportFragmentManager()
-        .findFragmentByTag("RecoverTempPassword");
     final RecoverNewPasswordFragment recoverNewPasswordFragment = (RecoverNewPasswordFragment) getSupportFragmentManager()
         .findFragmentByTag("RecoverNewPassword");
     if (recoverNewPasswordFragment.verify()) {

@@ -23,8 +23,7 @@ public class RecoverNewPasswordFragment extends Fragment {
     private View view = null;
 
     public static RecoverNewPasswordFragment newInstance() {
-        RecoverNewPasswordFragment fragment = new RecoverNewPasswordFragment();
-        return fragment;
+        return new RecoverNewPasswordFragment();
     }
 
     @Override
@@ -50,13 +49,13 @@ public class RecoverNewPasswordFragment extends Fragment {
     }
 
     public boolean verify() {
-        EditText pin1 = view.findViewById(R.id.recover_new_password);
-        EditText pin2 = view.findViewById(R.id.recover_new_password2);
-        if(!(pin1.getText().toString().equals(pin2.getText().toString()))) {
+        EditText password1 = view.findViewById(R.id.recover_new_password);
+        EditText password2 = view.findViewById(R.id.recover_new_password2);
+        if(!(password1.getText().toString().equals(password2.getText().toString()))) {
             Tools.showAlertDialog(R.string.password_dont_match);
             return false;
         }
-        if(!Tools.isValidPassword(pin1.getText()) || !Tools.isValidPassword(pin2.getText())) {
+        if(!Tools.isValidPassword(password1.getText()) || !Tools.isValidPassword(password2.getText())) {
             Tools.showAlertDialog(R.string.unsecure_password);
             return false;
 

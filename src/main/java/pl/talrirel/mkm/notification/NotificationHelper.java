@@ -76,8 +76,6 @@ public class NotificationHelper {
         notificationIntent.putExtra(NotificationReceiver.NOTIFICATION_TITLE, title);
         notificationIntent.putExtra(NotificationReceiver.NOTIFICATION_MESSAGE, message);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

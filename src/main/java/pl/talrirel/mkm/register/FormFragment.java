@@ -271,11 +271,11 @@ public class FormFragment extends Fragment implements View.OnFocusChangeListener
                 // The confirm field is found by tag in the whole layout. If it is missing,
                 // validation fails and highlight receives null, which throws.
                 if (tag.equals("UserDetails.email")) {
-                    View validView = this.view.findViewWithTag("UserDetails.email_r");
+                    View confirmView = this.view.findViewWithTag("UserDetails.email_r");
                     if (Tools.isValidEmail(value)) {
-                        if (validView != null && value.equals(((EditText) validView).getText().toString())) {
+                        if (confirmView != null && value.equals(((EditText) confirmView).getText().toString())) {
                             dehighlight(view);
-                            dehighlight(validView);
+                            dehighlight(confirmView);
                         } else {
                             // Focus and the message change only for the first failure, so later
                             // errors do not override the field the user is sent to.
@@ -284,7 +284,7 @@ public class FormFragment extends Fragment implements View.OnFocusChangeListener
                                 focus(view);
                             }
                             highlight(view);
-                            highlight(validView);
+                            highlight(confirmView);
                             isValid = false;
                         }
                     } else {
@@ -297,18 +297,18 @@ public class FormFragment extends Fragment implements View.OnFocusChangeListener
                     }
                 } else if (tag.equals("User.password")) {
                     // Password and confirmation follow the same pairing rule as the e-mail fields.
-                    View validView = this.view.findViewWithTag("User.confirm_password");
+                    View confirmView = this.view.findViewWithTag("User.confirm_password");
                     if (Tools.isValidPassword(value)) {
-                        if (validView != null && value.equals(((EditText) validView).getText().toString())) {
+                        if (confirmView != null && value.equals(((EditText) confirmView).getText().toString())) {
                             dehighlight(view);
-                            dehighlight(validView);
+                            dehighlight(confirmView);
                         } else {
                             if (isValid) {
                                 dialogMsg = R.string.password_dont_match;
                                 focus(view);
                             }
                             highlight(view);
-                            highlight(validView);
+                            highlight(confirmView);
                             isValid = false;
                         }
                     } else {

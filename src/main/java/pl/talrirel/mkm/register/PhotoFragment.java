@@ -239,7 +239,7 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
         if (requestCode == REQUEST_TAKE_PICTURE) {
 
             // The camera screen reports success with result code 101 rather than RESULT_OK.
-            if (resultCode == 101) {
+            if (resultCode == CameraActivity.RESULT_PICTURE_SAVED) {
                 Intent intent = new Intent(getActivity(), MyCropActivity.class);
                 intent.putExtra("pl.talrirel.extra.string.photo.url", data.getStringExtra("pl.talrirel.photoandcrop.extra.string.photo.url"));
 
@@ -293,8 +293,7 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
         // into the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     /**

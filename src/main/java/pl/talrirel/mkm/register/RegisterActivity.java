@@ -336,7 +336,7 @@ public class RegisterActivity extends MKMActivity {
 			if (fragment.verify()) {
 				boolean fieldsFilled = true;
 				if (!updateProfile) {
-					for (FormField f : ((RegistrationForm) getForm()).fields) {
+					for (FormField f : getForm().fields) {
 						if (f.group == FormField.Group.DISCOUNTCARD) {
 							switch (f.type) {
 								case TEXT:
@@ -450,7 +450,7 @@ public class RegisterActivity extends MKMActivity {
 			if (fragment.verify()) {
 				boolean fieldsFilled = true;
 				if (!updateProfile) {
-					for (FormField f : ((RegistrationForm) getForm()).fields) {
+					for (FormField f : getForm().fields) {
 						if (f.group == FormField.Group.LARGEFAMILYCARD) {
 							switch (f.type) {
 								case TEXT:
@@ -540,8 +540,7 @@ public class RegisterActivity extends MKMActivity {
 			new SendRegistration()
 					.execute(ConfigManager.getCityId());
 		} else {
-			String myToken = bundle.getString("authtoken");
-			new SendEdit().execute(myToken);
+			new SendEdit().execute(bundle.getString("authtoken"));
 		}
 	}
 

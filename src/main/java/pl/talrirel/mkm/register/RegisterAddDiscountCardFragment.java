@@ -56,9 +56,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
     }
 
     public static RegisterAddDiscountCardFragment newInstance() {
-        RegisterAddDiscountCardFragment fragment = new RegisterAddDiscountCardFragment();
-
-        return fragment;
+        return new RegisterAddDiscountCardFragment();
     }
 
     @Override
@@ -90,7 +88,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
         ArrayList<FormField> fields;
 
         if (!this.updateProfile) {
-            fields = ((RegistrationForm) ((RegisterActivity) getActivity()).getForm()).fields;
+            fields = ((RegisterActivity) getActivity()).getForm().fields;
         } else {
             fields = ((RegisterActivity) getActivity()).getEditForm().fields;
         }

@@ -19,9 +19,7 @@ public class RegisterAddIdPictureFragment extends PhotoFragment {
     }
 
     public static RegisterAddIdPictureFragment newInstance() {
-        RegisterAddIdPictureFragment fragment = new RegisterAddIdPictureFragment();
-
-        return fragment;
+        return new RegisterAddIdPictureFragment();
     }
 
     @Override

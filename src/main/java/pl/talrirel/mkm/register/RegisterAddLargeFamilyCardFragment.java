@@ -27,7 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import pl.talrirel.mkm.R;
-import pl.talrirel.mkm.api.RegistrationForm;
 import pl.talrirel.mkm.utils.FormField;
 import pl.talrirel.mkm.utils.LinkedHashMapAdapter;
 import pl.talrirel.mkm.utils.Tools;
@@ -44,9 +43,7 @@ public class RegisterAddLargeFamilyCardFragment extends PhotoFragment {
     }
 
     public static RegisterAddLargeFamilyCardFragment newInstance() {
-        RegisterAddLargeFamilyCardFragment fragment = new RegisterAddLargeFamilyCardFragment();
-
-        return fragment;
+        return new RegisterAddLargeFamilyCardFragment();
     }
 
     @Override
@@ -81,7 +78,7 @@ public class RegisterAddLargeFamilyCardFragment extends PhotoFragment {
         FormField foundFamilyPhotoField = null;
 
         if (!this.updateProfile) {
-            fields = ((RegistrationForm) ((RegisterActivity) getActivity()).getForm()).fields;
+            fields = ((RegisterActivity) getActivity()).getForm().fields;
         } else {
             fields = ((RegisterActivity) getActivity()).getEditForm().fields;
         }
@@ -321,8 +318,7 @@ public class RegisterAddLargeFamilyCardFragment extends PhotoFragment {
 
     public boolean isPhotoSet() {
         // Either side counts as a photo, though this fragment only ever sets the front photo.
-        boolean fValue = (frontAdded == true || backAdded == true) ? true : false;
-        return fValue;
+        return (frontAdded == true || backAdded == true) ? true : false;
     }
 
     @Override

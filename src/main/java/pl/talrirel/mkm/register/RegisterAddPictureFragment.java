@@ -30,9 +30,7 @@ public class RegisterAddPictureFragment extends PhotoFragment {
     }
 
     public static RegisterAddPictureFragment newInstance() {
-        RegisterAddPictureFragment fragment = new RegisterAddPictureFragment();
-
-        return fragment;
+        return new RegisterAddPictureFragment();
     }
 
     @Override

@@ -28,7 +28,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import pl.talrirel.mkm.R;
-import pl.talrirel.mkm.api.RegistrationForm;
 import pl.talrirel.mkm.utils.Flavour;
 import pl.talrirel.mkm.utils.FormField;
 import pl.talrirel.mkm.utils.LinkedHashMapAdapter;
@@ -49,8 +48,7 @@ public class RegisterFormFragment extends FormFragment {
     }
 
     public static RegisterFormFragment newInstance() {
-        RegisterFormFragment fragment = new RegisterFormFragment();
-        return fragment;
+        return new RegisterFormFragment();
     }
 
     @Override
@@ -76,7 +74,7 @@ public class RegisterFormFragment extends FormFragment {
         
         // The "updateProfile" argument picks the source: the activity's registration form when
         // false, its edit form when true. getArguments() must be set or this throws.
-        for (FormField item : (!updateProfile)?((RegistrationForm) ((RegisterActivity) getActivity()).getForm()).fields:((RegisterActivity) getActivity()).getEditForm().fields) {
+        for (FormField item : (!updateProfile)?((RegisterActivity) getActivity()).getForm().fields:((RegisterActivity) getActivity()).getEditForm().fields) {
             // photo and card fields are not shown on this form
             if (item.group == FormField.Group.USERPHOTO || item.group == FormField.Group.IDCARD || item.group == FormField.Group.DISCOUNTCARD || item.group == FormField.Group.LARGEFAMILYCARD) {
                 continue;
@@ -275,18 +273,18 @@ public class RegisterFormFragment extends FormFragment {
                     for (FormField.Value value : item.values) {
                         RadioButton radioButton = new RadioButton(getActivity());
 
-                        int oxygen_regular;
+                        int regularFontId;
                         if (Flavour.isSzczecin()) {
-                            oxygen_regular = getActivity().getResources().getIdentifier("oxygen_regular", "font", (String) getActivity().getPackageName());
+                            regularFontId = getActivity().getResources().getIdentifier("oxygen_regular", "font", getActivity().getPackageName());
                         } else {
-                            oxygen_regular = getActivity().getResources().getIdentifier("roboto_regular", "font", (String) getActivity().getPackageName());
+                            regularFontId = getActivity().getResources().getIdentifier("roboto_regular", "font", getActivity().getPackageName());
                         }
 
 
                         // getIdentifier returns 0 when the font is missing, so a failed lookup
                         // skips getFont.
-                        if (oxygen_regular != 0)
-                            radioButton.setTypeface(ResourcesCompat.getFont(getActivity(), oxygen_regular));
+                        if (regularFontId != 0)
+                            radioButton.setTypeface(ResourcesCompat.getFont(getActivity(), regularFontId));
 
 
                         radioButton.setButtonDrawable(R.drawable.radio_button_selector);
@@ -336,11 +334,11 @@ public class RegisterFormFragment extends FormFragment {
                             Calendar calendar = Calendar.getInstance();
                             new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog, new DatePickerDialog.OnDateSetListener() {
                                 @Override
-                                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                                public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                                     Calendar calendar = Calendar.getInstance();
                                     // The picker's month is zero-based, matching Calendar.set, so
                                     // no offset is needed.
-                                    calendar.set(i, i1, i2);
+                                    calendar.set(year, month, day);
                                     editText5.setText(Tools.DATE_FORMAT.format(calendar.getTime()));
                                     (updateProfile ? ((RegisterActivity) getActivity()).getEditForm() : ((RegisterActivity) getActivity()).getForm()).setValue(((String) editText5.getTag()), editText5.getText().toString());
                                 }
@@ -425,7 +423,7 @@ public class RegisterFormFragment extends FormFragment {
         // A non-null registration form means registration mode; otherwise the edit form's flag is
         // used. The checkbox shows the inverse of isAddress2Set.
         if(((RegisterActivity) getActivity()).getForm()!=null){
-            habitualAddressTheSameAsResidentAddressCheckbox.setChecked(! ((RegistrationForm)((RegisterActivity) getActivity()).getForm()).isAddress2Set);
+            habitualAddressTheSameAsResidentAddressCheckbox.setChecked(! ((RegisterActivity) getActivity()).getForm().isAddress2Set);
         } else {
             habitualAddressTheSameAsResidentAddressCheckbox.setChecked(!((RegisterActivity) getActivity()).getEditForm().isAddress2Set);
         }
@@ -439,7 +437,7 @@ public class RegisterFormFragment extends FormFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(((RegisterActivity) getActivity()).getForm()!=null){
-                    (( RegistrationForm)((RegisterActivity) getActivity()).getForm()).isAddress2Set = !isChecked;
+                    ((RegisterActivity) getActivity()).getForm().isAddress2Set = !isChecked;
                 } else {
                     ((RegisterActivity) getActivity()).getEditForm().isAddress2Set = !isChecked;
                 }
@@ -484,12 +482,12 @@ public class RegisterFormFragment extends FormFragment {
         // its value up here, before the address is copied.
         view.clearFocus();
         if (!updateProfile) {
-            if (!((RegistrationForm) ((RegisterActivity) getActivity()).getForm()).isAddress2Set) {
+            if (!((RegisterActivity) getActivity()).getForm().isAddress2Set) {
                 // Reads the base class's form field while the condition above reads the activity's
                 // form; both must refer to the same object.
-                for (FormField field1 : ((RegistrationForm) form).fields) {
+                for (FormField field1 : form.fields) {
                     if (field1.group == FormField.Group.ADDRESS) {
-                        for (FormField field2 : ((RegistrationForm) form).fields) {
+                        for (FormField field2 : form.fields) {
                             if (field2.group == FormField.Group.ADDRESS2 && field2.name.equals(field1.name + "2")) {
                                 field2.value = field1.value;
                                 for (View _view : formItems) {

@@ -47,18 +47,18 @@ public class RegisterInfoFragment extends Fragment {
 
         Resources resources = context.getResources();
 
-        int oxygenRegularFont;
+        int regularFontId;
         if (Flavour.isSzczecin()) {
-            oxygenRegularFont = resources.getIdentifier("oxygen_regular", "font", context.getPackageName());
+            regularFontId = resources.getIdentifier("oxygen_regular", "font", context.getPackageName());
         } else {
-            oxygenRegularFont = resources.getIdentifier("roboto_regular", "font", context.getPackageName());
+            regularFontId = resources.getIdentifier("roboto_regular", "font", context.getPackageName());
         }
 
         // getIdentifier returns 0 when the font is missing, so a failed lookup skips
         // getFont.
-        if (oxygenRegularFont != 0) {
+        if (regularFontId != 0) {
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.register_rules_checkbox);
-            checkBox.setTypeface(ResourcesCompat.getFont(context, oxygenRegularFont));
+            checkBox.setTypeface(ResourcesCompat.getFont(context, regularFontId));
         }
 
         return view;

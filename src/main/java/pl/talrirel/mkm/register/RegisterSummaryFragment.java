@@ -24,8 +24,7 @@ public class RegisterSummaryFragment extends Fragment {
     }
 
     public static RegisterSummaryFragment newInstance() {
-        RegisterSummaryFragment fragment = new RegisterSummaryFragment();
-        return fragment;
+        return new RegisterSummaryFragment();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
     private LayoutInflater mInflater;
 
     public LinkedHashMapAdapter(Context context, int resource) {
-        this.init(context, resource, 0, new LinkedHashMap(), 0x1);
+        this.init(context, resource, 0, new LinkedHashMap(), FLAG_FILTER_ON_KEY);
     }
 
     public LinkedHashMapAdapter(Context context, int resource, int flags) {
@@ -56,7 +56,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
     }
 
     public LinkedHashMapAdapter(Context context, int resource, int textViewResourceId, LinkedHashMap<K, V> objects) {
-        this.init(context, resource, textViewResourceId, objects, 0x1);
+        this.init(context, resource, textViewResourceId, objects, FLAG_FILTER_ON_KEY);
     }
 
     public LinkedHashMapAdapter(Context context, int resource, int textViewResourceId, LinkedHashMap<K, V> objects, int flags) {
@@ -64,7 +64,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
     }
 
     public LinkedHashMapAdapter(Context context, int resource, LinkedHashMap<K, V> objects) {
-        this.init(context, resource, 0, objects, 0x1);
+        this.init(context, resource, 0, objects, FLAG_FILTER_ON_KEY);
     }
 
     public LinkedHashMapAdapter(Context context, int resource, LinkedHashMap<K, V> objects, int flags) {
@@ -91,9 +91,9 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
         V entry = null;
         synchronized (this.mLock) {
             if (this.mOriginalMapData != null) {
-                entry = (V) this.mOriginalMapData.put(key, value);
+                entry = this.mOriginalMapData.put(key, value);
             } else {
-                entry = (V) this.mMapData.put(key, value);
+                entry = this.mMapData.put(key, value);
             }
         }
 
@@ -107,9 +107,9 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
         V result = null;
         synchronized (this.mLock) {
             if (this.mOriginalMapData != null) {
-                result = (V) this.mOriginalMapData.remove(key);
+                result = this.mOriginalMapData.remove(key);
             } else {
-                result = (V) this.mMapData.remove(key);
+                result = this.mMapData.remove(key);
             }
         }
         if (this.mNotifyOnChange) {
@@ -125,7 +125,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
     public V get(K key) {
         V object = null;
         synchronized (this.mLock) {
-            object = (V) this.mMapData.get(key);
+            object = this.mMapData.get(key);
         }
         return object;
     }
@@ -221,9 +221,9 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
         Entry item = this.getItem(position);
         // A null value throws NullPointerException here; values must be non-null.
         if (item.getValue() instanceof CharSequence) {
-            v.setText((CharSequence) ((Entry) item).getValue());
+            v.setText((CharSequence) item.getValue());
         } else {
-            v.setText(((Entry) item).getValue().toString());
+            v.setText(item.getValue().toString());
         }
 
         return convertView;
@@ -276,10 +276,10 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
                 Iterator iterator = values.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Entry value = (Entry) iterator.next();
-                    Object key = value.getKey();
+                    Entry entry = (Entry) iterator.next();
+                    Object key = entry.getKey();
                     String keyString = key.toString().toLowerCase();
-                    Object dataValue = value.getValue();
+                    Object dataValue = entry.getValue();
                     String dataValueString = dataValue.toString().toLowerCase();
                     boolean isAdded = false;
                     int length;
@@ -288,7 +288,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
                     String word;
                     // Case-insensitive match on the whole text or on any space-separated word:
                     // prefix "kr" matches "stare krosno".
-                    if ((LinkedHashMapAdapter.this.mFlags & 0x1) == 1 && !isAdded) {
+                    if ((LinkedHashMapAdapter.this.mFlags & FLAG_FILTER_ON_KEY) == FLAG_FILTER_ON_KEY && !isAdded) {
                         if (!keyString.startsWith(prefixString)) {
                             words = keyString.split(" ");
                             length = words.length;
@@ -307,7 +307,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
 
                     // The value is tested only when the key did not already match, so each entry
                     // is added at most once.
-                    if ((LinkedHashMapAdapter.this.mFlags & 0x1 << 1) == 2 && !isAdded) {
+                    if ((LinkedHashMapAdapter.this.mFlags & FLAG_FILTER_ON_VALUE) == FLAG_FILTER_ON_VALUE && !isAdded) {
                         if (!dataValueString.startsWith(prefixString)) {
                             words = dataValueString.split(" ");
                             length = words.length;
@@ -347,7 +347,7 @@ public class LinkedHashMapAdapter<K, V> extends BaseAdapter implements Filterabl
         public CharSequence convertResultToString(Object entity) {
             // With FLAG_FILTER_RESULT_USE_VALUE the chosen value goes into the text field,
             // otherwise the key; it must be a CharSequence or the cast fails.
-            return (LinkedHashMapAdapter.this.mFlags & 0x1 << 2) == 4 ? (CharSequence) ((Entry) entity).getValue() : (CharSequence) ((Entry) entity).getKey();
+            return (LinkedHashMapAdapter.this.mFlags & FLAG_FILTER_RESULT_USE_VALUE) == FLAG_FILTER_RESULT_USE_VALUE ? (CharSequence) ((Entry) entity).getValue() : (CharSequence) ((Entry) entity).getKey();
         }
 
         protected void publishResults(CharSequence constraint, FilterResults results) {
