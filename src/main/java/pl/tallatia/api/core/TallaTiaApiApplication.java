@@ -34,11 +34,11 @@ public abstract class TallaTiaApiApplication extends Application
 	 * The engine gets the test-environment flag, phone and SMS token from StandardPrefs, so the
 	 * session state stored there carries over to each new engine.
 	 */
-	protected SoapEngine createSoapEngine(String channelId, String channelPw, String salt, SoapEngine.ACCESS ddosSafe)
+	protected SoapEngine createSoapEngine(String channelId, String channelPw, String salt, SoapEngine.ACCESS access)
 	{
 		StandardPrefs prefs = new StandardPrefs(this);
 
-		SoapEngine soapEngine = new SoapEngine(prefs.getTestEnvPreference(), ddosSafe, "android", channelPw, salt, channelId, getApplicationVersion());
+		SoapEngine soapEngine = new SoapEngine(prefs.getTestEnvPreference(), access, "android", channelPw, salt, channelId, getApplicationVersion());
 		soapEngine.setPhone(prefs.getPhone());
 		soapEngine.setSmsToken(prefs.getSmsToken());
 

@@ -236,8 +236,7 @@ public class SoapEngine {
 
                     Matcher matcher = pattern.matcher(transportSE.responseDump);
                     if (matcher.find()) {
-                        String tempToken = matcher.group(1);
-                        response.smsTokenForTestEnv = tempToken;
+                        response.smsTokenForTestEnv = matcher.group(1);
                     }
                 }
             }
@@ -410,8 +409,8 @@ public class SoapEngine {
         return new SoapEngineCards().cardsAdd(card, this);
     }
 
-    public CardsEditSoapEngineResponse cardsEdit(String cardId, String alias, int month, int year, String mpin) {
-        return new SoapEngineCards().cardsEdit(cardId, alias, month, year, mpin, this);
+    public CardsEditSoapEngineResponse cardsEdit(String cardId, String alias, int month, int year, String pan) {
+        return new SoapEngineCards().cardsEdit(cardId, alias, month, year, pan, this);
     }
 
     public CardsRemoveSoapEngineResponse cardsRemove(String cardId) {
@@ -426,13 +425,13 @@ public class SoapEngine {
         return new SoapEngineCards().cardsInitialize3DS(id, this);
     }
 
-    public CardsVerify3DSSoapEngineResponse cardsVerify3DS(String id, int otp, String username, String password,
-                                                           String deviceFingerprint) {
-        return new SoapEngineCards().cardsVeryfy3DS(id, otp, username, password, deviceFingerprint, this);
+    public CardsVerify3DSSoapEngineResponse cardsVerify3DS(String cardId, int paymentId, String cvc, String mpin,
+                                                           String pares) {
+        return new SoapEngineCards().cardsVeryfy3DS(cardId, paymentId, cvc, mpin, pares, this);
     }
 
-    public CardsChangeMPINSoapEngineResponse cardsChangeMPIN(String id, String otp, String mpin) {
-        return new SoapEngineCards().cardsChangeMPIN(id, otp, mpin, this);
+    public CardsChangeMPINSoapEngineResponse cardsChangeMPIN(String cardId, String oldMpin, String newMpin) {
+        return new SoapEngineCards().cardsChangeMPIN(cardId, oldMpin, newMpin, this);
     }
 
     private ChangeLimitSoapEngineResponse changeLimitPart(int limit) {
@@ -1305,12 +1304,12 @@ public class SoapEngine {
         return response;
     }
 
-    public CardsAuthorizeSoapEngineResponse authorizeCard(String cardId, String amount, String currency) {
-        return new SoapEngineCards().authorizeCard(cardId, amount, currency, this);
+    public CardsAuthorizeSoapEngineResponse authorizeCard(String code, String cardId, String mpin) {
+        return new SoapEngineCards().authorizeCard(code, cardId, mpin, this);
     }
 
-    public CardsFreezeMoneySoapEngineResponse freezeMoney(String cardId, String amount, boolean freeze) {
-        return new SoapEngineCards().freezeMoney(cardId, amount, freeze, this);
+    public CardsFreezeMoneySoapEngineResponse freezeMoney(String cardId, String cvc2, boolean force) {
+        return new SoapEngineCards().freezeMoney(cardId, cvc2, force, this);
     }
 
     public CardsResetMpinSoapEngineResponse resetMpin(String cardId) {
@@ -1486,11 +1485,11 @@ public class SoapEngine {
 
         SoapObject items = new SoapObject(namespace, "items");
 
-        SoapObject someFarewellItemNumber = new SoapObject(namespace, Integer.toString(0));
-        someFarewellItemNumber.addProperty("description", itemDescription);
-        someFarewellItemNumber.addProperty("quantity", itemQuantity);
-        someFarewellItemNumber.addProperty("amount", itemAmount);
-        items.addSoapObject(someFarewellItemNumber);
+        SoapObject item = new SoapObject(namespace, Integer.toString(0));
+        item.addProperty("description", itemDescription);
+        item.addProperty("quantity", itemQuantity);
+        item.addProperty("amount", itemAmount);
+        items.addSoapObject(item);
 
         shoppingCart.addSoapObject(items);
 
@@ -1622,8 +1621,7 @@ public class SoapEngine {
 
                     try {
                         String acceptableCardTypes = soTransaction.getPropertyAsString("acceptable_card_types");
-                        JSONArray json = new JSONArray(acceptableCardTypes);
-                        transaction.cardTypes = json;
+                        transaction.cardTypes = new JSONArray(acceptableCardTypes);
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
@@ -1699,8 +1697,6 @@ public class SoapEngine {
 
         GetCouponListSoapEngineResponse response = new GetCouponListSoapEngineResponse();
 
-        long currentTimeMillis = System.currentTimeMillis();
-
         response = getCouponListPart(soapEngine);
 
         if (response.connectionStatus == 1) {
@@ -1723,8 +1719,6 @@ public class SoapEngine {
         if (Log.ON) Log.logCurrentMethodName(TAG);
 
         GetPendingTransactionsSoapEngineResponse response = new GetPendingTransactionsSoapEngineResponse();
-
-        long currentTimeMillis = System.currentTimeMillis();
 
         response = getPendingTransactionsPart();
         if (response.connectionStatus == 1) {
@@ -1789,8 +1783,6 @@ public class SoapEngine {
 
         AcceptPendingTransactionSoapEngineResponse response = new AcceptPendingTransactionSoapEngineResponse();
 
-        long currentTimeMillis = System.currentTimeMillis();
-
         response = acceptPendingTransactionPart(transactionId, cvc2, shippingAddressId, cardId);
         if (response.connectionStatus == 1) {
             return response;
@@ -1850,8 +1842,6 @@ public class SoapEngine {
         Log.logCurrentMethodName(TAG);
 
         CancelPendingTransactionSoapEngineResponse response = new CancelPendingTransactionSoapEngineResponse();
-
-        long currentTimeMillis = System.currentTimeMillis();
 
         response = cancelPendingTransactionPart(paymentId);
         if (response.connectionStatus == 1) {
@@ -1934,8 +1924,6 @@ public class SoapEngine {
 
         ShippingsListSoapEngineResponse response = new ShippingsListSoapEngineResponse();
 
-        long currentTimeMillis = System.currentTimeMillis();
-
         response = getPartnersShowcasePart();
 
         if (response.connectionStatus == 1) {
@@ -1996,8 +1984,8 @@ public class SoapEngine {
     }
 
     // masterpass
-    public GetMasterpassSelectorLinkSoapEngineResponse getMasterpassSelectorLink(String origin, String reference, String currency, ShoppingCart shoppingCart) {
-        return new SoapEngineMasterpass().getMasterpassSelectorLink(origin, reference, currency, shoppingCart, this);
+    public GetMasterpassSelectorLinkSoapEngineResponse getMasterpassSelectorLink(String callbackUrl, String partnerId, String currency, ShoppingCart shoppingCart) {
+        return new SoapEngineMasterpass().getMasterpassSelectorLink(callbackUrl, partnerId, currency, shoppingCart, this);
     }
 
     public String getPhone() {

@@ -92,7 +92,7 @@ public class SoapEngineCards{
         CardsListSoapEngineResponse response = new CardsListSoapEngineResponse();
         
         /* Create HTTP call object */
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;
@@ -251,10 +251,10 @@ public class SoapEngineCards{
         envelope.setOutputSoapObject(request);
         
         /* Response */
-        CardsAddSoapEngineResponse cardsAddBssoapEngineResponse = new CardsAddSoapEngineResponse();
+        CardsAddSoapEngineResponse cardsAddSoapEngineResponse = new CardsAddSoapEngineResponse();
         
         /* Create HTTP call object */
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;
@@ -264,40 +264,40 @@ public class SoapEngineCards{
         	// dumped in finally.
         	transportSE.call(soapEngine.getUrl(), envelope);
         
-            SoapEngine.handleHttpStatus(transportSE, cardsAddBssoapEngineResponse);
+            SoapEngine.handleHttpStatus(transportSE, cardsAddSoapEngineResponse);
         }catch (Exception exception){
         	if(Log.ON) Log.w(TAG, exception);
-        	SoapEngine.handleException(cardsAddBssoapEngineResponse, exception);
-			return cardsAddBssoapEngineResponse; 
+        	SoapEngine.handleException(cardsAddSoapEngineResponse, exception);
+			return cardsAddSoapEngineResponse; 
         }finally{
         	SoapEngine.dumpConnectionLogs(transportSE);
         }
         
         try{
 	        SoapObject respLevel1 = SoapEngine.getSoapObjectFromEnvelope(envelope);
-	        cardsAddBssoapEngineResponse.status = Integer.parseInt(respLevel1.getPropertyAsString("status"));
+	        cardsAddSoapEngineResponse.status = Integer.parseInt(respLevel1.getPropertyAsString("status"));
 	        
 	        /* Status OK */
-	        if(cardsAddBssoapEngineResponse.status == 1){
+	        if(cardsAddSoapEngineResponse.status == 1){
 	        	// The new card's id is nested inside a "card" element.
 	        	SoapObject cardObj = (SoapObject) respLevel1.getProperty("card");
-	        	cardsAddBssoapEngineResponse.cardId = cardObj.getPropertyAsString("id");
+	        	cardsAddSoapEngineResponse.cardId = cardObj.getPropertyAsString("id");
 	        	// This changes the caller's Card object as well as filling the response.
-	        	card.setCardId(cardsAddBssoapEngineResponse.cardId);
+	        	card.setCardId(cardsAddSoapEngineResponse.cardId);
 	        	// card_type is read from the top-level reply, not from the card element. The safe
 	        	// getter is used here, so a missing card_type does not throw.
 	        	card.setCardType(respLevel1.getPropertySafelyAsString("card_type"));
 	        }
 	        
 	      	// Set only when parsing got this far without a SoapFault.
-	      	cardsAddBssoapEngineResponse.connectionStatus = 0;
+	      	cardsAddSoapEngineResponse.connectionStatus = 0;
         }catch (SoapFault soapFault){
         	if(Log.ON) Log.w(TAG, soapFault);
-        	SoapEngine.handleException(cardsAddBssoapEngineResponse, soapFault);
-        	return cardsAddBssoapEngineResponse;
+        	SoapEngine.handleException(cardsAddSoapEngineResponse, soapFault);
+        	return cardsAddSoapEngineResponse;
         }
         
-		return cardsAddBssoapEngineResponse;
+		return cardsAddSoapEngineResponse;
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class SoapEngineCards{
         CardsEditSoapEngineResponse cardsEditResponse = new CardsEditSoapEngineResponse();
         
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
         
         try{
         	// Any exception here is recorded and returned without checking the HTTP status.
@@ -471,7 +471,7 @@ public class SoapEngineCards{
         CardsFreezeMoneySoapEngineResponse cardsFreezeMoneySoapEngineResponse = new CardsFreezeMoneySoapEngineResponse();
         
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 
         try{
         	// There is no finally here, so connection logs are not dumped for this operation.
@@ -548,7 +548,7 @@ public class SoapEngineCards{
         CardsRemoveSoapEngineResponse cardsRemoveSoapEngineResponse = new CardsRemoveSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;
@@ -633,7 +633,7 @@ public class SoapEngineCards{
         CardsAuthorizeSoapEngineResponse cardsAuthorizeSoapEngineResponse = new CardsAuthorizeSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;
@@ -714,7 +714,7 @@ public class SoapEngineCards{
         CardsDefaultSoapEngineResponse cardsDefaultSoapEngineResponse = new CardsDefaultSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;
@@ -794,7 +794,7 @@ public class SoapEngineCards{
         CardsResetMpinSoapEngineResponse cardsResetMpinSoapEngineResponse = new CardsResetMpinSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
         
         try{
         	transportSE.call(soapEngine.getUrl(), envelope);
@@ -873,7 +873,7 @@ public class SoapEngineCards{
         CardsInitialize3DSSoapEngineResponse cardsInitialize3DSSoapEngineResponse = new CardsInitialize3DSSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;
@@ -982,7 +982,7 @@ public class SoapEngineCards{
         CardsChangeMPINSoapEngineResponse cardsChangeMPINSoapEngineResponse = new CardsChangeMPINSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 
         try{
         	transportSE.call(soapEngine.getUrl(), envelope);
@@ -1072,7 +1072,7 @@ public class SoapEngineCards{
         CardsVerify3DSSoapEngineResponse cardsVerify3DSSoapEngineResponse = new CardsVerify3DSSoapEngineResponse();
 
         // Create HTTP call object
-        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), 30000);
+        HttpTransportSE transportSE = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
 		
 		/* Turn on debugging */
 		if(Log.ON) transportSE.debug = true;

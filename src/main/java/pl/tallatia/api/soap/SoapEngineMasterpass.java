@@ -62,8 +62,8 @@ public class SoapEngineMasterpass {
 
         GetMasterpassSelectorLinkSoapEngineResponse res = new GetMasterpassSelectorLinkSoapEngineResponse();
 
-        // 30000 ms is the timeout for the HTTP call.
-        HttpTransportSE httpTransport = new HttpTransportSE(engine.getUrl(), 30000);
+        // CONNECTION_TIMEOUT, 30000 ms, is the timeout for the HTTP call.
+        HttpTransportSE httpTransport = new HttpTransportSE(engine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);
         if (Log.ON) {
             httpTransport.debug = true;
         }

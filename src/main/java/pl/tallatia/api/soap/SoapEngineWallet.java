@@ -103,9 +103,9 @@ public class SoapEngineWallet
 		//odebranie odpowiedzi
 		WalletDocumentAddSoapEngineResponse response = new WalletDocumentAddSoapEngineResponse();
 
-		// 30000 ms gives a 30 second timeout for each HTTP call. This applies to both the first
-		// try and the retry.
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		// CONNECTION_TIMEOUT, 30000 ms, gives a 30 second timeout for each HTTP call. This applies
+		// to both the first try and the retry.
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -188,7 +188,7 @@ public class SoapEngineWallet
 		//odebranie odpowiedzi
 		WalletDocumentsListSoapEngineResponse response = new WalletDocumentsListSoapEngineResponse();
 
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -237,7 +237,7 @@ public class SoapEngineWallet
 						imagesIDs.add(singlePhotoXMLResut.getPropertyAsString("id")); // single photo ID
 					}
 					
-					String name = null, id = null, tmp = null;
+					String name = null, id = null, barcode = null;
 					Document document = null;
 					Document.DOCUMENT_TYPE docType = null;
 					
@@ -251,8 +251,8 @@ public class SoapEngineWallet
 					{
 						try
 						{
-							tmp = docXMLResult.getPropertyAsString("barcode"); // check if exists
-							document = new Document(imagesIDs, name, docType, tmp);
+							barcode = docXMLResult.getPropertyAsString("barcode"); // check if exists
+							document = new Document(imagesIDs, name, docType, barcode);
 						}
 						
 						catch (Exception e)
@@ -342,7 +342,7 @@ public class SoapEngineWallet
 		//odebranie odpowiedzi
 		WalletReceiptAddSoapEngineResponse response = new WalletReceiptAddSoapEngineResponse();
 
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		try
@@ -418,7 +418,7 @@ public class SoapEngineWallet
 
 		//odebranie odpowiedzi
 		WalletReceiptsListSoapEngineResponse response = new WalletReceiptsListSoapEngineResponse();
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -531,7 +531,7 @@ public class SoapEngineWallet
 		envelope.setOutputSoapObject(request);
 
 		WalletReceiptRemoveSoapEngineResponse response = new WalletReceiptRemoveSoapEngineResponse();
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -614,7 +614,7 @@ public class SoapEngineWallet
 		envelope.setOutputSoapObject(request);
 
 		WalletDocumentRemoveSoapEngineResponse response = new WalletDocumentRemoveSoapEngineResponse();
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -713,7 +713,7 @@ public class SoapEngineWallet
 
 		WalletShippingAddSoapEngineResponse response = new WalletShippingAddSoapEngineResponse();
 		
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -808,7 +808,7 @@ public class SoapEngineWallet
 
 		WalletShippingEditSoapEngineResponse response = new WalletShippingEditSoapEngineResponse();
 		
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -889,7 +889,7 @@ public class SoapEngineWallet
 		envelope.setOutputSoapObject(request);
 
 		WalletShippingRemoveSoapEngineResponse response = new WalletShippingRemoveSoapEngineResponse();
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		
@@ -972,7 +972,7 @@ public class SoapEngineWallet
 
 		//odebranie odpowiedzi
 		ShippingsListSoapEngineResponse response = new ShippingsListSoapEngineResponse();
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), 30000);		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(soapEngine.getUrl(), SoapEngine.CONNECTION_TIMEOUT);		
 		if (Log.ON)
 			androidHttpTransport.debug = true;
 		

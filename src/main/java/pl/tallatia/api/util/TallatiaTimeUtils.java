@@ -32,14 +32,14 @@ public class TallatiaTimeUtils {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 			// The format with seconds is tried first; a value without seconds fails here and falls
 			// through to the shorter pattern.
-			calculated_date = (Date) format.parse(date);
+			calculated_date = format.parse(date);
 		} catch (Exception e) {
 			if (Log.ON) {
 				Log.e(TAG, "SOAP date parsing excepction old format");
 			}
 			try {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm");
-				calculated_date = (Date) format.parse(date);
+				calculated_date = format.parse(date);
 			} catch (ParseException e1) {
 				if (Log.ON) {
 					Log.e(TAG, "SOAP date parsing excepction new format");

@@ -223,10 +223,10 @@ public class HttpEngine {
 					.post(requestBody)
 					.build();
 
-			Response res2 = client.newCall(request)
+			Response httpResponse = client.newCall(request)
 					.execute();
 
-			response.initializeJsonContent(res2.body().string());
+			response.initializeJsonContent(httpResponse.body().string());
 		}
 		catch (SocketTimeoutException e)
 		{

@@ -21,8 +21,7 @@ public class HttpEngineEntity {
 	private static final String MIME_TYPE_IMAGE = "image/jpg";
 	
 	public static MultipartBuilder buildViewPhotoEntity(Context c) {
-		MultipartBuilder entity = new MultipartBuilder();
-		return entity;
+		return new MultipartBuilder();
 	}
 	
 	public static MultipartBuilder buildAddDocumentPhotoEntity(Context context, File photo, File photo2, int imageSize) 
@@ -33,15 +32,13 @@ public class HttpEngineEntity {
 		// The tag goes into the cache file name, keeping the two photos of one call apart when
 		// both are made in the same second.
 		File file = resizeBitmap(context, photo, "aw", imageSize);
-		File file1 = file;
-		final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file1);
+		final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
 		mRequestBody.addPart(requestBody);
 		
 		if (photo2 != null) 
 		{
 			File file2 = resizeBitmap(context, photo2, "re", imageSize);
-			File file3 = file2;
-			reqBody2 = RequestBody.create(MEDIA_TYPE_MARKDOWN, file3);
+			reqBody2 = RequestBody.create(MEDIA_TYPE_MARKDOWN, file2);
 			mRequestBody.addPart(reqBody2);
 		}
 		
@@ -54,15 +51,13 @@ public class HttpEngineEntity {
 		RequestBody reqBody2;
 
 		File file = resizeBitmap(context, photo, "aw", imageSize);
-		File file1 = file;
-		final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file1);
+		final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
 		mRequestBody.addPart(requestBody);
 
 		if (photo2 != null)
 		{
 			File file2 = resizeBitmap(context, photo2, "rw", imageSize);
-			File file3 = file2;
-			reqBody2 = RequestBody.create(MEDIA_TYPE_MARKDOWN, file3);
+			reqBody2 = RequestBody.create(MEDIA_TYPE_MARKDOWN, file2);
 			mRequestBody.addPart(reqBody2);
 		}
 

@@ -27,10 +27,10 @@ public class TallatiaApiEngine {
 	 * instances.
 	 */
 	public static void initializeTallatiaSoapEngine(Context context, boolean testMode, SoapEngine.ACCESS access,
-			String mdmPin, String partnerId, String apiKey, String appVersion, String platformName) {
+			String os, String partnerId, String merchant, String application, String version) {
 
 		SoapEngine.sTestHost = context.getString(R.string.upaidapi_test_soap_host);
-		soapEngine = new SoapEngine(testMode, access, mdmPin, partnerId, apiKey, appVersion, platformName);
+		soapEngine = new SoapEngine(testMode, access, os, partnerId, merchant, application, version);
 		// HttpEngine is built from the SoapEngine, so the SoapEngine must be created first.
 		httpEngine = new HttpEngine(context, soapEngine);
 

@@ -48,9 +48,9 @@ public class SoapCardsChangeMPINTask extends AsyncTask<Void, Void, SoapEngineRes
         if (!isCanceled) {
             // The cast requires cardsChangeMPIN to return a CardsChangeMPINSoapEngineResponse,
             // otherwise it throws on the UI thread.
-            CardsChangeMPINSoapEngineResponse cardsActivateSoapEngineResponse = (CardsChangeMPINSoapEngineResponse) response;
+            CardsChangeMPINSoapEngineResponse cardsChangeMPINSoapEngineResponse = (CardsChangeMPINSoapEngineResponse) response;
             // Codes 6 and any code outside 1 to 9 fall through to onUnexpectedError.
-            switch ((cardsActivateSoapEngineResponse).getStatus()) {
+            switch ((cardsChangeMPINSoapEngineResponse).getStatus()) {
                 case 1:
                     listener.onStatusOk();
                     break;

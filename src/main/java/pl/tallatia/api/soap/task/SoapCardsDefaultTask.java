@@ -21,8 +21,8 @@ public class SoapCardsDefaultTask extends AsyncTask<Void, Void, SoapEngineRespon
 	
 	private boolean isCanceled = false;
 
-	public SoapCardsDefaultTask(SoapCardsDefaultListener soapCardsList, String id) {
-		this.soapCardsDefaultListener = soapCardsList;
+	public SoapCardsDefaultTask(SoapCardsDefaultListener soapCardsDefaultListener, String id) {
+		this.soapCardsDefaultListener = soapCardsDefaultListener;
 		this.id = id;
 	}
 	

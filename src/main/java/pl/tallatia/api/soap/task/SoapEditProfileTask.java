@@ -52,7 +52,7 @@ public class SoapEditProfileTask extends AsyncTask<Void,Void,SoapEngineResponse>
         }
     
         @Override
-        protected SoapEngineResponse doInBackground(Void... String) {
+        protected SoapEngineResponse doInBackground(Void... params) {
             return soapEngine.editProfile(this.phone,this.email,this.firstName,this.lastName,this.street,this.city,this.zipCode);
         }
         

@@ -35,7 +35,7 @@ public class SoapGetMasterpassSelectorTask extends AsyncTask<Void,Void,SoapEngin
         }
     
         @Override
-        protected SoapEngineResponse doInBackground(Void... String) {
+        protected SoapEngineResponse doInBackground(Void... params) {
             // The data object is read here, on the worker thread, so it must not be changed after
             // execute is called.
             return soapEngine.getMasterpassSelectorLink(this.data.getCallbackUrl(),this.data.getPartnerId(),this.data.getCurrency(),this.data.getShoppingCart());

@@ -104,14 +104,14 @@ public class Document implements Serializable{
     public String getRewersImageId()
     {
     	// Returns an empty string when there is no second file id, rather than throwing.
-    	String tmp = "";
+    	String rewersImageId = "";
     	try
     	{
-    		tmp = filesIDs.get(1);
+    		rewersImageId = filesIDs.get(1);
     	}
     	catch(Exception e){ }
     	
-    	return tmp;
+    	return rewersImageId;
     }
     
     public String getBarcode(){

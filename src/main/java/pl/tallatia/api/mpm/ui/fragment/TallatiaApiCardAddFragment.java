@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.prefs.type.PrefsTransaction;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardVerifyActivity;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardVerifyWebviewActivity;
@@ -89,21 +90,21 @@ public class TallatiaApiCardAddFragment extends TallatiaApiBaseFragment {
             Toast.makeText(getAppContext(), R.string.resp_initialize3ds_fail, Toast.LENGTH_LONG).show();
         }
         @Override
-        public void onStatusOk(int serviceId, String url) {
+        public void onStatusOk(int paymentId, String pageContent) {
             Log.d(TAG, "SoapCardsInitialize3DSTask result ok, starting verify card (webview and mpin confirm)");
-            PrefsTransaction.Transaction3DS transaction3DS = new PrefsTransaction.Transaction3DS(serviceId, mCardId, mCvc, url, "");
+            PrefsTransaction.Transaction3DS transaction3DS = new PrefsTransaction.Transaction3DS(paymentId, mCardId, mCvc, pageContent, "");
 
             PrefsTransaction prefsTransaction = PrefsTransaction.get(getAppContext());
             prefsTransaction.setTransaction3ds(transaction3DS);
             prefsTransaction.commit(getAppContext());
 
             Intent intent;
-            if (url == null) {
+            if (pageContent == null) {
                 intent = new Intent(getActivity(), TallatiaApiCardVerifyActivity.class);
             } else {
                 intent = new Intent(getActivity(), TallatiaApiCardVerifyWebviewActivity.class);
             }
-            startActivityForResult(intent, 2004);
+            startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_VERIFY);
         }
         @Override
         public void onStatusFail() {
@@ -394,17 +395,17 @@ public class TallatiaApiCardAddFragment extends TallatiaApiBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult requestCode: " + requestCode + " resultCode " + resultCode);
 
-        if (resultCode == 2010){
-            getActivity().setResult(2010);
+        if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT){
+            getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
             getActivity().finish();
             return;
         } else
 
-        if (requestCode == 2004){
+        if (requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_VERIFY){
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
-            } else if (resultCode == 2012 || resultCode == 0 || resultCode == 2013) {
+            } else if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_VERIFY_INCORRECT_CVC || resultCode == 0 || resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_VERIFY_FAIL) {
                 Log.d(TAG, "onActivityResult cvc incorrect or transaction cancelled by user, preparing verify view");
                 PrefsTransaction prefsTransaction = PrefsTransaction.get(getAppContext());
                 mCard = prefsTransaction.getCardToVerify();
@@ -418,13 +419,13 @@ public class TallatiaApiCardAddFragment extends TallatiaApiBaseFragment {
                     getActivity().supportInvalidateOptionsMenu();
                 }
 
-                if (resultCode == 2012) {
+                if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_VERIFY_INCORRECT_CVC) {
                     Toast.makeText(getAppContext(), R.string.upaidapi_cardadd_verify_result_error_wrong_cvc, Toast.LENGTH_LONG).show();
                     Log.d(TAG, "requesting focus on CVC field");
                     mEditTextCvc.requestFocus();
                 }
 
-                if (resultCode == 2013) {
+                if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_VERIFY_FAIL) {
                     Toast.makeText(getAppContext(), R.string.upaidapi_cardadd_verify_result_error, Toast.LENGTH_LONG).show();
                     Log.d(TAG, "requesting focus on CVC field");
                     mEditTextCvc.requestFocus();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.core.TallatiaApiProduct;
 import pl.tallatia.api.mpm.prefs.type.PrefsTransaction;
 import pl.tallatia.api.mpm.ui.activity.TallatiaApiCardAddActivity;
@@ -117,7 +118,7 @@ public class TallatiaApiCardListFragment extends TallatiaApiBaseFragment {
 
                     Intent intent = new Intent(getActivity(),
                             TallatiaApiMasterpassWebviewActivity.class);
-                    startActivityForResult(intent, 2006);
+                    startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_MASTERPASS);
                 }
 
                 @Override
@@ -231,14 +232,14 @@ public class TallatiaApiCardListFragment extends TallatiaApiBaseFragment {
         Log.d(TAG, "request " + requestCode + " result " + resultCode);
 
         // user added card by masterpass wizard
-        if (requestCode == 2006
+        if (requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_MASTERPASS
                 && resultCode == Activity.RESULT_OK) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
         // finish the activity chain
-        else if (resultCode == 2010) {
-            getActivity().setResult(2010);
+        else if (resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT) {
+            getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
             getActivity().finish();
         }
         // initialize view so user may see his added card
@@ -283,7 +284,7 @@ public class TallatiaApiCardListFragment extends TallatiaApiBaseFragment {
         PrefsTransaction prefsTransaction = PrefsTransaction.get(getAppContext());
         prefsTransaction.setCardToVerify(card);
         prefsTransaction.commit(getAppContext());
-        startActivityForResult(intent, 2004);
+        startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_VERIFY);
     }
 
     private void selectCard(Card card) {
@@ -318,7 +319,7 @@ public class TallatiaApiCardListFragment extends TallatiaApiBaseFragment {
         // adding card
         if (itemId == R.id.upaidapi_menu_add) {
             Intent intent = new Intent(getActivity(), TallatiaApiCardAddActivity.class);
-            startActivityForResult(intent, 2003);
+            startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD);
         } else if (itemId == android.R.id.home) {
             getActivity().onBackPressed();
         }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.prefs.type.PrefsTransaction;
 import pl.tallatia.api.soap.Card;
 import pl.tallatia.api.soap.listener.SoapCardsListListener;
@@ -69,13 +70,13 @@ public class TallatiaApiCardVerifyFragment extends TallatiaApiBaseFragment {
             Toast.makeText(getAppContext(), R.string.resp_cardverify_wrong_cvc,
                     Toast.LENGTH_LONG).show();
 
-            getActivity().setResult(2012);
+            getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_VERIFY_INCORRECT_CVC);
             getActivity().finish();
         }
 
         @Override
         public void onStatusVerifyFail() {
-            getActivity().setResult(2013);
+            getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_VERIFY_FAIL);
             getActivity().finish();
         }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.masterpass.ThreeDSJavaScriptInterface;
 import pl.tallatia.api.mpm.masterpass.ThreeDSJavaScriptListener;
 import pl.tallatia.api.mpm.prefs.type.PrefsTransaction;
@@ -83,7 +84,7 @@ public class TallatiaApiCardVerifyWebviewFragment extends TallatiaApiBaseFragmen
 
         Log.d(TAG, "starting verify confirm by setting mPIN");
         Intent intent = new Intent(getActivity(), TallatiaApiCardVerifyActivity.class);
-        startActivityForResult(intent, 2004);
+        startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_VERIFY);
     }
 
     // menu

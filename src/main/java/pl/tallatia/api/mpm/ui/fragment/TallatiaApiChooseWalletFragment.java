@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.core.TallatiaApiProduct;
 import pl.tallatia.api.mpm.prefs.type.PrefsTransaction;
 import pl.tallatia.api.mpm.prefs.type.PrefsUser;
@@ -62,8 +63,8 @@ public class TallatiaApiChooseWalletFragment extends TallatiaApiBaseFragment {
         mButtonTallatia.setOnClickListener(mOnClickListener);
         mImageButtonSelectorMp.setOnClickListener(mOnClickListener);
 
-        PrefsUser rpu = PrefsUser.get(getAppContext());
-        Log.d(TAG, "phone choose " + rpu.getPhone());
+        PrefsUser prefsUser = PrefsUser.get(getAppContext());
+        Log.d(TAG, "phone choose " + prefsUser.getPhone());
 
         initializeProduct();
 
@@ -83,25 +84,25 @@ public class TallatiaApiChooseWalletFragment extends TallatiaApiBaseFragment {
         Log.d(TAG, "onActivityResult: request " + requestCode + " result: " + resultCode);
 
         switch (requestCode) {
-        case 2005:
+        case TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_REGISTER:
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().finish();
             }
             break;
 
-        case 2006:
+        case TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_MASTERPASS:
             if (resultCode == Activity.RESULT_OK) {
 
                 Log.d(TAG, "start activity for result UPAIDAPI_REQUEST_CODE_PAY");
                 Intent intent = new Intent(getActivity(), TallatiaApiPaymentActivity.class);
-                startActivityForResult(intent, 2001);
+                startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_PAY);
 
             } else {
                 Toast.makeText(getActivity(), R.string.resp_selector_card_not_choosen, Toast.LENGTH_LONG).show();
             }
             break;
 
-        case 2001:
+        case TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_PAY:
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
@@ -126,7 +127,7 @@ public class TallatiaApiChooseWalletFragment extends TallatiaApiBaseFragment {
             if (v == mButtonTallatia) {
                 // tworzenie konta i platnosc przesylkowym APK
                 Intent i = new Intent(getActivity(), TallatiaApiCreateAccountActivity.class);
-                startActivityForResult(i, 2005);
+                startActivityForResult(i, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_REGISTER);
             } else if (v == mImageButtonSelectorMp) {
                 // tworzenie konta i rejestracja Masterpass
                 // platnosc przekierowaniem do MP
@@ -174,15 +175,15 @@ public class TallatiaApiChooseWalletFragment extends TallatiaApiBaseFragment {
         public void onStatusOk(GetMasterpassSelectorLinkSoapEngineResponse response) {
             String redirectUrl = response.getRedirectUrl();
 
-            PrefsTransaction rpt = PrefsTransaction.get(getAppContext());
-            rpt.setRedirectUrl(redirectUrl);
+            PrefsTransaction prefsTransaction = PrefsTransaction.get(getAppContext());
+            prefsTransaction.setRedirectUrl(redirectUrl);
 
             Log.d(TAG, "redirect url " + redirectUrl);
-            rpt.commit(getAppContext());
+            prefsTransaction.commit(getAppContext());
 
             // startujemy aktywnosc webview
             Intent intent = new Intent(getActivity(), TallatiaApiMasterpassWebviewActivity.class);
-            startActivityForResult(intent, 2006);
+            startActivityForResult(intent, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_MASTERPASS);
         }
 
         @Override

@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 import pl.tallatia.api.mpm.prefs.type.PrefsUser;
 import pl.tallatia.api.soap.data.SoapRegisterData;
 import pl.tallatia.api.soap.listener.SoapRegisterListener;
@@ -83,9 +84,9 @@ public class TallatiaApiCreateAccountFragment extends TallatiaApiBaseFragment {
         mCheckBoxPersonalData = (CheckBox) v.findViewById(R.id.upaidapi_fragment_register_checkbox_personaldata);
         mCheckboxMailing = (CheckBox) v.findViewById(R.id.upaidapi_fragment_register_checkbox_mailing);
 
-        PrefsUser rpu = PrefsUser.get(getAppContext());
+        PrefsUser prefsUser = PrefsUser.get(getAppContext());
 
-        mEditTextPhone.setText(rpu.getPhone()); // uzupelnij auto telefon z
+        mEditTextPhone.setText(prefsUser.getPhone()); // uzupelnij auto telefon z
         // preferencji
         mEditTextPhone.setClickable(false); // nie mozna go zmieniac tyle co
         // wchodzic
@@ -103,7 +104,7 @@ public class TallatiaApiCreateAccountFragment extends TallatiaApiBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-        case 2005:
+        case TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_REGISTER:
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
             break;
@@ -165,9 +166,9 @@ public class TallatiaApiCreateAccountFragment extends TallatiaApiBaseFragment {
      * Startuje AsyncTask ktory wysle rejestracje asynchronicznie na serwer
      */
     private void startRegisterTask() {
-        PrefsUser rpu = PrefsUser.get(getAppContext());
+        PrefsUser prefsUser = PrefsUser.get(getAppContext());
         SoapRegisterData registerData =
-            new SoapRegisterData(rpu.getPhone(), mName, mSurname, mEmail, mAcceptMailing, null, SoapRegisterData.GENDER.EMPTY, mPass);
+            new SoapRegisterData(prefsUser.getPhone(), mName, mSurname, mEmail, mAcceptMailing, null, SoapRegisterData.GENDER.EMPTY, mPass);
         new SoapRegisterTask(mRegisterListener, registerData).execute();
     }
 

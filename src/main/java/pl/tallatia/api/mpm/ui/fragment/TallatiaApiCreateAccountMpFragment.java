@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import pl.tallatia.api.mpm.R;
+import pl.tallatia.api.mpm.core.TallatiaApiPayment;
 
 /**
  * Fragment z informacja o zakladaniu konta MasterPass
@@ -41,7 +42,7 @@ public class TallatiaApiCreateAccountMpFragment extends TallatiaApiBaseFragment 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-        case 2005:
+        case TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_REGISTER:
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
             break;

@@ -65,7 +65,7 @@ public class TallatiaApiLoginCodeFragment extends TallatiaApiBaseFragment {
     private void startPaymentActivity() {
         Intent payment = new Intent(getActivity(), TallatiaApiPaymentActivity.class);
         // Request code 2001 is the one onActivityResult treats as the payment result.
-        startActivityForResult(payment, 2001);
+        startActivityForResult(payment, TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_PAY);
     }
 
     @Override
@@ -75,21 +75,21 @@ public class TallatiaApiLoginCodeFragment extends TallatiaApiBaseFragment {
         /**
          * Close result: pass it on and close this activity as well.
          */
-        if(resultCode == 2010) {
-            getActivity().setResult(2010);
+        if(resultCode == TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT) {
+            getActivity().setResult(TallatiaApiPayment.UPAIDAPI_RESULT_CODE_LOGOUT);
             getActivity().finish();
             return;
         }
 
         // A successful result for request 2003 opens the payment screen, and its own result then
         // comes back as request 2001.
-        if(requestCode == 2003 && resultCode == TallatiaApiPaymentActivity.RESULT_OK) {
+        if(requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_CARD_ADD && resultCode == TallatiaApiPaymentActivity.RESULT_OK) {
             startPaymentActivity();
         }
 
         // Any result of the payment screen ends this activity; only RESULT_OK passes the result
         // and data back to the caller.
-        if(requestCode == 2001) {
+        if(requestCode == TallatiaApiPayment.UPAIDAPI_REQUEST_CODE_PAY) {
             Log.d(TAG, "login code request pay " + resultCode);
             if(resultCode == TallatiaApiPaymentActivity.RESULT_OK) {
                 /**

@@ -12,15 +12,15 @@ public class TallatiaApiWalletDownloadImageData {
     private ImageView imageView;
     private String photoId;
     private ProgressBar progressBar;
-    private int mImage;
+    private int errorDownloadImage;
     private ImageButton imageButton;
 
     public TallatiaApiWalletDownloadImageData(ImageView imageView, ProgressBar progressBar,
-                                           String photoId, int mImage, ImageButton imageButton) {
+                                           String photoId, int errorDownloadImage, ImageButton imageButton) {
         this.imageView = imageView;
         this.progressBar = progressBar;
         this.photoId = photoId;
-        this.mImage = mImage;
+        this.errorDownloadImage = errorDownloadImage;
         this.imageButton = imageButton;
     }
 
@@ -37,10 +37,10 @@ public class TallatiaApiWalletDownloadImageData {
     }
 
     /**
-     * Returns the int passed as mImage to the constructor.
+     * Returns the int passed as errorDownloadImage to the constructor.
      */
     public int getErrorDownloadImage() {
-        return mImage;
+        return errorDownloadImage;
     }
 
     /**
