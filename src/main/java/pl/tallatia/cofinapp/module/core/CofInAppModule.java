@@ -169,7 +169,7 @@ public class CofInAppModule {
             Intent intent = new Intent(mContext, InAppMainActivity.class);
             Bundle bundle = new Bundle();
             // Mode 3 selects payment in InAppMainActivity; pairing uses mode 2.
-            bundle.putInt("mode_key", 3);
+            bundle.putInt("mode_key", InAppMainActivity.MODE_PAYMENT_WITH_CONNECTOR);
             bundle.putSerializable("payment_key", inAppPayment);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,7 +190,7 @@ public class CofInAppModule {
             Intent intent = new Intent(mContext, InAppMainActivity.class);
             InAppPayment inAppPayment = new InAppPayment().setPartnerId(partnerId);
             Bundle bundle = new Bundle();
-            bundle.putInt("mode_key", 2);
+            bundle.putInt("mode_key", InAppMainActivity.MODE_CONNECTOR);
             bundle.putSerializable("payment_key", inAppPayment);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

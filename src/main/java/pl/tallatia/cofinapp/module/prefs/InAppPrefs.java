@@ -55,14 +55,14 @@ public class InAppPrefs {
      * Never returns null: a read error or a missing value gives an empty string.
      */
     public static String getLat() {
-        String getToken = "";
+        String lat = "";
         try {
-            getToken = encryptedPreferences.getString(KEY_LAT, "");
+            lat = encryptedPreferences.getString(KEY_LAT, "");
         } catch (Exception ex) {
 
         }
-        if (getToken == null) getToken = "";
-        return getToken;
+        if (lat == null) lat = "";
+        return lat;
     }
 
     public static void setPairingEnabled(Boolean enabled) {

@@ -98,17 +98,17 @@ public class FieldValidator {
      * Gives the two-digit year, e.g. "07" becomes 7. It returns 0 both for an invalid input and
      * for "00".
      */
-    public static int getValidYear(String monthString) {
-        int month = 0;
-        if (FieldValidator.isValidateYear(monthString)) {
-            monthString = monthString.replaceAll("\\s+", "");
-            if (monthString.charAt(0) == '0') {
-                month = Character.getNumericValue(monthString.charAt(1));
+    public static int getValidYear(String yearString) {
+        int year = 0;
+        if (FieldValidator.isValidateYear(yearString)) {
+            yearString = yearString.replaceAll("\\s+", "");
+            if (yearString.charAt(0) == '0') {
+                year = Character.getNumericValue(yearString.charAt(1));
             } else {
-                month = Integer.parseInt(monthString);
+                year = Integer.parseInt(yearString);
             }
         }
-        return month;
+        return year;
     }
 
     public static String getValidCardNumber(String string) {
@@ -202,10 +202,10 @@ public class FieldValidator {
 
     private static boolean checkSpecialCharacter(String value) {
 
-        String lower = "~`!@#$%^&*()_+{}[]-=;:|<>,.?/*\"'\\";
+        String special = "~`!@#$%^&*()_+{}[]-=;:|<>,.?/*\"'\\";
         for (int i = 0; i < value.length(); i++) {
-            for (int j = 0; j < lower.length(); j++) {
-                if (value.charAt(i) == lower.charAt(j)) {
+            for (int j = 0; j < special.length(); j++) {
+                if (value.charAt(i) == special.charAt(j)) {
                     return true;
                 }
             }
@@ -216,10 +216,10 @@ public class FieldValidator {
     private static boolean checkUppercaseCharacter(String value) {
         // Only Latin and Polish upper-case letters count. Other accented letters fall into no
         // class.
-        String lower = "A\u0104BC\u0106DE\u0118FGHIJKL\u0141MN\u0143O\u00d3PRSTUWZ\u017b\u0179XYQ";
+        String upper = "A\u0104BC\u0106DE\u0118FGHIJKL\u0141MN\u0143O\u00d3PRSTUWZ\u017b\u0179XYQ";
         for (int i = 0; i < value.length(); i++) {
-            for (int j = 0; j < lower.length(); j++) {
-                if (value.charAt(i) == lower.charAt(j)) {
+            for (int j = 0; j < upper.length(); j++) {
+                if (value.charAt(i) == upper.charAt(j)) {
                     return true;
                 }
             }
@@ -240,10 +240,10 @@ public class FieldValidator {
     }
 
     private static boolean checkNumberCharacter(String value) {
-        String lower = "0123456789";
+        String digits = "0123456789";
         for (int i = 0; i < value.length(); i++) {
-            for (int j = 0; j < lower.length(); j++) {
-                if (value.charAt(i) == lower.charAt(j)) {
+            for (int j = 0; j < digits.length(); j++) {
+                if (value.charAt(i) == digits.charAt(j)) {
                     return true;
                 }
             }

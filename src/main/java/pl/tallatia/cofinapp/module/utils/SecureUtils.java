@@ -67,7 +67,6 @@ public class SecureUtils {
     }
 
     private static void saveInFile(String value, Context context) {
-        File file = new File(context.getFilesDir(), fileName);
         try {
             // openFileOutput writes to the same files-dir path that getFromFile reads.
             FileOutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);

@@ -162,17 +162,17 @@ public class ApiEngine {
         RestEngine.getApiCofService().postPayment(payment).enqueue(new Callback<PostPaymentResponse>() {
             @Override
             public void onResponse(Call<PostPaymentResponse> call, Response<PostPaymentResponse> response) {
-                final PostPaymentResponse getCardsResponse = response.body();
+                final PostPaymentResponse postPaymentResponse = response.body();
                 listener.onEnd();
 
-                if (getCardsResponse == null) {
+                if (postPaymentResponse == null) {
                     listener.onUnknownError();
                     return;
                 }
 
-                switch (getCardsResponse.getEnumStatus()) {
+                switch (postPaymentResponse.getEnumStatus()) {
                     case SUCCESS:
-                        listener.onSuccess(getCardsResponse);
+                        listener.onSuccess(postPaymentResponse);
                         break;
                     case UNKNOWN_ERROR:
                         listener.onUnknownError();
@@ -185,7 +185,7 @@ public class ApiEngine {
                         break;
                     default:
                         try {
-                            listener.onError(getCardsResponse.getEnumStatus(), getCardsResponse.getMessage());
+                            listener.onError(postPaymentResponse.getEnumStatus(), postPaymentResponse.getMessage());
                         } catch (Exception e) {}
                         break;
                 }
@@ -379,13 +379,13 @@ public class ApiEngine {
     }
 
     /**
-     * Light verification of a card using the given token and description; reports not found,
+     * Light verification of a card using the given mid and CVC; reports not found,
      * already verified and unsupported method separately.
      */
-    public static void putVerifyLight(String cardId, String verificationToken, String cardDesc, final PutVerifyLightListener listener) {
+    public static void putVerifyLight(String cardId, String mid, String cvc, final PutVerifyLightListener listener) {
         listener.onStart();
 
-        RestEngine.getApiCofService().putVerifyLight(cardId, new PutVerifyLightRequest(cardDesc, verificationToken)).enqueue(new Callback<SimpleResponse>() {
+        RestEngine.getApiCofService().putVerifyLight(cardId, new PutVerifyLightRequest(cvc, mid)).enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
                 final SimpleResponse putVerifyLightResponse = response.body();
@@ -434,10 +434,10 @@ public class ApiEngine {
      * Starts 3DS for a card and hands the whole response to onSuccess so the caller can continue
      * the flow with its data.
      */
-    public static void putInitialize3ds(String cardId, String cardDesc, final PutInitialize3dsListener listener) {
+    public static void putInitialize3ds(String cardId, String callbackUrl, final PutInitialize3dsListener listener) {
         listener.onStart();
 
-        RestEngine.getApiCofService().putInitialize3ds(cardId, new PutInitialize3dsRequest(cardDesc)).enqueue(new Callback<PutInitialize3dsResponse>() {
+        RestEngine.getApiCofService().putInitialize3ds(cardId, new PutInitialize3dsRequest(callbackUrl)).enqueue(new Callback<PutInitialize3dsResponse>() {
             @Override
             public void onResponse(Call<PutInitialize3dsResponse> call, Response<PutInitialize3dsResponse> response) {
                 final PutInitialize3dsResponse putInitialize3dsResponse = response.body();
@@ -476,10 +476,10 @@ public class ApiEngine {
      * Completes 3DS for a card with the two values returned by the earlier steps; CANT_FIND_CARD
      * has its own callback.
      */
-    public static void putFinalize3ds(String cardId, String mpiMerchant, String mpiAcs, String cardDesc, final PutFinalize3dsListener listener) {
+    public static void putFinalize3ds(String cardId, String cvc, String pares, String paymentId, final PutFinalize3dsListener listener) {
         listener.onStart();
 
-        RestEngine.getApiCofService().putFinalize3ds(cardId, new PutFinalize3dsRequest(mpiMerchant, mpiAcs, cardDesc)).enqueue(new Callback<PutFinalize3dsResponse>() {
+        RestEngine.getApiCofService().putFinalize3ds(cardId, new PutFinalize3dsRequest(cvc, pares, paymentId)).enqueue(new Callback<PutFinalize3dsResponse>() {
             @Override
             public void onResponse(Call<PutFinalize3dsResponse> call, Response<PutFinalize3dsResponse> response) {
                 final PutFinalize3dsResponse putFinalize3dsResponse = response.body();
@@ -658,14 +658,14 @@ public class ApiEngine {
         RestEngine.getApiInAppService().initializeConnectedCheckout(request).enqueue(new Callback<PostInitializeConnectedCheckoutResponse>() {
             @Override
             public void onResponse(Call<PostInitializeConnectedCheckoutResponse> call, Response<PostInitializeConnectedCheckoutResponse> response) {
-                final PostInitializeConnectedCheckoutResponse postInitializePaymentProcessResponse = response.body();
+                final PostInitializeConnectedCheckoutResponse postInitializeConnectedCheckoutResponse = response.body();
 
                 listener.onEnd();
 
                 switch (response.code()) {
                     case 200:
-                        if (postInitializePaymentProcessResponse != null && !TextUtils.isEmpty(postInitializePaymentProcessResponse.getRedirectUrl())) {
-                            listener.onSuccess(postInitializePaymentProcessResponse);
+                        if (postInitializeConnectedCheckoutResponse != null && !TextUtils.isEmpty(postInitializeConnectedCheckoutResponse.getRedirectUrl())) {
+                            listener.onSuccess(postInitializeConnectedCheckoutResponse);
                         } else {
                             listener.onUnknownError();
                         }
@@ -766,16 +766,16 @@ public class ApiEngine {
         RestEngine.getApiInAppService().initializeStandardCheckoutWithPairing(request).enqueue(new Callback<PostInitializeStandardCheckoutWithPairingResponse>() {
             @Override
             public void onResponse(Call<PostInitializeStandardCheckoutWithPairingResponse> call, Response<PostInitializeStandardCheckoutWithPairingResponse> response) {
-                final PostInitializeStandardCheckoutWithPairingResponse postInitializePaymentProcessResponse = response.body();
+                final PostInitializeStandardCheckoutWithPairingResponse postInitializeStandardCheckoutWithPairingResponse = response.body();
 
                 listener.onEnd();
 
                 switch (response.code()) {
                     case 200:
-                        if (postInitializePaymentProcessResponse == null || TextUtils.isEmpty(postInitializePaymentProcessResponse.getRedirectUrl())) {
+                        if (postInitializeStandardCheckoutWithPairingResponse == null || TextUtils.isEmpty(postInitializeStandardCheckoutWithPairingResponse.getRedirectUrl())) {
                             listener.onUnknownError();
                         } else {
-                            listener.onSuccess(postInitializePaymentProcessResponse);
+                            listener.onSuccess(postInitializeStandardCheckoutWithPairingResponse);
                         }
                         break;
                     case 500:
@@ -867,20 +867,20 @@ public class ApiEngine {
         RestEngine.getApiInAppService().completePairing(request).enqueue(new Callback<PostCompletePairingResponse>() {
             @Override
             public void onResponse(Call<PostCompletePairingResponse> call, Response<PostCompletePairingResponse> response) {
-                final PostCompletePairingResponse postCompleteConnectedCheckoutResponse = response.body();
+                final PostCompletePairingResponse postCompletePairingResponse = response.body();
 
                 listener.onEnd();
 
                 switch (response.code()) {
                     case 200:
-                        if (postCompleteConnectedCheckoutResponse == null) {
+                        if (postCompletePairingResponse == null) {
                             listener.onUnknownError();
                         } else {
                             // An empty session token is treated the same as a missing body.
-                            if (TextUtils.isEmpty(postCompleteConnectedCheckoutResponse.getSessionToken())) {
+                            if (TextUtils.isEmpty(postCompletePairingResponse.getSessionToken())) {
                                 listener.onUnknownError();
                             } else {
-                                listener.onSuccess(postCompleteConnectedCheckoutResponse);
+                                listener.onSuccess(postCompletePairingResponse);
                             }
                         }
                         break;
@@ -1253,11 +1253,11 @@ public class ApiEngine {
 
             // The same success rule as postInit3ds1: only a verification or a performed attempt
             // reaches onSuccess.
-            private void handleStatusSuccess(PostFinalize3ds1Response postInit3ds1Response) {
-                switch (postInit3ds1Response.getAuthenticationEnumStatus()) {
+            private void handleStatusSuccess(PostFinalize3ds1Response postFinalize3ds1Response) {
+                switch (postFinalize3ds1Response.getAuthenticationEnumStatus()) {
                     case VERIFICATION_SUCCESSFUL:
                     case ATTEMPTS_PROCESSING_PERFORMED:
-                        listener.onSuccess(postInit3ds1Response);
+                        listener.onSuccess(postFinalize3ds1Response);
                         break;
                     case UNKNOWN_ERROR:
                     default:

@@ -8,7 +8,7 @@ import pl.tallatia.cofinapp.module.api.response.CofApiResponses.Auth3DSType;
  */
 public class Card3DSVerificationController {
     private final String authenticationStatus;
-    private final String getTransactionXId;
+    private final String transactionXId;
     private final String cavv;
     private final String eci;
     private final String threeDSMethodData;
@@ -16,11 +16,11 @@ public class Card3DSVerificationController {
     private final String creq;
     private final String challengeHtmlFormBase64;
 
-    public Card3DSVerificationController(String authenticationStatus, String getTransactionXId, String cavv,
+    public Card3DSVerificationController(String authenticationStatus, String transactionXId, String cavv,
                                          String eci, String threeDSMethodData, String acsUrl, String creq,
                                          String challengeHtmlFormBase64) {
         this.authenticationStatus = authenticationStatus;
-        this.getTransactionXId = getTransactionXId;
+        this.transactionXId = transactionXId;
         this.cavv = cavv;
         this.eci = eci;
         this.threeDSMethodData = threeDSMethodData;
@@ -51,7 +51,7 @@ public class Card3DSVerificationController {
      */
     private boolean isFrictionLess() {
         return authenticationStatus != null && !authenticationStatus.isEmpty() &&
-                getTransactionXId != null && !getTransactionXId.isEmpty() &&
+                transactionXId != null && !transactionXId.isEmpty() &&
                 cavv != null && !cavv.isEmpty() &&
                 eci != null && !eci.isEmpty();
     }

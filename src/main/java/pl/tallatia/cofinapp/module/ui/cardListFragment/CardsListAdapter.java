@@ -58,8 +58,7 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.View
     public CardsListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so layout params from the item root are not applied.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cof_item_cards_list, null);
-        CardsListAdapter.ViewHolder vh = new CardsListAdapter.ViewHolder(v, listener);
-        return vh;
+        return new CardsListAdapter.ViewHolder(v, listener);
     }
 
     @Override

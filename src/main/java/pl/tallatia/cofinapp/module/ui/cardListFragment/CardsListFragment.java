@@ -57,14 +57,14 @@ public class CardsListFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.cof_fragment_cards_list, container, false);
-        viewHolder = new ViewHolder(fragment);
+        View view = inflater.inflate(R.layout.cof_fragment_cards_list, container, false);
+        viewHolder = new ViewHolder(view);
         // The presenter's onLoad already fetches cards, so the flag is reset to avoid a second
         // fetch on the first resume.
         setPresenter();
         initPullToRefresh();
         setWidgetsClickable();
-        return fragment;
+        return view;
     }
 
     @Override

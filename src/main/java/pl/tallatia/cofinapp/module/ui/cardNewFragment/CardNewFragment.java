@@ -128,11 +128,11 @@ public class CardNewFragment extends BaseFragment implements CardNewFragmentPres
     }
 
     @Override
-    public void showInfoDialog(int string) {
+    public void showInfoDialog(int messageResId) {
         // Each call builds a new dialog and keeps only the latest one in the field, so
         // hideInfoDialog can close only that one.
         mInfoDialog = new MaterialDialog.Builder(getActivity())
-                .content(string)
+                .content(messageResId)
                 .theme(Theme.LIGHT)
                 .positiveText(R.string.general_ok_capital)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -159,10 +159,6 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
             for (final Card card : response.getCards()) {
                 if (String.valueOf(card.getId()).equals(cardId)) {
                     CardNewFragmentPresenter.this.card = card;
-                    Bundle bundle = new Bundle();
-                    // This bundle is not used afterwards. initialize3dsListener builds its own
-                    // bundle from the card field set on the line above.
-                    bundle.putSerializable("verify_card", CardNewFragmentPresenter.this.card);
                     // TODO hardcode ;)
                     ApiEngine.putInitialize3ds(card.getId().toString(), "http://beta.cardservice.example/masterpass/callback3ds", initialize3dsListener);
                     // Returns after the first match, so duplicate ids start 3DS only once.

@@ -134,7 +134,7 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
      * The 3DS2-before-payment flag wins over the 3DS1 flag, and the transaction page content is
      * used only when both are false; the source is Base64 data, not a URL.
      */
-    private String getUrl() {
+    private String getEncodedPage() {
         if (isVerification3ds2BeforePayment) {
             return challengeValue;
         } else if (isChallenge3ds1Flow) {
@@ -149,15 +149,15 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
      */
     private void initWebView() {
         // Base64-decoded with the platform default charset into the HTML of the challenge page.
-        String url = new String(Base64.decode(getUrl(), Base64.DEFAULT));
-        Logs.d("CONTENT HTML: " + url);
+        String decodedHtml = new String(Base64.decode(getEncodedPage(), Base64.DEFAULT));
+        Logs.d("CONTENT HTML: " + decodedHtml);
         mWebView.getSettings().setJavaScriptEnabled(true);
         ThreeDSJavaScriptInterface threeDSJavaScriptInterface = new ThreeDSJavaScriptInterface(this);
         // The page calls back through the "Android" object, and that bridge triggers onPares.
         mWebView.addJavascriptInterface(threeDSJavaScriptInterface, "Android");
         // Comment markers are stripped, so markup placed inside HTML comments becomes live
         // content.
-        final String html = url.replace("<!--", "").replace("-->", "");
+        final String html = decodedHtml.replace("<!--", "").replace("-->", "");
 
         Logs.d("content html " + html);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -186,8 +186,8 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
     }
 
     private void finalizeWithPares(String pares) {
-        // The flow is picked with the same precedence as getUrl, so the finalize call matches the
-        // page that was loaded. The 3DS2 path ignores the PaRes.
+        // The flow is picked with the same precedence as getEncodedPage, so the finalize call
+        // matches the page that was loaded. The 3DS2 path ignores the PaRes.
         if (isVerification3ds2BeforePayment) {
             // 3ds2-before-payment
             finalize3DS2Authentication();

@@ -47,7 +47,7 @@ public class CardsListActivity extends BaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Window takes 95% of screen height and full width, e.g. 1920 px tall gives 1824.
         params.height = (int) ( dm.heightPixels * 0.95 );
-        params.width = (int) ( dm.widthPixels );
+        params.width = dm.widthPixels;
         getWindow().setAttributes(params);
     }
 

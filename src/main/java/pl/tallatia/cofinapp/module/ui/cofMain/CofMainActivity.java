@@ -83,8 +83,8 @@ public class CofMainActivity extends BaseActivity implements CofMainActivityPres
     }
 
     @Override
-    public void on3DSVerificationOk(String md) {
-        presenter.onFinalize3dsOk(md);
+    public void on3DSVerificationOk(String authenticationId) {
+        presenter.onFinalize3dsOk(authenticationId);
     }
 
     public int getWindowWidthPx() {
@@ -319,7 +319,6 @@ public class CofMainActivity extends BaseActivity implements CofMainActivityPres
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -367,10 +367,10 @@ public class CofMainActivityPresenter extends BasePresenter<CofMainActivity> {
         }
 
         @Override
-        public void on3DSMethodFlow(String methodFormBase64) {
-            // The method form is sent back with the CVC typed now, and continue3DS2Listener
+        public void on3DSMethodFlow(String authenticationId) {
+            // The authentication id is sent back with the CVC typed now, and continue3DS2Listener
             // handles the outcome.
-            continue3DS2.init3ds2Authentication(getContinue3DS2AuthenticationRequest(methodFormBase64));
+            continue3DS2.init3ds2Authentication(getContinue3DS2AuthenticationRequest(authenticationId));
         }
 
         @Override

@@ -44,7 +44,7 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
     private boolean doubleBackToExitPressedOnce = false;
     boolean listenForPairingValues = false;
 
-    public ViewHolder layout_2;
+    public ViewHolder viewHolder;
     public static class ViewHolder {
         WebView mWvContent;
         Toolbar toolbar;
@@ -77,7 +77,7 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inapp_webview);
-        layout_2 = new ViewHolder(InAppMainActivity.this);
+        viewHolder = new ViewHolder(InAppMainActivity.this);
         setPresenter();
         prepareDataAndView();
 
@@ -90,7 +90,7 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
 
     private void prepareDataAndView() {
         prepareToolbar();
-        WebSettings webSettings = layout_2.mWvContent.getSettings();
+        WebSettings webSettings = viewHolder.mWvContent.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDatabaseEnabled(true);
@@ -103,7 +103,7 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        layout_2.mWvContent.setWebChromeClient(new WebChromeClient() {
+        viewHolder.mWvContent.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress > 60)
@@ -112,7 +112,7 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
         });
 
 
-        layout_2.mWvContent.setWebViewClient(
+        viewHolder.mWvContent.setWebViewClient(
                 new WebViewClient() {
 
                     @Override
@@ -124,14 +124,14 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         if (url.contains(INAPP_CALLBACK_URL) && url.contains("mpstatus=success") && !isListenForPairingValues()) {
-                            layout_2.mWvContent.setVisibility(View.INVISIBLE);
+                            viewHolder.mWvContent.setVisibility(View.INVISIBLE);
                             presenter.finishConnectedCheckout(url);
                         } else if (url.contains(INAPP_CALLBACK_URL) && url.contains("mpstatus=cancel")) {
-                            layout_2.mWvContent.setVisibility(View.INVISIBLE);
+                            viewHolder.mWvContent.setVisibility(View.INVISIBLE);
                             finishModuleWithEvent();
 
                         } else if (url.contains(INAPP_CALLBACK_URL) && url.contains("mpstatus=failure")) {
-                            layout_2.mWvContent.setVisibility(View.INVISIBLE);
+                            viewHolder.mWvContent.setVisibility(View.INVISIBLE);
                             CofInAppModule.mInAppModuleInterface.onUnknownError();
                             finishModuleWithEvent();
 
@@ -142,11 +142,11 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
                             }
 
                             if (url.contains(INAPP_CALLBACK_URL) && !url.contains("pairing_verifier") && !url.contains("pairing_token") && inAppMode != MODE_PAYMENT_WITH_CONNECTOR && listenForPairingValues) {
-                                layout_2.mWvContent.setVisibility(View.INVISIBLE);
+                                viewHolder.mWvContent.setVisibility(View.INVISIBLE);
                                 CofInAppModule.mInAppModuleInterface.onPairingFailure();
                                 showPairingRefusedDialog();
                             } else if ((url.contains("pairing_verifier") && url.contains("pairing_token") || url.contains("masterpass_callback_url=http")) && isListenForPairingValues()) {
-                                layout_2.mWvContent.setVisibility(View.INVISIBLE);
+                                viewHolder.mWvContent.setVisibility(View.INVISIBLE);
                                 presenter.onPairingValuesFound(url);
                             } else {
                                 super.onPageStarted(view, url, favicon);
@@ -179,7 +179,7 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
 
     @Override
     public void loadPageFromUrl(String url) {
-        layout_2.mWvContent.loadUrl(url);
+        viewHolder.mWvContent.loadUrl(url);
     }
 
     public InAppMainActivity setListenForPairingValues(boolean listenForPairingValues) {
@@ -237,9 +237,9 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
         TextView tvAmount = (TextView) view.findViewById(R.id.inapp_accept_dialog_tv_amount);
         TextView tvShop = (TextView) view.findViewById(R.id.inapp_accept_dialog_tv_shop);
         final Button mBuy = (Button) view.findViewById(R.id.inapp_accept_dialog_btn_buy);
-        layout_2.mEtDialogAddress = (EditText) view.findViewById(R.id.inapp_accept_dialog_et_address_name);
-        layout_2.mEtDialogCard = (EditText) view.findViewById(R.id.inapp_accept_dialog_et_card_name);
-        layout_2.mRlChangeAddress = (RelativeLayout) view.findViewById(R.id.inapp_accept_dialog_rl_change_address);
+        viewHolder.mEtDialogAddress = (EditText) view.findViewById(R.id.inapp_accept_dialog_et_address_name);
+        viewHolder.mEtDialogCard = (EditText) view.findViewById(R.id.inapp_accept_dialog_et_card_name);
+        viewHolder.mRlChangeAddress = (RelativeLayout) view.findViewById(R.id.inapp_accept_dialog_rl_change_address);
         tvAmount.setText(" " + (float) ((1.0 * Integer.parseInt(mPayment.getAmount())) / 100.0) + " " + mPayment.getCurrency());
         tvShop.setText(mPayment.getShopName());
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -249,21 +249,21 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
                     mPrecheckoutDialog.setOnDismissListener(null);
                     mPrecheckoutDialog.setOnCancelListener(null);
                     presenter.onBuyClicked(response, mBuy);
-                } else if (view == layout_2.mEtDialogAddress) {
+                } else if (view == viewHolder.mEtDialogAddress) {
                     showAddressesListDialog(response.getAddresses());
-                } else if (view == layout_2.mEtDialogCard) {
+                } else if (view == viewHolder.mEtDialogCard) {
                     showCardsListDialog(response.getCards());
                 }
             }
         };
         if (response.getAddresses().size() > 0) {
-            layout_2.mRlChangeAddress.setVisibility(View.VISIBLE);
-            layout_2.mEtDialogAddress.setOnClickListener(clickListener);
-            layout_2.mEtDialogAddress.setFocusable(false);
+            viewHolder.mRlChangeAddress.setVisibility(View.VISIBLE);
+            viewHolder.mEtDialogAddress.setOnClickListener(clickListener);
+            viewHolder.mEtDialogAddress.setFocusable(false);
         }
         mBuy.setOnClickListener(clickListener);
-        layout_2.mEtDialogCard.setOnClickListener(clickListener);
-        layout_2.mEtDialogCard.setFocusable(false);
+        viewHolder.mEtDialogCard.setOnClickListener(clickListener);
+        viewHolder.mEtDialogCard.setFocusable(false);
     }
 
     public void showCardsListDialog(ArrayList<CardsItem> sourceList) {
@@ -337,19 +337,18 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
         if (mPrecheckoutDialog == null) {
             return;
         }
-        View myView = mPrecheckoutDialog.getCustomView();
-        Button mBuy = (Button) myView.findViewById(R.id.inapp_accept_dialog_btn_buy);
+        Button mBuy = (Button) mPrecheckoutDialog.getCustomView().findViewById(R.id.inapp_accept_dialog_btn_buy);
         mBuy.setClickable(true);
     }
 
     private void prepareToolbar() {
-        setSupportActionBar(layout_2.toolbar);
+        setSupportActionBar(viewHolder.toolbar);
         try {
 
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            layout_2.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            viewHolder.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onBackPressed();
@@ -367,18 +366,18 @@ public class InAppMainActivity extends BaseActivity implements InAppMainActivity
     }
 
     public Toolbar getToolbar() {
-        return layout_2.toolbar;
+        return viewHolder.toolbar;
     }
 
     private Toolbar initToolbarForView(int menuResId, Toolbar.OnMenuItemClickListener clickListener, Integer stringResId) {
-        layout_2.toolbar.getMenu().clear();
-        layout_2.toolbar.inflateMenu(menuResId);
-        layout_2.toolbar.setOnMenuItemClickListener(clickListener);
+        viewHolder.toolbar.getMenu().clear();
+        viewHolder.toolbar.inflateMenu(menuResId);
+        viewHolder.toolbar.setOnMenuItemClickListener(clickListener);
         if (stringResId != null) {
-            layout_2.toolbar.setTitle(stringResId);
+            viewHolder.toolbar.setTitle(stringResId);
         }
-        layout_2.toolbar.setVisibility(View.GONE);
-        return layout_2.toolbar;
+        viewHolder.toolbar.setVisibility(View.GONE);
+        return viewHolder.toolbar;
     }
 
     public void finishModuleWithEvent() {

@@ -124,7 +124,7 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
      */
     public void setPaymentCard(CardsItem paymentCard) {
         this.paymentCard = paymentCard;
-        getView().layout_2.mEtDialogCard.setText(this.paymentCard.getCardAlias() + " - " + this.paymentCard.getLastFour());
+        getView().viewHolder.mEtDialogCard.setText(this.paymentCard.getCardAlias() + " - " + this.paymentCard.getLastFour());
     }
 
     public AddressesItem getPaymentAddress() {
@@ -136,7 +136,7 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
      */
     public void setPaymentAddress(AddressesItem paymentAddress) {
         this.paymentAddress = paymentAddress;
-        getView().layout_2.mEtDialogAddress.setText(this.paymentAddress.getLine1());
+        getView().viewHolder.mEtDialogAddress.setText(this.paymentAddress.getLine1());
     }
 
     /**
@@ -187,7 +187,7 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
         // though listening for pairing values has already been switched off above.
         if (pairingToken != null) {
             // TRYB 2 - SAMO PAROWANIE, W PRZECIWNYM RAZIE TRANSAKCJA Z PAROWANIEM
-            if (getView().inAppMode == 2) {
+            if (getView().inAppMode == InAppMainActivity.MODE_CONNECTOR) {
                 PostCompletePairingRequest request = new PostCompletePairingRequest();
 
                 request.setPairingToken(pairingToken);

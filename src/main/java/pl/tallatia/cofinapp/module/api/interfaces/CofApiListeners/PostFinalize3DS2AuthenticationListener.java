@@ -5,9 +5,9 @@ import pl.tallatia.cofinapp.module.api.interfaces.SimpleListener;
 public interface PostFinalize3DS2AuthenticationListener extends SimpleListener {
 
     /**
-     * A completed 3DS2 flow yields a payment id.
+     * A completed 3DS2 flow yields the authentication id.
      */
-    void onSuccess(String paymentId);
+    void onSuccess(String authenticationId);
 
     void onPaymentFailure();
 

@@ -11,9 +11,9 @@ public interface PostInitialize3DS2AuthenticationListener extends SimpleListener
 
     void on3DS2NotSupported();
 
-    void on3DSMethodFlow(String threeDSMethodNotificationURL);
+    void on3DSMethodFlow(String authenticationId);
     
-    void onFrictionless(String transactionID);
+    void onFrictionless(String authenticationId);
 
-    void onChallenge(String acsUrl, String creq);
+    void onChallenge(String authenticationId, String challengeHtmlFormBase64);
 }

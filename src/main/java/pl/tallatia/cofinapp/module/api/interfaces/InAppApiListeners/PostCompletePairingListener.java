@@ -8,7 +8,7 @@ import pl.tallatia.cofinapp.module.api.response.InAppApiResponses.PostCompletePa
  * the complete-pairing response.
  */
 public interface PostCompletePairingListener extends SimpleListener {
-    void onSuccess(PostCompletePairingResponse postInitializePairingResponse);
+    void onSuccess(PostCompletePairingResponse postCompletePairingResponse);
 
     void onSessionExpired();
 }

@@ -41,9 +41,9 @@ public class GetMerchantDetailsResponse extends SimpleResponse
         return data.getVerificationType();
     }
 
-    public GetMerchantDetailsResponse setVerificationType(String name)
+    public GetMerchantDetailsResponse setVerificationType(String verificationType)
     {
-        data.setVerificationType(name);
+        data.setVerificationType(verificationType);
         return this;
     }
 

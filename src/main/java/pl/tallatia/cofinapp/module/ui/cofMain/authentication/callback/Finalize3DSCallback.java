@@ -2,5 +2,5 @@ package pl.tallatia.cofinapp.module.ui.cofMain.authentication.callback;
 
 public interface Finalize3DSCallback {
 
-    void on3DSVerificationOk(String verifyTransactionUrl);
+    void on3DSVerificationOk(String authenticationId);
 }

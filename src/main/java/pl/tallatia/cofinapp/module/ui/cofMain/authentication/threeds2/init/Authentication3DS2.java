@@ -18,18 +18,18 @@ public class Authentication3DS2 implements PostInitialize3DS2AuthenticationListe
     }
 
     @Override
-    public void onFrictionless(String frictionlessData) {
-        authentication3dsListener.onFrictionless(frictionlessData);
+    public void onFrictionless(String authenticationId) {
+        authentication3dsListener.onFrictionless(authenticationId);
     }
 
     @Override
-    public void on3DSMethodFlow(String url3DSAcs) {
-        authentication3dsListener.on3DSMethodFlow(url3DSAcs);
+    public void on3DSMethodFlow(String authenticationId) {
+        authentication3dsListener.on3DSMethodFlow(authenticationId);
     }
 
     @Override
-    public void onChallenge(String urlAcs, String creq) {
-        authentication3dsListener.onChallenge(urlAcs, creq);
+    public void onChallenge(String authenticationId, String challengeHtmlFormBase64) {
+        authentication3dsListener.onChallenge(authenticationId, challengeHtmlFormBase64);
 
     }
 

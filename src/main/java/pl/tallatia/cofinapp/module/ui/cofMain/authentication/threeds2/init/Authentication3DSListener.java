@@ -2,11 +2,11 @@ package pl.tallatia.cofinapp.module.ui.cofMain.authentication.threeds2.init;
 
 public interface Authentication3DSListener {
 
-    void onFrictionless(String otp);
+    void onFrictionless(String authenticationId);
 
-    void on3DSMethodFlow(String url3DSAcs);
+    void on3DSMethodFlow(String authenticationId);
 
-    void onChallenge(String urlAcs, String creq);
+    void onChallenge(String authenticationId, String challengeHtmlFormBase64);
 
     void on3DS2NotSupported();
 

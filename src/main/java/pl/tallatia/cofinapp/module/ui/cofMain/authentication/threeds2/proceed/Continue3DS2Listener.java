@@ -2,9 +2,9 @@ package pl.tallatia.cofinapp.module.ui.cofMain.authentication.threeds2.proceed;
 
 public interface Continue3DS2Listener {
 
-    void onFrictionless(String otp);
+    void onFrictionless(String authenticationId);
 
-    void onChallenge(String urlAcs, String creq);
+    void onChallenge(String authenticationId, String challengeHtmlFormBase64);
 
     void onError(String message);
 

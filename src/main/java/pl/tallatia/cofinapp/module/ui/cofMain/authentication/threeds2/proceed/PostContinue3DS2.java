@@ -18,12 +18,12 @@ public class PostContinue3DS2 implements PostContinue3DS2AuthenticationListener 
     }
 
     @Override
-    public void onFrictionless(String otp) {
-        listener.onFrictionless(otp);
+    public void onFrictionless(String authenticationId) {
+        listener.onFrictionless(authenticationId);
     }
     @Override
-    public void onChallenge(String urlAcs, String creq) {
-        listener.onChallenge(urlAcs, creq);
+    public void onChallenge(String authenticationId, String challengeHtmlFormBase64) {
+        listener.onChallenge(authenticationId, challengeHtmlFormBase64);
 
     }
 
