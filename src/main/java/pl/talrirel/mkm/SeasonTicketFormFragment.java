@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatSpinner;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,18 +111,32 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                 case TEXT: {
                     // A null parent leaves the layout's own root params unused, and the item is
                     // added to the container below.
-                    item = (View) inflater.inflate(R.layout.form_text_item, null, false);
+                    item = inflater.inflate(R.layout.form_text_item, null, false);
 
                     final AppCompatEditText editText = (AppCompatEditText) item.findViewById(R.id.form_edit_text);
                     editText.setHint(field.title);
                     editText.setTag(field.name);
                     editText.setOnFocusChangeListener(this);
+                    editText.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            ((BuyTicketActivity) getActivity()).getTicketForm().setValue((String) editText.getTag(), s.toString());
+                        }
+                    });
                     editText.setId(R.id.season_ticket_form_edit_text_1);
 
                     break;
                 }
                 case CHECKBOX: {
-                    item = (View) inflater.inflate(R.layout.form_checkbox_item, null, false);
+                    item = inflater.inflate(R.layout.form_checkbox_item, null, false);
 
                     final AppCompatCheckBox checkBox = (AppCompatCheckBox) item.findViewById(R.id.form_checkbox);
                     if (Flavour.isSzczecin()) {
@@ -144,7 +160,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                     break;
                 }
                 case LIST: {
-                    item = (View) inflater.inflate(R.layout.form_list_item, null, false);
+                    item = inflater.inflate(R.layout.form_list_item, null, false);
 
                     final AppCompatSpinner spinner = (AppCompatSpinner) item.findViewById(R.id.form_spinner);
                     final TextView textView = (TextView) item.findViewById(R.id.form_title);
@@ -168,7 +184,7 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
                     break;
                 }
                 case DATE: {
-                    item = (View) inflater.inflate(R.layout.form_text_item, null, false);
+                    item = inflater.inflate(R.layout.form_text_item, null, false);
 
                     final AppCompatEditText editText = (AppCompatEditText) item.findViewById(R.id.form_edit_text);
                     editText.setHint(field.title);
@@ -212,10 +228,9 @@ public class SeasonTicketFormFragment extends Fragment implements View.OnFocusCh
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        // Text values are stored only when the field loses focus, so text still being typed in the
-        // focused field is not yet in the form.
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        // Text values are stored as they change, and again when the field loses focus.
+        if (!hasFocus) {
             // lost focus
             String name = (String) view.getTag();
             if (view instanceof AppCompatEditText) {

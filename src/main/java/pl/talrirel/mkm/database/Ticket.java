@@ -206,19 +206,19 @@ public class Ticket implements Parcelable {
 	 * price such as -5 gives "-,05 zł".
 	 */
 	public String getStringPrice() {
-		String a = String.valueOf(this.price);
+		String digits = String.valueOf(this.price);
 		// pad so that prices below 1 zł still have a whole part and two decimals
-		while (a.length() < 3) {
-			a = "0" + a;
+		while (digits.length() < 3) {
+			digits = "0" + digits;
 		}
-		String b = "";
+		String priceText = "";
 
-		b += a.substring(0, a.length() - 2);
-		b += ",";
-		b += a.substring(a.length() - 2, a.length());
-		b += " zł";
+		priceText += digits.substring(0, digits.length() - 2);
+		priceText += ",";
+		priceText += digits.substring(digits.length() - 2, digits.length());
+		priceText += " zł";
 
-		return b;
+		return priceText;
 	}
 
 	// PARCELABLE
@@ -249,14 +249,14 @@ public class Ticket implements Parcelable {
 		dest.writeString(this.explanations);
 		dest.writeString(this.activationData);
 		dest.writeByte((byte) (this.used ? 1 : 0));
+		dest.writeByte((byte) (this.cemetery_ticket ? 1 : 0));
 		dest.writeString(this.activationMessage);
 		dest.writeSerializable(this.messageFields);
 		dest.writeArray(this.ticketDetails.toArray());
 	}
 
 	/**
-	 * The defaults matter only for cemetery_ticket, which is not in the parcel and so stays false.
-	 * Every other field is overwritten below in write order.
+	 * Every field is overwritten below in write order, so the defaults do not survive.
 	 */
 	private Ticket(android.os.Parcel in) {
 		this.id = 0;
@@ -296,6 +296,7 @@ public class Ticket implements Parcelable {
 		this.explanations = in.readString();
 		this.activationData = in.readString();
 		this.used = in.readByte() != 0;
+		this.cemetery_ticket = in.readByte() != 0;
 		this.activationMessage = in.readString();
 		this.messageFields = (ArrayList<String>) in.readSerializable();
 		// Reads back the Object[] that writeToParcel wrote with writeArray.

@@ -70,14 +70,16 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
             if (updateProfile) {
                 try {
                     // get() blocks the UI thread until the download finishes. An interruption or
-                    // failure leaves value as the String, and the cast below then throws.
+                    // failure leaves value null, so no photo is shown.
                     Bitmap bitmap = new GetPhoto().execute(value.toString()).get();
                     value = new ArrayList<Bitmap>();
                     ((ArrayList<Bitmap>) value).add(0, bitmap);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    value = null;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    value = null;
                 }
             } else {
                 // Expects a data URL such as "data:image/png;base64,AAAA". Index 1 is the base64
@@ -123,8 +125,10 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
                     ((ArrayList<Bitmap>) value).add(1, backBitmap);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    value = null;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    value = null;
                 }
             }
         }
@@ -235,7 +239,7 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
         if (requestCode == REQUEST_TAKE_PICTURE) {
 
             // The camera screen reports success with result code 101 rather than RESULT_OK.
-            if (resultCode == 101) {
+            if (resultCode == CameraActivity.RESULT_PICTURE_SAVED) {
                 Intent intent = new Intent(getActivity(), MyCropActivity.class);
                 intent.putExtra("pl.talrirel.extra.string.photo.url", data.getStringExtra("pl.talrirel.photoandcrop.extra.string.photo.url"));
 
@@ -289,8 +293,7 @@ public class PhotoFragment extends FormFragment implements View.OnClickListener 
         // into the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     /**

@@ -87,13 +87,11 @@ public class RegisterActivity extends MKMActivity {
 				}
 			}
 		});
-		// A new activity fetches the registration data; on recreation (savedInstanceState not
-		// null) the fragment manager restores the current step, so the fetch is skipped.
+		// The registration data is fetched on every creation; on recreation the fragment manager
+		// restores the current step, so the fetched data does not replace it.
 		if (!updateProfile) {
-			if (savedInstanceState == null) {
-				new PrepareRegistration()
-						.execute(ConfigManager.getCityId());
-			}
+			new PrepareRegistration()
+					.execute(ConfigManager.getCityId());
 		} else {
 			mAccountManager = AccountManager.get(this);
 			// Edit mode needs an auth token with the "full_access" feature; the result bundle is
@@ -338,7 +336,7 @@ public class RegisterActivity extends MKMActivity {
 			if (fragment.verify()) {
 				boolean fieldsFilled = true;
 				if (!updateProfile) {
-					for (FormField f : ((RegistrationForm) getForm()).fields) {
+					for (FormField f : getForm().fields) {
 						if (f.group == FormField.Group.DISCOUNTCARD) {
 							switch (f.type) {
 								case TEXT:
@@ -452,7 +450,7 @@ public class RegisterActivity extends MKMActivity {
 			if (fragment.verify()) {
 				boolean fieldsFilled = true;
 				if (!updateProfile) {
-					for (FormField f : ((RegistrationForm) getForm()).fields) {
+					for (FormField f : getForm().fields) {
 						if (f.group == FormField.Group.LARGEFAMILYCARD) {
 							switch (f.type) {
 								case TEXT:
@@ -542,8 +540,7 @@ public class RegisterActivity extends MKMActivity {
 			new SendRegistration()
 					.execute(ConfigManager.getCityId());
 		} else {
-			String myToken = bundle.getString("authtoken");
-			new SendEdit().execute(myToken);
+			new SendEdit().execute(bundle.getString("authtoken"));
 		}
 	}
 
@@ -764,7 +761,7 @@ public class RegisterActivity extends MKMActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
+			if (result && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.fragment_container, RegisterInfoFragment.newInstance(), "RegisterInfo").commit();
 			}

@@ -43,7 +43,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
     private final TextView.OnEditorActionListener labelListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if (textView.getText().length() != 0) {
+            if (isDataEntered()) {
                 next.setText(getString(R.string.next));
             } else {
                 next.setText(getString(R.string.skip));
@@ -56,9 +56,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
     }
 
     public static RegisterAddDiscountCardFragment newInstance() {
-        RegisterAddDiscountCardFragment fragment = new RegisterAddDiscountCardFragment();
-
-        return fragment;
+        return new RegisterAddDiscountCardFragment();
     }
 
     @Override
@@ -90,7 +88,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
         ArrayList<FormField> fields;
 
         if (!this.updateProfile) {
-            fields = ((RegistrationForm) ((RegisterActivity) getActivity()).getForm()).fields;
+            fields = ((RegisterActivity) getActivity()).getForm().fields;
         } else {
             fields = ((RegisterActivity) getActivity()).getEditForm().fields;
         }
@@ -231,7 +229,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
 
         next = (Button) view.findViewById(R.id.dicount_card_next_button);
 
-        if (isPhotoSet()) {
+        if (isDataEntered()) {
             next.setText(getString(R.string.next));
         } else {
             next.setText(getString(R.string.skip));
@@ -240,6 +238,18 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
 
     public boolean isPhotoSet() {
         return frontAdded || backAdded;
+    }
+
+    private boolean isDataEntered() {
+        if (isPhotoSet()) {
+            return true;
+        }
+        for (View formItem : formItems) {
+            if (formItem instanceof AppCompatEditText && ((AppCompatEditText) formItem).getText().length() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -264,7 +274,7 @@ public class RegisterAddDiscountCardFragment extends PhotoFragment {
 
         Button next = (Button) view.findViewById(R.id.dicount_card_next_button);
 
-        if (isPhotoSet()) {
+        if (isDataEntered()) {
             next.setText(getString(R.string.next));
         } else {
             next.setText(getString(R.string.skip));

@@ -148,8 +148,9 @@ public class CofInAppModule {
             }
         } else {
             ApiEngine.getMerchantDetails(getMerchantDetailsListener);
-            // Started without FLAG_ACTIVITY_NEW_TASK, so a non-Activity context will fail here.
-            context.startActivity(new Intent(context, CardsListActivity.class));
+            // Needed because the caller's context may not be an Activity.
+            context.startActivity(new Intent(context, CardsListActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -168,7 +169,7 @@ public class CofInAppModule {
             Intent intent = new Intent(mContext, InAppMainActivity.class);
             Bundle bundle = new Bundle();
             // Mode 3 selects payment in InAppMainActivity; pairing uses mode 2.
-            bundle.putInt("mode_key", 3);
+            bundle.putInt("mode_key", InAppMainActivity.MODE_PAYMENT_WITH_CONNECTOR);
             bundle.putSerializable("payment_key", inAppPayment);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -189,7 +190,7 @@ public class CofInAppModule {
             Intent intent = new Intent(mContext, InAppMainActivity.class);
             InAppPayment inAppPayment = new InAppPayment().setPartnerId(partnerId);
             Bundle bundle = new Bundle();
-            bundle.putInt("mode_key", 2);
+            bundle.putInt("mode_key", InAppMainActivity.MODE_CONNECTOR);
             bundle.putSerializable("payment_key", inAppPayment);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

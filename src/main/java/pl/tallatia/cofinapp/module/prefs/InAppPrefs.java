@@ -38,12 +38,13 @@ public class InAppPrefs {
     }
 
     /**
-     * Writes to the plain store, while setLat and getLat use the encrypted one, so this does not
-     * touch the value getLat reads.
+     * Writes to the plain store and to the encrypted one that setLat and getLat use, so this also
+     * clears the value getLat reads.
      */
     public static void clearPrefs() {
         complexPrefs.putObject(KEY_LAT, "");
         complexPrefs.commit();
+        encryptedPreferences.edit().putString(KEY_LAT, "").apply();
     }
 
     public static void setLat(String lat) {
@@ -54,14 +55,14 @@ public class InAppPrefs {
      * Never returns null: a read error or a missing value gives an empty string.
      */
     public static String getLat() {
-        String getToken = "";
+        String lat = "";
         try {
-            getToken = encryptedPreferences.getString(KEY_LAT, "");
+            lat = encryptedPreferences.getString(KEY_LAT, "");
         } catch (Exception ex) {
 
         }
-        if (getToken == null) getToken = "";
-        return getToken;
+        if (lat == null) lat = "";
+        return lat;
     }
 
     public static void setPairingEnabled(Boolean enabled) {

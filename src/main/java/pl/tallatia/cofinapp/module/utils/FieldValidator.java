@@ -51,10 +51,10 @@ public class FieldValidator {
         String currentString = string.replaceAll("\\s+", "");
         if (currentString.matches("[0-9]+")) {
             if (currentString.length() == 2) {
-                // Accepts "01"-"19" but rejects "00". Values "13"-"19" pass because only the first
-                // digit is checked.
+                // Accepts "01"-"12" but rejects "00" and "13"-"19".
                 return (!(currentString.charAt(0) == '0' && currentString.charAt(1) == '0'))
-                        && ((currentString.charAt(0) == '0') || (currentString.charAt(0) == '1'));
+                        && ((currentString.charAt(0) == '0')
+                        || (currentString.charAt(0) == '1' && currentString.charAt(1) <= '2'));
             } else if (currentString.length() == 1) {
                 // A single digit 1-9 is accepted.
                 return (!(currentString.charAt(0) == '0'));
@@ -83,8 +83,8 @@ public class FieldValidator {
     public static int getValidMonth(String monthString) {
         int month = 0;
         if (FieldValidator.isValidMonth(monthString)) {
-            // The raw string is read here, not the trimmed one. " 5" passes isValidMonth, but
-            // charAt(0) is a space, so parseInt throws.
+            // Spaces are stripped here as in isValidMonth, so " 5" is read as "5".
+            monthString = monthString.replaceAll("\\s+", "");
             if (monthString.charAt(0) == '0') {
                 month = Character.getNumericValue(monthString.charAt(1));
             } else {
@@ -98,16 +98,17 @@ public class FieldValidator {
      * Gives the two-digit year, e.g. "07" becomes 7. It returns 0 both for an invalid input and
      * for "00".
      */
-    public static int getValidYear(String monthString) {
-        int month = 0;
-        if (FieldValidator.isValidateYear(monthString)) {
-            if (monthString.charAt(0) == '0') {
-                month = Character.getNumericValue(monthString.charAt(1));
+    public static int getValidYear(String yearString) {
+        int year = 0;
+        if (FieldValidator.isValidateYear(yearString)) {
+            yearString = yearString.replaceAll("\\s+", "");
+            if (yearString.charAt(0) == '0') {
+                year = Character.getNumericValue(yearString.charAt(1));
             } else {
-                month = Integer.parseInt(monthString);
+                year = Integer.parseInt(yearString);
             }
         }
-        return month;
+        return year;
     }
 
     public static String getValidCardNumber(String string) {
@@ -201,10 +202,10 @@ public class FieldValidator {
 
     private static boolean checkSpecialCharacter(String value) {
 
-        String lower = "~`!@#$%^&*()_+{}[]-=;:|<>,.?/*\"'\\";
+        String special = "~`!@#$%^&*()_+{}[]-=;:|<>,.?/*\"'\\";
         for (int i = 0; i < value.length(); i++) {
-            for (int j = 0; j < lower.length(); j++) {
-                if (value.charAt(i) == lower.charAt(j)) {
+            for (int j = 0; j < special.length(); j++) {
+                if (value.charAt(i) == special.charAt(j)) {
                     return true;
                 }
             }
@@ -215,10 +216,10 @@ public class FieldValidator {
     private static boolean checkUppercaseCharacter(String value) {
         // Only Latin and Polish upper-case letters count. Other accented letters fall into no
         // class.
-        String lower = "A\u0104BC\u0106DE\u0118FGHIJKL\u0141MN\u0143O\u00d3PRSTUWZ\u017b\u0179XYQ";
+        String upper = "A\u0104BC\u0106DE\u0118FGHIJKL\u0141MN\u0143O\u00d3PRSTUWZ\u017b\u0179XYQ";
         for (int i = 0; i < value.length(); i++) {
-            for (int j = 0; j < lower.length(); j++) {
-                if (value.charAt(i) == lower.charAt(j)) {
+            for (int j = 0; j < upper.length(); j++) {
+                if (value.charAt(i) == upper.charAt(j)) {
                     return true;
                 }
             }
@@ -239,10 +240,10 @@ public class FieldValidator {
     }
 
     private static boolean checkNumberCharacter(String value) {
-        String lower = "0123456789";
+        String digits = "0123456789";
         for (int i = 0; i < value.length(); i++) {
-            for (int j = 0; j < lower.length(); j++) {
-                if (value.charAt(i) == lower.charAt(j)) {
+            for (int j = 0; j < digits.length(); j++) {
+                if (value.charAt(i) == digits.charAt(j)) {
                     return true;
                 }
             }

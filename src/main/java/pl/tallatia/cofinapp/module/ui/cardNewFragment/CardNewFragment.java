@@ -58,10 +58,12 @@ public class CardNewFragment extends BaseFragment implements CardNewFragmentPres
 
     @Override
     public boolean onBackPressedClick() {
-        // The listener is set only through setupListener; if it was never called this throws a
-        // NullPointerException on back press. Returning false leaves the back navigation itself to
+        // The listener is set only through setupListener; if it was never called no refresh is
+        // requested on back press. Returning false leaves the back navigation itself to
         // the caller.
-        onRefreshCardListListener.onRefresh();
+        if (onRefreshCardListListener != null) {
+            onRefreshCardListListener.onRefresh();
+        }
         return false;
     }
 
@@ -126,11 +128,11 @@ public class CardNewFragment extends BaseFragment implements CardNewFragmentPres
     }
 
     @Override
-    public void showInfoDialog(int string) {
+    public void showInfoDialog(int messageResId) {
         // Each call builds a new dialog and keeps only the latest one in the field, so
         // hideInfoDialog can close only that one.
         mInfoDialog = new MaterialDialog.Builder(getActivity())
-                .content(string)
+                .content(messageResId)
                 .theme(Theme.LIGHT)
                 .positiveText(R.string.general_ok_capital)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
