@@ -130,28 +130,24 @@ public class LoginJobsTest {
   }
 
   @Test public void recoverPasswordThenLogInWithTheNewOne() throws Exception {
-    LoginActivity a = startRecovery();
-    type(a, R.id.recover_temp_password, oneTimePassword());
-    click(a, R.id.recover_confirm_temp_password);
-    waitFor(() -> shown(a) instanceof RecoverNewPasswordFragment);
-    typeNewPasswords(a, "NoweHaslo55", "NoweHaslo55");
-    click(a, R.id.recover_confirm_new_password);
-    waitFor(() -> shown(a) instanceof EmailLoginFragment);
-    typeEmailAndPassword(a, JAN, "NoweHaslo55");
-    click(a, R.id.login_next_button);
-    waitFor(() -> shown(a) instanceof CreatePinFragment);
+    recoverThenLogIn("NoweHaslo55");
   }
 
   // the new password goes in the request's path: a slash or question mark in it stays part of it
   @Test public void newPasswordWithSlashAndQuestionMarkLogsIn() throws Exception {
+    recoverThenLogIn("Nowe/Haslo?55");
+  }
+
+  /** Sets the password through recovery with the mailed code, then logs in with it. */
+  private static void recoverThenLogIn(String password) throws Exception {
     LoginActivity a = startRecovery();
     type(a, R.id.recover_temp_password, oneTimePassword());
     click(a, R.id.recover_confirm_temp_password);
     waitFor(() -> shown(a) instanceof RecoverNewPasswordFragment);
-    typeNewPasswords(a, "Nowe/Haslo?55", "Nowe/Haslo?55");
+    typeNewPasswords(a, password, password);
     click(a, R.id.recover_confirm_new_password);
     waitFor(() -> shown(a) instanceof EmailLoginFragment);
-    typeEmailAndPassword(a, JAN, "Nowe/Haslo?55");
+    typeEmailAndPassword(a, JAN, password);
     click(a, R.id.login_next_button);
     waitFor(() -> shown(a) instanceof CreatePinFragment);
   }
