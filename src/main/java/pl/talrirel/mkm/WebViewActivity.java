@@ -75,14 +75,7 @@ public class WebViewActivity extends MKMActivity {
                 webUrl = new URL(url);
                 // The page is downloaded in the background and loaded once ready; on failure the
                 // loaded data is empty.
-                final WebView target = webView;
-                final String baseUrl = url;
-                new GetHtml() {
-                    @Override
-                    protected void onPostExecute(String result) {
-                        target.loadDataWithBaseURL(baseUrl, result, "text/html", "UTF-8", null);
-                    }
-                }.execute(webUrl);
+                new GetHtml(webView, url).execute(webUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -96,19 +89,14 @@ public class WebViewActivity extends MKMActivity {
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     URL webUrl = null;
                     String data = null;
                     try {
                         webUrl = new URL(url);
                         // Every link is fetched through GetHtml and loaded as data, so the page's
                         // own base URL still resolves relative links.
-                        new GetHtml() {
-                            @Override
-                            protected void onPostExecute(String result) {
-                                view.loadDataWithBaseURL(url, result, "text/html", "UTF-8", null);
-                            }
-                        }.execute(webUrl);
+                        new GetHtml(view, url).execute(webUrl);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -195,6 +183,15 @@ public class WebViewActivity extends MKMActivity {
     }
 
     private class GetHtml extends AsyncTask<URL, Void, String> {
+        private final WebView view;
+        private final String baseUrl;
+
+        /** The fetched page is loaded into view, with baseUrl resolving its relative links. */
+        GetHtml(WebView view, String baseUrl) {
+            this.view = view;
+            this.baseUrl = baseUrl;
+        }
+
         @Override
         protected String doInBackground(URL... webUrl) {
             // Lines are joined with newline separators, so line breaks inside scripts or
@@ -209,6 +206,11 @@ public class WebViewActivity extends MKMActivity {
                 e.printStackTrace();
             }
             return data;
+        }
+
+        @Override
+        protected void onPostExecute(String data) {
+            view.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
         }
     }
 }

@@ -65,13 +65,8 @@ public class HttpEngine {
 					.url(sb.toString())
 					.build();
 			
-			Response response = client.newCall(request)
-					.execute();
-			if (!response.isSuccessful()) {
-				response.body().close();
-				throw new IOException("HTTP " + response.code());
-			}
-			InputStream is = response.body().byteStream();
+			InputStream is = imageStream(client.newCall(request)
+					.execute());
 			
 			res.setInputStream(is);
 			// Status is set to OK before the caller reads the stream, so a failure while reading
@@ -89,6 +84,15 @@ public class HttpEngine {
 	    return res;
 	}
 
+	/** The body of a successful response; an error status throws, so its body is not taken for an image. */
+	private static InputStream imageStream(Response response) throws IOException {
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("HTTP " + response.code());
+		}
+		return response.body().byteStream();
+	}
+
 	public TallatiaApiHttpEngineDownloadImageResponse viewPhotoUrl(String imageUrl)
 	{
 		TallatiaApiHttpEngineDownloadImageResponse res = new TallatiaApiHttpEngineDownloadImageResponse();
@@ -101,13 +105,8 @@ public class HttpEngine {
 					.url(imageUrl)
 					.build();
 
-			Response response = client.newCall(request)
-					.execute();
-			if (!response.isSuccessful()) {
-				response.body().close();
-				throw new IOException("HTTP " + response.code());
-			}
-			InputStream is = response.body().byteStream();
+			InputStream is = imageStream(client.newCall(request)
+					.execute());
 
 			res.setInputStream(is);
 			res.setStatus(TallatiaApiHttpEngineResponse.STATUS_OK);
