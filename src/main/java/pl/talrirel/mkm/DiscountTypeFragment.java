@@ -144,6 +144,10 @@ public class DiscountTypeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(GetTicketDiscounts.Status result) {
+            if (getActivity() == null) {
+                return;
+            }
+
             switch (result) {
                 case OK:
                     spinnerArrayAdapter.clear();

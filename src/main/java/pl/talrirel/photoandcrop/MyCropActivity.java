@@ -51,7 +51,7 @@ public class MyCropActivity extends AppCompatActivity implements MyCropView.OnCr
     }
 
     /**
-     * Called on a background thread once the photo is read; a photo that can't be read ends the
+     * Called on the UI thread once the photo is read; a photo that can't be read ends the
      * activity without a result.
      */
     @Override

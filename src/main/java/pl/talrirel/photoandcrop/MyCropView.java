@@ -247,17 +247,23 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
 				Point size = new Point();
 				display.getSize(size);
 				
-				// This runs off the UI thread, and the field is written without any
-				// synchronization or a redraw request; the listener is also called on this worker
-				// thread.
-				bitmap = getBitmap(uri, size.x, size.y);
-				
-				// Ratio bounds need the bitmap size, so a ratio set before loading finished is
-				// applied here.
-				if (aspectRatio != 0f) {
-					setCropViewBoundsForRatio();
-				}
-				listener.bitmapLoaded(MyCropView.this, bitmap);
+				// Decoded off the UI thread; the field, the ratio bounds and the listener call are
+				// handed to the UI thread, which draws and handles touches, and a redraw is asked.
+				final Bitmap loaded = getBitmap(uri, size.x, size.y);
+				post(new Runnable() {
+					@Override
+					public void run() {
+						bitmap = loaded;
+
+						// Ratio bounds need the bitmap size, so a ratio set before loading finished
+						// is applied here.
+						if (aspectRatio != 0f) {
+							setCropViewBoundsForRatio();
+						}
+						invalidate();
+						listener.bitmapLoaded(MyCropView.this, bitmap);
+					}
+				});
 			}
 		});
 	}
@@ -400,8 +406,12 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
 		if (aspectRatio != 0) {
 			// The fractions are converted to screen pixels through the displayed bitmap's own
 			// ratio; with aspectRatio 1, a 2:1 wide bitmap (ratio 0.5) and width 0.3 gives height
-			// 0.6. This height is not clamped afterwards.
+			// 0.6. A height past the bitmap is clamped and the width follows it.
 			mViewBounds.bottom = mViewBounds.right * aspectRatio / rectBitmapRatio;
+			if (mViewBounds.bottom > 1 - mViewBounds.top) {
+				mViewBounds.bottom = 1 - mViewBounds.top;
+				mViewBounds.right = mViewBounds.bottom * rectBitmapRatio / aspectRatio;
+			}
 		}
 		
 		invalidate();
@@ -445,12 +455,13 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
 		float topTrans = (h - bitmap.getHeight()) / 2 - mViewBounds.top * h;
 		Bitmap newBitmap;
 
-		// Both branches create the same bitmap size.
+		// Both branches create the same bitmap size, at least one pixel each way, since a frame
+		// can be resized down to nothing.
 		if (aspectRatio != 0) {
-			newBitmap = Bitmap.createBitmap((int)(w * mViewBounds.right), (int)(h * mViewBounds.bottom), bitmap.getConfig());
+			newBitmap = Bitmap.createBitmap(Math.max(1, (int)(w * mViewBounds.right)), Math.max(1, (int)(h * mViewBounds.bottom)), bitmap.getConfig());
 		}
 		else {
-			newBitmap = Bitmap.createBitmap((int)(w * mViewBounds.right), (int)(h * mViewBounds.bottom), bitmap.getConfig());
+			newBitmap = Bitmap.createBitmap(Math.max(1, (int)(w * mViewBounds.right)), Math.max(1, (int)(h * mViewBounds.bottom)), bitmap.getConfig());
 		}
 		
     	Canvas canvas = new Canvas(newBitmap);
@@ -517,10 +528,15 @@ public class MyCropView extends View implements RotationGestureDetector.OnRotati
 		float viewWidth = rect.width(), viewHeight = rect.height();
 		if (viewWidth == 0 || viewHeight == 0) return;
 		float actualDefaultProportion = viewHeight / viewWidth;
-		// The width stays 0.6; with ratio 1 and a 1000x500 bitmap (proportion 0.5) the height
-		// becomes 1.2, which is more than the bitmap and is not clamped.
-		float yPropSize = aspectRatio * 0.6f / actualDefaultProportion;
-		mViewBounds = new RectF(0.2f, 0.2f, 0.6f, yPropSize);
+		// The width is 0.6 unless the height would pass the bitmap; with ratio 1 and a 1000x500
+		// bitmap (proportion 0.5) the height 1.2 is clamped to 0.8 and the width becomes 0.4.
+		float xPropSize = 0.6f;
+		float yPropSize = aspectRatio * xPropSize / actualDefaultProportion;
+		if (yPropSize > 0.8f) {
+			yPropSize = 0.8f;
+			xPropSize = yPropSize * actualDefaultProportion / aspectRatio;
+		}
+		mViewBounds = new RectF(0.2f, 0.2f, xPropSize, yPropSize);
 	}
 
 	private enum CropState {

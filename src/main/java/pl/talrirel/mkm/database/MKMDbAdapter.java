@@ -82,7 +82,7 @@ public class MKMDbAdapter {
     /**
      * These indexes follow the order of ALL_COLUMNS, not the CREATE TABLE order. Price comes
      * before name here, so price is 4 and name is 5. buildTicket reads the cursor by these
-     * numbers, so any projection passed to it must keep this order up to index 17.
+     * numbers, so any projection passed to it must keep this order up to index 18.
      */
     public static final int ID_COLUMN = 0;
     public static final int CANCELLED_COLUMN = 1;
@@ -562,6 +562,7 @@ public class MKMDbAdapter {
         ticket.used = answerCursor.getInt(USED_COLUMN) > 0;
         ticket.activationMessage = answerCursor.getString(ACTIVATION_MESSAGE_COLUMN);
         ticket.setMessageFields(answerCursor.getString(MESSAGE_FIELDS_COLUMN));
+        ticket.cemetery_ticket = answerCursor.getInt(CEMETERY_TICKET_COLUMN) > 0;
 
         // Ticket details are read by column name rather than by a fixed index, so this works with
         // any projection that includes the column. An empty or null value gives an empty list

@@ -323,10 +323,10 @@ public class LoginActivity extends MKMActivity {
           try {
             Bundle bundle = future.getResult();
             String tmpToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-            // Runs inside the AccountManager callback and blocks on get() until the check
-            // finishes; any failure is only logged and leaves tokenActive unchanged.
-            GetSecurityCodes.Status status = checkToken.execute(tmpToken).get();
-            tokenActive[0] = status;
+            // Runs inside the AccountManager callback on the UI thread, so the check is not waited
+            // for here; it sets tokenActive when it finishes. A failure to get the token is only
+            // logged and leaves tokenActive unchanged.
+            checkToken.execute(tmpToken);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -640,6 +640,7 @@ public class LoginActivity extends MKMActivity {
 
     @Override
     protected void onPostExecute(GetSecurityCodes.Status result) {
+      tokenActive[0] = result;
       switch (result) {
         case OK:
           break;

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import java.util.concurrent.ExecutionException;
-
 import pl.talrirel.mkm.R;
 
 /**
@@ -52,21 +50,23 @@ public class RegisterAddPictureFragment extends PhotoFragment {
 
         if(updateProfile) {
 
-            try {
-                // get() blocks the UI thread until the download finishes. If it fails, the
-                // exception is only printed and the button keeps its layout image.
-                checkAndShowUserPhoto(new GetPhoto().execute(getArguments().getString("imageUrl")).get());
-
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-            }
+            // The photo is downloaded in the background and shown once it arrives, if the page is
+            // still there.
+            new GetPhoto() {
+                @Override
+                protected void onPostExecute(Bitmap photo) {
+                    if (isAdded()) {
+                        checkAndShowUserPhoto(photo);
+                    }
+                }
+            }.execute(getArguments().getString("imageUrl"));
 
         }
 
         frontPhoto.setOnClickListener(this);
 
-        // These are set after the download, so they apply to every later photo pick, not to the
-        // one shown here.
+        // These are set after the download starts, so they apply to every later photo pick, not
+        // to the one shown here.
         userPicture = true;
 
         aspectRatio = RATIO;

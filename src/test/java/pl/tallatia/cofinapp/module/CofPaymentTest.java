@@ -225,7 +225,7 @@ public class CofPaymentTest {
     private void confirmBankPage() throws InterruptedException {
         waitFor(() -> pay.findViewById(R.id.webview_content) != null);
         WebView page = pay.findViewById(R.id.webview_content);
-        Matcher confirm = Pattern.compile("Android\\.setData\\('([^']*)'\\)").matcher(shadowOf(page).getLastLoadData().data);
+        Matcher confirm = Pattern.compile("Android\\.setData\\('([^']*)'\\)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertTrue(confirm.find());
         ThreeDSJavaScriptInterface bridge = (ThreeDSJavaScriptInterface) shadowOf(page).getJavascriptInterface("Android");
         Thread script = new Thread(() -> bridge.setData(confirm.group(1)));

@@ -160,7 +160,7 @@ public class CardNewFragmentPresenter extends BasePresenter<CardNewFragment> {
                 if (String.valueOf(card.getId()).equals(cardId)) {
                     CardNewFragmentPresenter.this.card = card;
                     // TODO hardcode ;)
-                    ApiEngine.putInitialize3ds(card.getId().toString(), "http://beta.cardservice.example/masterpass/callback3ds", initialize3dsListener);
+                    ApiEngine.putInitialize3ds(card.getId().toString(), "https://beta.cardservice.example/masterpass/callback3ds", initialize3dsListener);
                     // Returns after the first match, so duplicate ids start 3DS only once.
                     return;
                 }

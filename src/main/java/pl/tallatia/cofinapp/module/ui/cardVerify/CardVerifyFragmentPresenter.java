@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import pl.tallatia.cofinapp.module.R;
 import pl.tallatia.cofinapp.module.api.core.ApiEngine;
 import pl.tallatia.cofinapp.module.api.core.ApiStatus;
+import pl.tallatia.cofinapp.module.api.interfaces.CofApiListeners.PutCheckAmountListener;
 import pl.tallatia.cofinapp.module.api.interfaces.CofApiListeners.PutFinalize3dsListener;
 import pl.tallatia.cofinapp.module.api.interfaces.CofApiListeners.PutInitialize3dsListener;
 import pl.tallatia.cofinapp.module.api.response.CofApiResponses.PutFinalize3dsResponse;
@@ -14,6 +15,7 @@ import pl.tallatia.cofinapp.module.ui.base.BasePresenter;
 import pl.tallatia.cofinapp.module.ui.cardVerify3ds.CardVerify3ds;
 import pl.tallatia.cofinapp.module.ui.cardVerify3ds.Transaction3DS;
 import pl.tallatia.cofinapp.module.ui.cardVerifyAmount.CardVerifyAmountFragment;
+import pl.tallatia.cofinapp.module.ui.cofMain.CofMainActivity;
 import pl.tallatia.cofinapp.module.utils.FieldValidator;
 
 public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragment> {
@@ -114,19 +116,23 @@ public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragmen
     };
 
     /**
-     * Only a successful finalize ends on the amount screen, with requireAmount set to true;
-     * failures show an error instead.
+     * A successful finalize ends on the amount screen when the response asks for amount
+     * validation; otherwise the check is sent with a null amount. Failures show an error instead.
      */
     private PutFinalize3dsListener finalize3dsListener = new PutFinalize3dsListener() {
         @Override
         public void onSuccess(PutFinalize3dsResponse response) {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("verify_card", getView().mCard);
-            // The same transaction is reused because it carries the payment id and CVC the amount
-            // screen needs.
-            transaction3DS.setRequireAmount(true);
-            bundle.putSerializable("transaction", transaction3DS);
-            getView().startNewFragment(new CardVerifyAmountFragment(), true, "verifyAmount", bundle);
+            if (response.getCardVerify().getAmountValidation()) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("verify_card", getView().mCard);
+                // The same transaction is reused because it carries the payment id and CVC the
+                // amount screen needs.
+                transaction3DS.setRequireAmount(true);
+                bundle.putSerializable("transaction", transaction3DS);
+                getView().startNewFragment(new CardVerifyAmountFragment(), true, "verifyAmount", bundle);
+            } else {
+                ApiEngine.putCheckAmount(String.valueOf(getView().mCard.getId()), null, checkAmountListener);
+            }
         }
 
         @Override
@@ -136,6 +142,7 @@ public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragmen
 
         @Override
         public void onCardIsAlreadyVerified() {
+            getView().showConfirmToast(R.string.cards_fragment_card_already_verified);
         }
 
         @Override
@@ -166,6 +173,42 @@ public class CardVerifyFragmentPresenter extends BasePresenter<CardVerifyFragmen
         @Override
         public void onResponseFailure() {
             getView().showConfirmToast(R.string.general_unexpected_error);
+        }
+
+        @Override
+        public void onEnd() {
+            getView().hideProgressDialog();
+        }
+    };
+
+    private PutCheckAmountListener checkAmountListener = new PutCheckAmountListener() {
+
+        @Override
+        public void onStart() {
+            getView().showDefaultProgressDialog();
+        }
+
+        @Override
+        public void onSuccess() {
+            // The success dialog is shown before the screen is popped by the back press.
+            getView().showInfoDialog(R.string.resp_auth_ok);
+            CofMainActivity.reloadCards = true;
+            getView().getActivity().onBackPressed();
+        }
+
+        @Override
+        public void onUnknownError() {
+            getView().showConfirmToast(R.string.general_unexpected_error);
+        }
+
+        @Override
+        public void onError(ApiStatus.RESPONSE_STATUS status, String message) {
+            getView().showConfirmToast("Error: " + message);
+        }
+
+        @Override
+        public void onResponseFailure() {
+            getView().showConfirmToast(R.string.general_response_failure_error);
         }
 
         @Override

@@ -121,13 +121,13 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         if (getArguments() != null) {
-            // Clearing the arguments means a recreated view finds no transaction or flags and
-            // cannot replay the flow.
+            // Cleared only when the screen itself goes, so a view recreated from the back stack
+            // still finds its transaction and flags.
             getArguments().clear();
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**
@@ -169,8 +169,9 @@ public class CardVerify3ds extends BaseFragment implements ThreeDSJavaScriptList
             }
         });
 
-        // Loaded as inline data instead of from a URL, with UTF-8 declared in the MIME type.
-        mWebView.loadData(html, "text/html; charset=UTF-8", null);
+        // Loaded as inline data instead of from a URL, as plain UTF-8 text, so '#' and '%' in the
+        // page stay as they are.
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override

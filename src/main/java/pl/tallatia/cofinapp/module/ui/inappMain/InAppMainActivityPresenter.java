@@ -423,14 +423,12 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
 
         @Override
         public void onSuccess(PostCompleteConnectedCheckoutResponse object) {
-            // Only AUTHORIZED and FAILED are reported to the module interface. DEPOSITED shows
-            // only a toast. Any other status does nothing here; onEnd still closes the module.
+            // AUTHORIZED and DEPOSITED (already charged) are reported as a success, FAILED as an
+            // error. Any other status does nothing here; onEnd still closes the module.
             switch (object.getTransactionStatus()) {
                 case AUTHORIZED:
-                    CofInAppModule.mInAppModuleInterface.onPaymentSuccess("");
-                    break;
                 case DEPOSITED:
-                    getView().showConfirmToast("");
+                    CofInAppModule.mInAppModuleInterface.onPaymentSuccess("");
                     break;
                 case FAILED:
                     CofInAppModule.mInAppModuleInterface.onUnknownError();
@@ -529,9 +527,10 @@ public class InAppMainActivityPresenter extends BasePresenter<InAppMainActivity>
             // status is FAILED.
             CofInAppModule.INAPP_TOKEN = object.getSessionToken();
 
-            // There is no DEPOSITED branch here, so that status reports nothing on this path.
+            // DEPOSITED (already charged) is a success, as AUTHORIZED is.
             switch (object.getTransactionStatus()) {
                 case AUTHORIZED:
+                case DEPOSITED:
                     CofInAppModule.mInAppModuleInterface.onPaymentSuccess("");
                     break;
                 case FAILED:
