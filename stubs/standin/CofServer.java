@@ -9,8 +9,9 @@
  *   2 challenge page, 3 not enrolled in 3DS2 (3-D Secure 1 page instead), 4 3DS method then
  *   frictionless, any other digit frictionless. A bank page calls Android.setData(value);
  * - answers every payment (COF payment, InApp checkout) as refused by the bank, unless the test
- *   has called acceptNextPayment(), which lets the next one through; a paid COF payment is
- *   reported to the MKM stand-in (MkmServer.reportPaid).
+ *   has called acceptNextPayment() (or depositNextPayment() for an InApp checkout charged at
+ *   once), which lets the next one through; a paid COF payment is reported to the MKM stand-in
+ *   (MkmServer.reportPaid).
  * COF replies are HTTP 200 with {"status": <ApiStatus name>, "message", "data"}; InApp replies use
  * HTTP codes (500 with an error name in the text). Run: CofServer.main starts it on port 18082.
  */
@@ -91,6 +92,8 @@ public final class CofServer {
 	/** what merchant-details tells the module: a new card is verified with 3-D Secure and an amount */
 	private final String verificationType = "STRONG_VERIFICATION";
 	private boolean acceptNext;
+	/** an accepted InApp checkout is answered DEPOSITED (charged at once) instead of AUTHORIZED */
+	private boolean depositNext;
 
 	/** Starts a server with fresh state on 127.0.0.1:port. */
 	public static CofServer start(int port) {
@@ -129,6 +132,12 @@ public final class CofServer {
 	/** The next payment this server receives is accepted instead of refused. */
 	public synchronized void acceptNextPayment() {
 		acceptNext = true;
+	}
+
+	/** The next InApp checkout is accepted and charged at once (DEPOSITED). */
+	public synchronized void depositNextPayment() {
+		acceptNext = true;
+		depositNext = true;
 	}
 
 	/** Stores a card as POST client/cards does and marks it verified; returns its id. */
@@ -551,7 +560,8 @@ public final class CofServer {
 					paired.add(checkout.userToken);
 					out.addProperty("sessionToken", token());
 				}
-				out.addProperty("transactionStatus", takeAccept() ? "AUTHORIZED" : "FAILED");
+				out.addProperty("transactionStatus", !takeAccept() ? "FAILED" : depositNext ? "DEPOSITED" : "AUTHORIZED");
+				depositNext = false;
 				return out;
 			}
 			default:

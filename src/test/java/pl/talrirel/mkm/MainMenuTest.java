@@ -261,6 +261,21 @@ public class MainMenuTest {
         assertFalse(storedTicket(stored.id).used);
     }
 
+    // the store reads back what it writes, the cemetery flag too
+    @Test
+    public void storedCemeteryTicketKeepsItsFlag() {
+        Ticket cemetery = new Ticket();
+        cemetery.id = 9002;
+        cemetery.name = "Wjazd na cmentarz";
+        cemetery.type = GetUserTickets.TicketType.ENTRANCE_TO_CEMETERY;
+        cemetery.dateBuy = new Date();
+        cemetery.cemetery_ticket = true;
+        MKMDbAdapter db = new MKMDbAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertOrUpdateTicket(cemetery);
+        db.close();
+        assertTrue(storedTicket(9002).cemetery_ticket);
+    }
+
     @Test
     public void cancellationRefundsUnusedDaysOnlyWhereServerAllowsIt() throws Exception {
         buySeason(201, LocalDate.now());

@@ -64,16 +64,21 @@ public class InAppModuleTest {
         assertTrue(pairing.isFinishing());
 
         cof.acceptNextPayment();
+        checkoutWithPairedWallet();
+        waitFor(() -> host.contains("paymentSuccess") && host.contains("moduleClosed"));
+    }
+
+    // a checkout that the wallet charges at once (DEPOSITED) is paid, with pairing and connected
+    @Test
+    public void depositedCheckoutsReachTheHostAsPaid() throws Exception {
+        cof.depositNextPayment();
         CofInAppModule.startInAppPaymentModule(payment());
-        InAppMainActivity checkout = open();
-        // the pre-checkout dialog, not the progress dialog before it
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.inapp_accept_dialog_tv_shop) != null);
-        MaterialDialog precheckout = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("MKM Koszalin", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_tv_shop)).getText().toString());
-        assertEquals("Portfel Visa - 1111", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_et_card_name)).getText().toString());
-        precheckout.findViewById(R.id.inapp_accept_dialog_btn_buy).performClick();
-        followWalletPage(checkout);
+        followWalletPage(open());
+        waitFor(() -> host.contains("paymentSuccess") && host.contains("moduleClosed"));
+
+        host.clear();
+        cof.depositNextPayment();
+        checkoutWithPairedWallet();
         waitFor(() -> host.contains("paymentSuccess") && host.contains("moduleClosed"));
     }
 
@@ -84,6 +89,20 @@ public class InAppModuleTest {
         followWalletPage(checkout);
         waitFor(() -> host.contains("unknownError") && host.contains("moduleClosed"));
         assertTrue(!host.contains("paymentSuccess"));
+    }
+
+    /** The connected checkout: the pre-checkout dialog shows the paired wallet's card, then buy. */
+    private static void checkoutWithPairedWallet() throws Exception {
+        CofInAppModule.startInAppPaymentModule(payment());
+        InAppMainActivity checkout = open();
+        // the pre-checkout dialog, not the progress dialog before it
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.inapp_accept_dialog_tv_shop) != null);
+        MaterialDialog precheckout = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MKM Koszalin", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_tv_shop)).getText().toString());
+        assertEquals("Portfel Visa - 1111", ((TextView) precheckout.findViewById(R.id.inapp_accept_dialog_et_card_name)).getText().toString());
+        precheckout.findViewById(R.id.inapp_accept_dialog_btn_buy).performClick();
+        followWalletPage(checkout);
     }
 
     private static InAppPayment payment() {

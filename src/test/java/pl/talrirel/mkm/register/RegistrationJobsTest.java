@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,9 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +45,7 @@ import pl.talrirel.mkm.api.RegistrationForm;
 import pl.talrirel.mkm.login.LoginActivity;
 import pl.talrirel.mkm.login.LoginJobsTest;
 import pl.talrirel.mkm.tutorial.TutorialActivity;
+import pl.talrirel.photoandcrop.MyCropActivity;
 import standin.MkmServer;
 
 import static org.junit.Assert.assertEquals;
@@ -243,6 +249,47 @@ public class RegistrationJobsTest {
         JSONObject idPhotos = (JSONObject) saved.getValue("IDPhoto");
         assertEquals(1, idPhotos.length());
         assertEquals(400, ImageIO.read(new URL(MKM + idPhotos.getString("106"))).getWidth());
+    }
+
+    // MyCropView: at a fixed ratio the frame stays on a wide picture, as shown and when resized
+    // past it; a frame resized down to nothing still crops
+    @Test
+    public void cropFrameStaysOnThePictureAndIsNeverEmpty() throws Exception {
+        assertEquals(Arrays.asList(160, 160), cropped(91, 1f));
+        assertEquals(Arrays.asList(160, 160), cropped(92, 1f, 0.6f, 1f, 1.6f, 2f));
+        assertEquals(Arrays.asList(1, 1), cropped(93, 0f, 0.8f, 0.8f, 0.2f, 0.2f));
+    }
+
+    /**
+     * Crops a 400x200 gallery picture as the photo pages do, first dragging the frame's handle
+     * from one point to another (fractions of the picture shown); returns the cut-out's size.
+     */
+    private static List<Integer> cropped(int id, float ratio, float... drag) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCropActivity.class)
+                .putExtra(MyCropActivity.EXTRA_STRING_PHOTO_URL, galleryPicture(id, 400, 200).toString());
+        if (ratio != 0) {
+            intent.putExtra(MyCropActivity.EXTRA_FIXED_ASPECT, ratio);
+        }
+        MyCropActivity crop = Robolectric.buildActivity(MyCropActivity.class, intent).setup().get();
+        View button = crop.findViewById(pl.talrirel.photoandcrop.R.id.button_crop);
+        waitFor(button::isEnabled);
+        View view = crop.findViewById(pl.talrirel.photoandcrop.R.id.crop_view);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        if (drag.length > 0) {
+            // the picture is fitted into the view and centred
+            float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 200f);
+            float left = (view.getWidth() - 400 * scale) / 2, top = (view.getHeight() - 200 * scale) / 2;
+            float[] from = {left + drag[0] * 400 * scale, top + drag[1] * 200 * scale};
+            float[] to = {left + drag[2] * 400 * scale, top + drag[3] * 200 * scale};
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        }
+        button.performClick();
+        waitFor(crop::isFinishing);
+        BufferedImage image = ImageIO.read(new File(shadowOf(crop).getResultIntent()
+                .getStringExtra(MyCropActivity.EXTRA_STRING_TEMP_CROPPED_IMAGE_PATH)));
+        return Arrays.asList(image.getWidth(), image.getHeight());
     }
 
     /** Opens the link of the account's activation mail. */
